@@ -1,0 +1,71 @@
+package com.fenmebex.ykhealthhouse.activity;
+
+import android.os.Bundle;
+
+import com.fenmebex.ykhealthhouse.R;
+import com.fenmebex.ykhealthhouse.http.AsyncHttp;
+import com.fenmebex.ykhealthhouse.utils.MyParcel;
+
+import java.util.HashMap;
+
+public class TestStationMessageActivity extends AppActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.disease_main);
+	}
+	@Override
+	protected void onResume() 
+	{
+		super.onResume();
+		sendMessage();
+	}
+	private void getMessageList(){
+		
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("userName","test_user");
+		map.put("pwd","PASSWORD_PLACEHOLDER");
+		map.put("type","2");
+		map.put("pagenum",1);
+		map.put("pagesize", 10);
+		MyParcel parm = new MyParcel();
+		parm.setMap(map);
+
+		AsyncHttp ah = new AsyncHttp("mobileReceiveMessageList",parm,2)
+		{
+			
+			@Override
+			public void onFail(Object reult) {
+			}
+			
+			@Override
+			public void onSuccess(Object reult) {
+				System.out.println(reult);
+			}
+		};
+		ah.execute();
+	}
+	private void sendMessage(){
+		
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("userName","test_user");
+		map.put("pwd","PASSWORD_PLACEHOLDER");
+		MyParcel parm = new MyParcel();
+		parm.setMap(map);
+
+		AsyncHttp ah = new AsyncHttp("mobileGetReceivers",parm,2)
+		{
+			
+			@Override
+			public void onFail(Object reult) {
+			}
+			
+			@Override
+			public void onSuccess(Object reult) {
+				System.out.println(reult);
+			}
+		};
+		ah.execute();
+	}
+}

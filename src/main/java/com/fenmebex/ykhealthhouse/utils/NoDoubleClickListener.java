@@ -1,0 +1,23 @@
+package com.fenmebex.ykhealthhouse.utils;
+
+import android.view.View;
+
+/**
+ * @描述:防止重复点击的点击事件监听
+ */
+public abstract class NoDoubleClickListener implements View.OnClickListener {
+	 
+	public static final int MIN_CLICK_DELAY_TIME = 1000;
+	private long lastClickTime = 0;
+ 
+	@Override
+	public void onClick(View v) {
+		long currentTime = System.currentTimeMillis();
+		if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+			lastClickTime = currentTime;
+			onNoDoubleClick(v);
+		}
+	}
+ 
+	public abstract void onNoDoubleClick(View v);
+}
