@@ -433,30 +433,6 @@ public class FamilyLoveAccountsActivity extends Activity implements
 	}
 
 	/**
-	 * Holds the nickname and phone taken from the add dialog; both start as empty strings.
-	 */
-	class Person {
-		public String getNickName() {
-			return nickName;
-		}
-
-		public void setNickName(String nickName) {
-			this.nickName = nickName;
-		}
-
-		public String getPhone() {
-			return phone;
-		}
-
-		public void setPhone(String phone) {
-			this.phone = phone;
-		}
-
-		String nickName = "";
-		String phone = "";
-	}
-
-	/**
 	 * 添加亲人
 	 * 
 	 * @param p

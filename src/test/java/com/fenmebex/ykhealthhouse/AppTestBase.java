@@ -1,0 +1,58 @@
+package com.fenmebex.ykhealthhouse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.greenrobot.event.EventBus;
+import stubs.server.ReplacementServer;
+
+/** Starts the replacement server for each test and clears the app's static singletons afterwards. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startServer() throws Exception {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+	}
+
+	@After
+	public void clearStatics() throws Exception {
+		ReplacementServer.stop();
+		ImageLoader.getInstance().destroy();
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
+	/** Idles the main looper until the condition holds (replies arrive on background threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets pending work (AsyncTask replies, posted runnables) finish. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
