@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-public class AccountApi {
+public class AccountApi implements Api {
 
 	/** How long a texted code stays valid. */
 	static final long CODE_LIFE_MS = 10 * 60 * 1000L;
@@ -23,7 +23,7 @@ public class AccountApi {
 	}
 
 	/** The reply for an account method, or null when the method is not one of these. */
-	Map<String, Object> handle(String method, ReplacementServer.Request r) {
+	public Object handle(String method, ReplacementServer.Request r) {
 		switch (method) {
 		case "mobileRegisterUser": return registerUser(r);
 		case "mobileOtherLogin": return otherLogin(r);

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ContentApi {
+public class ContentApi implements Api {
 
 	/** The tag that stands for every news category. */
 	static final String ALL_TAGS = "全部";
@@ -22,7 +22,7 @@ public class ContentApi {
 	}
 
 	/** The reply (a map, or the text of a web page) for a content method, or null when it is not one of these. */
-	Object handle(String method, ReplacementServer.Request r) {
+	public Object handle(String method, ReplacementServer.Request r) {
 		switch (method) {
 		case "mobileNewsTagAll": return newsTagAll();
 		case "mobileNewsTitle": return newsTitle(r);

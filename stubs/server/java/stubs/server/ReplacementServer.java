@@ -35,8 +35,7 @@ public class ReplacementServer {
 	private static List<HttpServer> servers;
 	private static Runnable stopper;
 	private static Store store;
-	private static AccountApi accountApi;
-	private static ContentApi contentApi;
+	private static Api[] apis;
 
 	/** The values of one request: query parameters, then the body's (JSON object or form fields). */
 	public static class Request {
@@ -160,8 +159,9 @@ public class ReplacementServer {
 	public static void reset() {
 		synchronized (LOCK) {
 			store = new Store();
-			accountApi = new AccountApi(store);
-			contentApi = new ContentApi(store);
+			apis = new Api[] { new AccountApi(store), new ContentApi(store), new FamilyDoctorApi(store),
+					new DoctorApi(store), new HospitalApi(store), new MessageApi(store), new RecordApi(store),
+					new FamilyApi(store) };
 		}
 	}
 
@@ -227,11 +227,13 @@ public class ReplacementServer {
 		if (request.method.startsWith(Store.PICSERVER)) {
 			return png(request.method);
 		}
-		Object reply = accountApi.handle(request.method, request);
-		if (reply == null) {
-			reply = contentApi.handle(request.method, request);
+		for (Api api : apis) {
+			Object reply = api.handle(request.method, request);
+			if (reply != null) {
+				return reply;
+			}
 		}
-		return reply;
+		return null;
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

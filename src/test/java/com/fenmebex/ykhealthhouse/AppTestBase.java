@@ -8,8 +8,11 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,6 +49,17 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Starts the activity that the given one asked for, as the system would (null when it asked for none). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(target, intent).setup().get();
 	}
 
 	/** Lets pending work (AsyncTask replies, posted runnables) finish. */

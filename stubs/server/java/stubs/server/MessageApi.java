@@ -1,0 +1,18 @@
+// Stand-in for the app's backend (part of the replacement server): letters (received, sent, drafts) and SMS receivers.
+package stubs.server;
+
+public class MessageApi implements Api {
+
+	private final Store store;
+
+	MessageApi(Store store) {
+		this.store = store;
+	}
+
+	/** The reply for one of these methods, or null when it is not one of them. */
+	public Object handle(String method, ReplacementServer.Request r) {
+		switch (method) {
+		default: return null;
+		}
+	}
+}
