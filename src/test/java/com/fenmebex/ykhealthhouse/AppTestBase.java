@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenmebex.ykhealthhouse.application.AppApplication;
+import com.fenmebex.ykhealthhouse.appservice.UserLoginService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
@@ -49,6 +51,16 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Registers (first time) or logs in this account through the app's own login call; waits until logged in. */
+	public static void login(String userName, String pwd) throws Exception {
+		new UserLoginService(AppApplication.getContext(), userName, pwd).login();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppApplication.getInstance().isLogin();
+			}
+		});
 	}
 
 	/** Starts the activity that the given one asked for, as the system would (null when it asked for none). */
