@@ -1,12 +1,14 @@
 package com.fenmebex.ykhealthhouse.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tencent.stat.StatService;
@@ -20,9 +22,11 @@ import de.greenrobot.event.EventBus;
 /**
  * Base activity that registers with EventBus and reports page visits to the statistics service.
  */
-public class AppActivity extends Activity {
+public class AppActivity extends Activity implements OnClickListener {
 	Utilities utilities;
 	protected SharedPreferencesUtil sp;
+	// 旧版标签页 (DiseaseActivity, HealthListActivity) 的底部标签
+	protected RadioButton disease, healthInfo, service, healthHome;
 	private final String TAG = getClass().getSimpleName();
 
 	@Override
@@ -79,6 +83,40 @@ public class AppActivity extends Activity {
 
 	private ImageButton common_return;
 	private TextView common_title;
+
+	/**
+	 * 旧版底部标签: 在疾病百科, 健康资讯, 服务和健康小屋之间切换.
+	 */
+	@Override
+	public void onClick(View v) {
+		Intent intent = null;
+		switch (v.getId()) {
+		case R.id.rb_disease_all:
+			if (!(this instanceof DiseaseActivity)) {
+				intent = new Intent(this, DiseaseActivity.class);
+			}
+			break;
+		case R.id.rb_health_info:
+			if (!(this instanceof HealthListActivity)) {
+				intent = new Intent(this, HealthListActivity.class);
+			}
+			break;
+		case R.id.rb_service:
+			intent = new Intent(this, ServiceMainActivity.class);
+			break;
+		case R.id.rb_healthhome:
+			intent = new Intent(this, AppApplication.getInstance().isLogin() ? HealthHouseFirst.class
+					: HealthHouseAcitivity.class);
+			break;
+		default:
+			break;
+		}
+		if (intent != null) {
+			startActivity(intent);
+			overridePendingTransition(0, 0);
+			finish();
+		}
+	}
 
 	/**
 	 * 统计进入

@@ -327,6 +327,19 @@ public class HealthInfoListDBHelper {
 	}
 
 	/**
+	 * 分页得到所有分类的健康资讯, 按 sort 的顺序 (旧版资讯列表使用); 没有数据时返回 null
+	 */
+	public List<HashMap<String, String>> getAllItems(int currentPage, int pageSize) {
+		ArrayList<HashMap<String, String>> all = getAllInfo();
+		int from = (currentPage - 1) * pageSize;
+		if (all == null || from >= all.size()) {
+			return null;
+		}
+		return new ArrayList<HashMap<String, String>>(sort(all).subList(from,
+				Math.min(all.size(), from + pageSize)));
+	}
+
+	/**
 	 * 排序
 	 * @param allInfo
 	 * @return List<HashMap<String, String>> 
