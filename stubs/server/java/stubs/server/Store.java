@@ -57,6 +57,10 @@ public class Store {
 	Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
 	/** Family-doctor signings: faminyId, userId, studioId, adminCenterId, name (who signed). */
 	List<Map<String, Object>> familySigns = new ArrayList<Map<String, Object>>();
+	/** Relatives: personKinshipId, userId (who added), kinUserId (the relative's account), nickName, stareStatus ("1" = userId shares his archive with the relative). */
+	List<Map<String, Object>> kinships = new ArrayList<Map<String, Object>>();
+	/** Babies: personMemberId, guardianId, guardianUserId, name, birthDay, sex (M/F), city, guardianType, createTime, expertNames (linked doctors, text). */
+	List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
 	private Map<String, Integer> counters = new HashMap<String, Integer>();
 
 	@SuppressWarnings("unchecked")

@@ -141,13 +141,13 @@ public class BabyActivity extends Activity {
                 if (map != null && "1".equals(map.get("statu"))) {
                     ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) map
                             .get("CHILDREN_LIST");
-                    // On an empty or missing list, babyList is not cleared, so rows from the
-                    // previous load stay behind the empty message.
                     if (list != null && list.size() > 0) {
                         babyList.clear();
                         babyList.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
+                        babyList.clear();
+                        adapter.notifyDataSetChanged();
                         empty.setText("亲，这里没有宝宝记录。");
                         empty.setVisibility(View.VISIBLE);
                     }
