@@ -196,6 +196,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void j60FamilyListAndAddRelative() throws Exception {
 		FamilyLoveActivity family = openFamilyList();
 		assertTrue(family.findViewById(R.id.tv_more).isShown());
@@ -288,10 +289,10 @@ public class FamilyJobsTest extends AppTestBase {
 		assertEquals("女", text(add, R.id.tv_sex));
 		assertEquals("2023年5月6日", text(add, R.id.tv_birthday));
 		assertEquals("妈妈", text(add, R.id.tv_thatsaid));
+		System.clearProperty("baidu.location.city");
 		assertEquals("宁波市", text(add, R.id.tv_city));
 		waitToast("添加宝宝成功");
 		assertTrue(add.isFinishing());
-		System.clearProperty("baidu.location.city");
 
 		babies = openBabies();
 		View row = row(babies, R.id.listView, 0);
@@ -333,7 +334,12 @@ public class FamilyJobsTest extends AppTestBase {
 				return "等待对方进入…".equals(text(bPage, R.id.tv_video_status));
 			}
 		});
-		settle();
+		waitFor(new Callable<Boolean>() {
+			@SuppressWarnings("unchecked")
+			public Boolean call() throws Exception {
+				return "1".equals(((Map<String, Object>) FamilyJobsTest.call("mobileGetUserInfo", B).get("user")).get("isVideoOnline"));
+			}
+		});
 		loginAs(A);
 
 		call("mobileAddAffection", A, "nickName", "老爸", "phone", B);
