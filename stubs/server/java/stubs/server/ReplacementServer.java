@@ -189,6 +189,20 @@ public class ReplacementServer {
 		}
 	}
 
+	/** A doctor (his studio) writes a letter to the user with this account; its receiveMessageId, or null. */
+	public static String doctorWrites(String studioId, String account, String title, String content) {
+		synchronized (LOCK) {
+			return MessageApi.doctorWrites(store, studioId, account, title, content);
+		}
+	}
+
+	/** The titles of the letters that reached a doctor (his studio) on the server, newest first. */
+	public static List<String> doctorInbox(String studioId) {
+		synchronized (LOCK) {
+			return MessageApi.doctorInbox(store, studioId);
+		}
+	}
+
 	static void log(String text) {
 		System.out.println("[ReplacementServer] " + text);
 	}

@@ -57,6 +57,10 @@ public class Store {
 	Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
 	/** Family-doctor signings: faminyId, userId, studioId, adminCenterId, name (who signed). */
 	List<Map<String, Object>> familySigns = new ArrayList<Map<String, Object>>();
+	/** Letters written (MessageApi): sendMessageId, senderKind, senderId, receiverIds, title, content, status, ... */
+	List<Map<String, Object>> letters = new ArrayList<Map<String, Object>>();
+	/** Letters and system messages received (MessageApi): one row per receiver. */
+	List<Map<String, Object>> inbox = new ArrayList<Map<String, Object>>();
 	private Map<String, Integer> counters = new HashMap<String, Integer>();
 
 	@SuppressWarnings("unchecked")
