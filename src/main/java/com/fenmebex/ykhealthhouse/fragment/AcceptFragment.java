@@ -260,17 +260,17 @@ public class AcceptFragment extends Fragment {
 
 		super.onActivityCreated(savedInstanceState);
 		sp = SharedPreferencesUtil.getInstance(AppApplication.getContext());
-		// Views are looked up on the activity here because the fragment layout is attached by
-		// then.
-		ll_contain_recive = (LinearLayout) getActivity().findViewById(
+		// Looked up in the fragment's own view: the inbox it replaces, whose widgets have the same
+		// ids, is still attached to the activity at this point.
+		ll_contain_recive = (LinearLayout) getView().findViewById(
 				R.id.ll_end_lv);// 选择框
-		lv_receive_list = (PullToRefreshListView) getActivity().findViewById(
+		lv_receive_list = (PullToRefreshListView) getView().findViewById(
 				R.id.lv_receive_list);// 收件箱列表
-		iv_select_all = (TextView) getActivity().findViewById(
+		iv_select_all = (TextView) getView().findViewById(
 				R.id.iv_select_all);// 全选按钮
-		iv_delete_checked = (ImageView) getActivity().findViewById(
+		iv_delete_checked = (ImageView) getView().findViewById(
 				R.id.iv_delete_checked);// 删除
-		ib_comm_return = (ImageButton) getActivity().findViewById(
+		ib_comm_return = (ImageButton) getView().findViewById(
 				R.id.ib_comm_return);
 
 		userName = sp.getString("userName", "");

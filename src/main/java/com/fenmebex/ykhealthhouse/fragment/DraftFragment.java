@@ -96,13 +96,13 @@ public class DraftFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Views are looked up through the activity, so the fragment's layout must already be
-        // attached to the activity's view tree.
-        lv_draft_list = (PullToRefreshListView) getActivity().findViewById(R.id.lv_draft_list);
-        ll_end_draft = (LinearLayout) getActivity().findViewById(R.id.ll_end_draft);
-        iv_draft_select_all = (TextView) getActivity().findViewById(R.id.iv_draft_select_all);
-        iv__draft_delete_checked = (ImageView) getActivity().findViewById(R.id.iv__draft_delete_checked);
-        ib_comm_return = (ImageButton) getActivity().findViewById(R.id.ib_comm_return);
+        // Looked up in the fragment's own view: the list it replaces, whose widgets have the same
+        // ids, is still attached to the activity at this point.
+        lv_draft_list = (PullToRefreshListView) getView().findViewById(R.id.lv_draft_list);
+        ll_end_draft = (LinearLayout) getView().findViewById(R.id.ll_end_draft);
+        iv_draft_select_all = (TextView) getView().findViewById(R.id.iv_draft_select_all);
+        iv__draft_delete_checked = (ImageView) getView().findViewById(R.id.iv__draft_delete_checked);
+        ib_comm_return = (ImageButton) getView().findViewById(R.id.ib_comm_return);
         sendFraService = new SendFraService();
         sp = SharedPreferencesUtil.getInstance(AppApplication.getContext());
         userName = sp.getString("userName", "");

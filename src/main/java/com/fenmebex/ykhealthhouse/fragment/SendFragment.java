@@ -102,11 +102,11 @@ public class SendFragment extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		sp = SharedPreferencesUtil.getInstance(AppApplication.getContext());
-		lv_send_list = (PullToRefreshListView) getActivity().findViewById(R.id.lv_send_list);
-		ll_send_lv = (LinearLayout) getActivity().findViewById(R.id.ll_send_lv);
-		iv_send_select_all = (TextView) getActivity().findViewById(R.id.iv_send_select_all);
-		iv__send_delete_checked = (ImageView) getActivity().findViewById(R.id.iv__send_delete_checked);
-		ib_comm_return = (ImageButton) getActivity().findViewById(R.id.ib_comm_return);
+		lv_send_list = (PullToRefreshListView) getView().findViewById(R.id.lv_send_list);
+		ll_send_lv = (LinearLayout) getView().findViewById(R.id.ll_send_lv);
+		iv_send_select_all = (TextView) getView().findViewById(R.id.iv_send_select_all);
+		iv__send_delete_checked = (ImageView) getView().findViewById(R.id.iv__send_delete_checked);
+		ib_comm_return = (ImageButton) getView().findViewById(R.id.ib_comm_return);
 		
 		sendFraService = new SendFraService();
 		userName=	sp.getString("userName", "");

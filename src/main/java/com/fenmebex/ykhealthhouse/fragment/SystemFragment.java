@@ -295,20 +295,20 @@ public class SystemFragment extends Fragment
 
 		sp = SharedPreferencesUtil.getInstance(AppApplication.getContext());
 
-		// By onActivityCreated the fragment's view is attached, so looking it up through the
-		// activity also finds the fragment's own widgets.
-		ll_contain_recive = (LinearLayout) getActivity().findViewById(
+		// Looked up in the fragment's own view: the inbox it replaces, whose widgets have the same
+		// ids, is still attached to the activity at this point.
+		ll_contain_recive = (LinearLayout) getView().findViewById(
 				R.id.ll_end_lv);
-		lv_receive_list = (PullToRefreshListView) getActivity().findViewById(
+		lv_receive_list = (PullToRefreshListView) getView().findViewById(
 				R.id.lv_receive_list);
 
-		iv_select_all = (TextView) getActivity().findViewById(
+		iv_select_all = (TextView) getView().findViewById(
 				R.id.iv_select_all);
 
-		iv_delete_checked = (ImageView) getActivity().findViewById(
+		iv_delete_checked = (ImageView) getView().findViewById(
 				R.id.iv_delete_checked);
 
-		ib_comm_return = (ImageButton) getActivity().findViewById(
+		ib_comm_return = (ImageButton) getView().findViewById(
 				R.id.ib_comm_return);
 
 		userName = sp.getString("userName", "");
