@@ -61,6 +61,10 @@ public class Store {
 	List<Map<String, Object>> kinships = new ArrayList<Map<String, Object>>();
 	/** Babies: personMemberId, guardianId, guardianUserId, name, birthDay, sex (M/F), city, guardianType, createTime, expertNames (linked doctors, text). */
 	List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
+	/** Letters written (MessageApi): sendMessageId, senderKind, senderId, receiverIds, title, content, status, ... */
+	List<Map<String, Object>> letters = new ArrayList<Map<String, Object>>();
+	/** Letters and system messages received (MessageApi): one row per receiver. */
+	List<Map<String, Object>> inbox = new ArrayList<Map<String, Object>>();
 	private Map<String, Integer> counters = new HashMap<String, Integer>();
 
 	@SuppressWarnings("unchecked")
