@@ -1,16 +1,32 @@
 // Stand-in for the app's backend (part of the replacement server): the account endpoints.
-// Register or log in, third-party login, log out, profile read and update, password change, SMS codes and
-// the password reset with a code. Codes are never sent anywhere: they are printed to the log and kept for
-// ReplacementServer.lastVerifyCode.
+// Register or log in, third-party login, log out, profile read and update, password change, SMS codes,
+// the password reset with a code, binding the phone, the avatar upload, the one-year authorisation card
+// (billing: its order stays unpaid until a test marks it paid) and the version check with its downloads.
+// Codes are never sent anywhere: they are printed to the log and kept for ReplacementServer.lastVerifyCode.
 package stubs.server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class AccountApi implements Api {
+
+	static final String APK = "download/YKHealthHouse.apk";
+	static final String DB_ZIP = "download/_YKHealthHouse.zip";
 
 	/** How long a texted code stays valid. */
 	static final long CODE_LIFE_MS = 10 * 60 * 1000L;
@@ -33,6 +49,14 @@ public class AccountApi implements Api {
 		case "mobileEditPwd": return editPwd(r);
 		case "mobileSendVerifyCode": return sendVerifyCode(r);
 		case "mobileReturnPwd": return returnPwd(r);
+		// The app writes "mobilePhoneUnAuth " with a trailing space; the server trims method names.
+		case "mobilePhoneAuth": return phoneAuth(r, true);
+		case "mobilePhoneUnAuth": return phoneAuth(r, false);
+		case "uploadPhoto": return uploadPhoto(r);
+		case "mobileBugYkcard": return bugYkcard(r);
+		case "mobileGetPersonYkcardList": return personYkcardList(r);
+		case "versionUpdate":
+		case "mobileVersionUpdate": return versionUpdate(r);
 		default: return null;
 		}
 	}
@@ -136,6 +160,7 @@ public class AccountApi implements Api {
 			a.info.put("onlineWay", "1");
 			a.info.put("onlineWayStr", "网页在线");
 		}
+		refreshMember(a);
 		String token = UUID.randomUUID().toString().replace("-", "");
 		store.tokens.put(token, a.get("userId"));
 		Map<String, Object> reply = Store.reply("1");
@@ -200,6 +225,7 @@ public class AccountApi implements Api {
 		if (target == null) {
 			return Store.reply("0");
 		}
+		refreshMember(target);
 		Map<String, Object> reply = Store.reply("1");
 		reply.put("user", user(target));
 		return reply;
@@ -309,5 +335,260 @@ public class AccountApi implements Api {
 		store.codesBySession.remove(c.sessionId);
 		store.codesByPhone.remove(c.phone);
 		return Store.reply("1");
+	}
+
+	/** The statu of the code check for this phone: "3" no code sent, "4" expired, "5" wrong; null when it holds. */
+	private String checkCode(ReplacementServer.Request r, String phone) {
+		Store.Code c = r.has("sessionId") ? store.codesBySession.get(r.str("sessionId")) : store.codesByPhone.get(phone);
+		if (c == null || !c.phone.equals(phone)) {
+			return "3";
+		}
+		if (System.currentTimeMillis() - c.time > CODE_LIFE_MS) {
+			return "4";
+		}
+		if (!c.code.equals(r.str("sendVerifyCode"))) {
+			return "5";
+		}
+		store.codesBySession.remove(c.sessionId);
+		store.codesByPhone.remove(c.phone);
+		return null;
+	}
+
+	/**
+	 * Binds (bind true) or unbinds the phone with a texted code. Bind: 1 bound, 0 refused, 3/4/5 code, 6 the
+	 * phone is another user's, 7 already bound. Unbind: 1 unbound, 0 refused, 2 never bound, 3/4/5 code,
+	 * 6 not the bound phone.
+	 */
+	private Map<String, Object> phoneAuth(ReplacementServer.Request r, boolean bind) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		if (a == null) {
+			return Store.reply("0");
+		}
+		String phone = r.str("phone");
+		boolean bound = "1".equals(a.safe.get("isMobilePhoneVerify"));
+		if (!bind && !bound) {
+			return Store.reply("2");
+		}
+		if (bind && bound) {
+			return Store.reply("7");
+		}
+		if (!bind && !phone.equals(a.get("mobilePhone"))) {
+			return Store.reply("6");
+		}
+		if (bind) {
+			for (Store.Account other : store.accounts.values()) {
+				if (other != a && (phone.equals(other.userName) || phone.equals(other.get("mobilePhone"))
+						&& "1".equals(other.safe.get("isMobilePhoneVerify")))) {
+					return Store.reply("6");
+				}
+			}
+		}
+		String statu = checkCode(r, phone);
+		if (statu != null) {
+			return Store.reply(statu);
+		}
+		a.info.put("mobilePhone", bind ? phone : "");
+		a.safe.put("isMobilePhoneVerify", bind ? "1" : "0");
+		return Store.reply("1");
+	}
+
+	/** Stores the avatar sent as the multipart part file1 and makes it the user's photoUrl. */
+	private Map<String, Object> uploadPhoto(ReplacementServer.Request r) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		byte[] image = part(r.body, "file1");
+		if (a == null || image == null || image.length == 0) {
+			return Store.reply("0");
+		}
+		String path = Store.PICSERVER + "avatar_" + a.get("userId") + "_" + store.nextId("photo", 1) + ".jpg";
+		store.files.put(path, image);
+		a.info.put("photoUrl", Store.BASE + path);
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("photoUrl", Store.BASE + path);
+		reply.put("photoRelativeUrl", path);
+		return reply;
+	}
+
+	/** The content of the multipart part with this name (the boundary is the body's first line), or null. */
+	static byte[] part(byte[] body, String name) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int eol = text.indexOf("\r\n");
+		if (!text.startsWith("--") || eol < 0) {
+			return null;
+		}
+		String boundary = "\r\n" + text.substring(0, eol);
+		int head = eol + 2;
+		while (head < text.length()) {
+			int start = text.indexOf("\r\n\r\n", head);
+			int end = text.indexOf(boundary, head);
+			if (start < 0 || end < start) {
+				return null;
+			}
+			if (text.substring(head, start).contains("name=\"" + name + "\"")) {
+				return Arrays.copyOfRange(body, start + 4, end);
+			}
+			head = end + boundary.length() + 2;
+		}
+		return null;
+	}
+
+	/** Orders a one-year authorisation card. The order stays unpaid (billing) until a test marks it paid. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> bugYkcard(ReplacementServer.Request r) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		if (a == null) {
+			return Store.reply("0");
+		}
+		Map<String, Object> card = (Map<String, Object>) store.data.get("ykcard");
+		String id = store.nextId("ykcard", 1001);
+		Map<String, Object> order = new LinkedHashMap<String, Object>();
+		order.put("orderNo", "YK" + Store.today().replace("-", "") + id);
+		order.put("orderActualAmt", Store.s(card, "price"));
+		order.put("kind", "ykcard");
+		order.put("cardNo", "8800" + id);
+		order.put("userId", a.get("userId"));
+		order.put("time", Store.now());
+		order.put("paid", "0");
+		store.orders.put((String) order.get("orderNo"), order);
+		Map<String, Object> orderInfo = new LinkedHashMap<String, Object>();
+		orderInfo.put("orderNo", order.get("orderNo"));
+		orderInfo.put("orderActualAmt", order.get("orderActualAmt"));
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("orderInfo", orderInfo);
+		return reply;
+	}
+
+	/** The user's cards, the newest first. */
+	private Map<String, Object> personYkcardList(ReplacementServer.Request r) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		if (a == null) {
+			return Store.reply("0");
+		}
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("objs", cards(a));
+		return reply;
+	}
+
+	/**
+	 * One card per paid authorisation order of the user: a year from its order, or from the end of the card
+	 * before when that is later. The newest first.
+	 */
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> cards(Store.Account a) {
+		SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Map<String, Object> card = (Map<String, Object>) store.data.get("ykcard");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		Date until = null;
+		for (Map<String, Object> order : store.orders.values()) {
+			if (!"ykcard".equals(order.get("kind")) || !a.get("userId").equals(order.get("userId"))
+					|| !"1".equals(order.get("paid"))) {
+				continue;
+			}
+			Date begin;
+			try {
+				begin = minutes.parse(Store.s(order, "time"));
+			} catch (ParseException e) {
+				throw new IllegalStateException(e);
+			}
+			if (until != null && until.after(begin)) {
+				begin = until;
+			}
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(begin);
+			cal.add(Calendar.YEAR, 1);
+			until = cal.getTime();
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("YKCARD_NO", order.get("cardNo"));
+			row.put("CARD_SOURCE", Store.s(card, "source"));
+			row.put("BEGIN_DATE", minutes.format(begin));
+			row.put("END_DATE", minutes.format(until));
+			row.put("BIND_TIME", Store.s(order, "time"));
+			row.put("AGENT_NAME", Store.s(card, "agentName"));
+			rows.add(0, row);
+		}
+		return rows;
+	}
+
+	/** isMember: "1" while the user holds a card that has not run out. */
+	private void refreshMember(Store.Account a) {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		List<Map<String, Object>> cards = cards(a);
+		boolean valid = !cards.isEmpty() && Store.s(cards.get(0), "END_DATE").compareTo(now) > 0;
+		a.info.put("isMember", valid ? "1" : "0");
+	}
+
+	/**
+	 * versionUpdate and mobileVersionUpdate: offers the published app (apkStatu "1") when it is newer than
+	 * versionCode, and the published disease DB (dirStatu "1") when it is newer than disCode; "3" otherwise.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> versionUpdate(ReplacementServer.Request r) {
+		Map<String, Object> release = (Map<String, Object>) store.data.get("release");
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("apkStatu", "3");
+		reply.put("dirStatu", "3");
+		if (store.files.containsKey(APK) && newer(Store.s(release, "appVersionCode"), r.str("versionCode"))) {
+			Map<String, Object> apk = new LinkedHashMap<String, Object>();
+			apk.put("appVersionCode", Store.s(release, "appVersionCode"));
+			apk.put("description", Store.s(release, "description"));
+			apk.put("downloadAddress", Store.BASE + APK);
+			reply.put("apkStatu", "1");
+			reply.put("apkVersion", apk);
+		}
+		if (store.files.containsKey(DB_ZIP) && newer(Store.s(release, "disVersionCode"), r.str("disCode"))) {
+			Map<String, Object> db = new LinkedHashMap<String, Object>();
+			db.put("disVersionCode", Store.s(release, "disVersionCode"));
+			db.put("downloadAddress", Store.BASE + DB_ZIP);
+			reply.put("dirStatu", "1");
+			reply.put("diseaseVersion", db);
+		}
+		return reply;
+	}
+
+	/** True when version a is later than b, compared number by number ("1.10" > "1.9"; "" is the earliest). */
+	static boolean newer(String a, String b) {
+		if (b.isEmpty()) {
+			return true;
+		}
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+			if (d != 0) {
+				return d > 0;
+			}
+		}
+		return false;
+	}
+
+	private static int number(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** A new release: the app file (a stand-in holding its version) and, when db is given, the DB as _YKHealthHouse.db in a zip. */
+	@SuppressWarnings("unchecked")
+	static void publishRelease(Store store, String appVersionCode, String description, String disVersionCode, byte[] db) {
+		Map<String, Object> release = (Map<String, Object>) store.data.get("release");
+		release.put("appVersionCode", appVersionCode);
+		release.put("description", description);
+		store.files.put(APK, ("YKHealthHouse " + appVersionCode).getBytes(StandardCharsets.UTF_8));
+		if (db != null) {
+			release.put("disVersionCode", disVersionCode);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				ZipOutputStream zip = new ZipOutputStream(out);
+				zip.putNextEntry(new ZipEntry("_YKHealthHouse.db"));
+				zip.write(db);
+				zip.closeEntry();
+				zip.close();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			store.files.put(DB_ZIP, out.toByteArray());
+		}
+		ReplacementServer.log("release " + appVersionCode + (db == null ? "" : ", disease DB " + disVersionCode));
 	}
 }

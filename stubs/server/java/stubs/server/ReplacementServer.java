@@ -41,6 +41,8 @@ public class ReplacementServer {
 	public static class Request {
 		final String method;
 		final Map<String, Object> values = new LinkedHashMap<String, Object>();
+		/** The raw body (a multipart upload is kept only here). */
+		byte[] body = new byte[0];
 
 		Request(String method) {
 			this.method = method;
@@ -176,6 +178,15 @@ public class ReplacementServer {
 		}
 	}
 
+	/** Makes every verify code sent so far older by ms, as if that much time had passed. */
+	public static void ageVerifyCodes(long ms) {
+		synchronized (LOCK) {
+			for (Store.Code code : store.codesBySession.values()) {
+				code.time -= ms;
+			}
+		}
+	}
+
 	/** Billing: orders stay unpaid until a test marks them paid. False when no such order exists. */
 	public static boolean markOrderPaid(String orderNo) {
 		synchronized (LOCK) {
@@ -189,6 +200,16 @@ public class ReplacementServer {
 		}
 	}
 
+	/**
+	 * Publishes a new app release (and a new disease DB when db is not null): versionUpdate then offers
+	 * what is published, and the server serves the files.
+	 */
+	public static void publishRelease(String appVersionCode, String description, String disVersionCode, byte[] db) {
+		synchronized (LOCK) {
+			AccountApi.publishRelease(store, appVersionCode, description, disVersionCode, db);
+		}
+	}
+
 	static void log(String text) {
 		System.out.println("[ReplacementServer] " + text);
 	}
@@ -199,7 +220,7 @@ public class ReplacementServer {
 			String method = path.startsWith("/") ? path.substring(1) : path;
 			Request request = new Request(method.trim());
 			readForm(request, exchange.getRequestURI().getRawQuery());
-			readBody(request, exchange);
+			readBody(request, exchange, exchange.getRequestHeaders().getFirst("Content-Type"));
 			Object reply;
 			synchronized (LOCK) {
 				reply = dispatch(request);
@@ -224,6 +245,9 @@ public class ReplacementServer {
 	}
 
 	private static Object dispatch(Request request) {
+		if (store.files.containsKey(request.method)) {
+			return store.files.get(request.method);
+		}
 		if (request.method.startsWith(Store.PICSERVER)) {
 			return png(request.method);
 		}
@@ -245,7 +269,7 @@ public class ReplacementServer {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void readBody(Request request, HttpExchange exchange) throws IOException {
+	private static void readBody(Request request, HttpExchange exchange, String type) throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
@@ -253,8 +277,9 @@ public class ReplacementServer {
 		while ((n = in.read(buf)) > 0) {
 			out.write(buf, 0, n);
 		}
-		String body = new String(out.toByteArray(), "UTF-8").trim();
-		if (body.isEmpty()) {
+		request.body = out.toByteArray();
+		String body = new String(request.body, "UTF-8").trim();
+		if (body.isEmpty() || type != null && type.startsWith("multipart/")) {
 			return;
 		}
 		if (body.startsWith("{")) {

@@ -55,6 +55,8 @@ public class Store {
 	Map<String, Code> codesByPhone = new HashMap<String, Code>();
 	Map<String, Code> codesByAccount = new HashMap<String, Code>();
 	Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
+	/** Files the server serves by path: uploaded images (img/...) and downloads (download/...). */
+	Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Family-doctor signings: faminyId, userId, studioId, adminCenterId, name (who signed). */
 	List<Map<String, Object>> familySigns = new ArrayList<Map<String, Object>>();
 	private Map<String, Integer> counters = new HashMap<String, Integer>();

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.fenmebex.ykhealthhouse.R;
 import com.fenmebex.ykhealthhouse.appservice.UserLoginService;
+import com.fenmebex.ykhealthhouse.appservice.UserOtherLoginService;
 import com.fenmebex.ykhealthhouse.utils.UIHelper;
+import com.umeng.socialize.UMSignIn;
 
 /**
  * 健康小屋 (未登录): 登录页. 登录成功后进入个人主页 HealthHouseFirst.
@@ -42,6 +44,8 @@ public class HealthHouseAcitivity extends MainActivity {
 		btn_login = (Button) findViewById(R.id.btn_login);
 		btn_login.setOnClickListener(this);
 		findViewById(R.id.tv_forget_password).setOnClickListener(this);
+		findViewById(R.id.btn_login_qq).setOnClickListener(this);
+		findViewById(R.id.btn_login_weixin).setOnClickListener(this);
 	}
 
 	@Override
@@ -55,6 +59,12 @@ public class HealthHouseAcitivity extends MainActivity {
 		case R.id.tv_forget_password:
 			Intent toForgetPassword = new Intent(this, ForgetPassword.class);
 			startActivity(toForgetPassword);
+			break;
+		case R.id.btn_login_qq:
+			otherLogin(UMSignIn.QQ);
+			break;
+		case R.id.btn_login_weixin:
+			otherLogin(UMSignIn.WEIXIN);
 			break;
 		default:
 			break;
@@ -123,5 +133,31 @@ public class HealthHouseAcitivity extends MainActivity {
 						btn_login.setEnabled(true);
 					}
 				}).login();
+	}
+
+	/** 第三方登录: 社会化登录给出姓名、性别、openId 和平台, 再由 UserOtherLoginService 登录 */
+	private void otherLogin(String platform) {
+		tv_login_tip.setText("");
+		UMSignIn.signIn(platform, new UMSignIn.SignInListener() {
+
+			@Override
+			public void onComplete(String name, String sex, String openId, String platform) {
+				new UserOtherLoginService(HealthHouseAcitivity.this, name, sex, openId, platform).setLoginListener(
+						new UserOtherLoginService.LoginListener() {
+
+							@Override
+							public void onSuccess(boolean isLogin) {
+								startActivity(new Intent(HealthHouseAcitivity.this, HealthHouseFirst.class));
+								overridePendingTransition(0, 0);
+								finish();
+							}
+
+							@Override
+							public void onFailure(int status) {
+								tv_login_tip.setText("登录失败");
+							}
+						}).login();
+			}
+		});
 	}
 }

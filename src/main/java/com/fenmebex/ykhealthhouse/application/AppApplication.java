@@ -44,11 +44,12 @@ public class AppApplication extends Application {
 		return instance;
 	}
 
-	/** 登录后 onlineState 为 on 且保存了密码; 退出登录时两者都被删除 */
+	/** 登录后 onlineState 为 on 且保存了密码 (第三方登录: openId); 退出登录时都被删除 */
 	public boolean isLogin() {
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(this);
 		return "on".equals(sp.getString("onlineState", ""))
-				&& !TextUtils.isEmpty(sp.getString("pwd", ""));
+				&& (!TextUtils.isEmpty(sp.getString("pwd", ""))
+						|| !TextUtils.isEmpty(sp.getString("openId", "")));
 	}
 
 	/** 弹出登录框, 登录成功后启动 callback (可为 null) */
