@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -19,13 +21,19 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenmebex.ykhealthhouse.activity.AccountInformation;
+import com.fenmebex.ykhealthhouse.activity.CertificateActivity;
 import com.fenmebex.ykhealthhouse.activity.EditSettings;
+import com.fenmebex.ykhealthhouse.activity.EmpowerActivity;
 import com.fenmebex.ykhealthhouse.activity.HealthHouseAcitivity;
 import com.fenmebex.ykhealthhouse.activity.HealthHouseFirst;
 import com.fenmebex.ykhealthhouse.activity.MessageVertify;
@@ -34,6 +42,7 @@ import com.fenmebex.ykhealthhouse.appservice.UserLoginService;
 import com.fenmebex.ykhealthhouse.application.AppApplication;
 import com.fenmebex.ykhealthhouse.utils.DBCopyManager;
 import com.fenmebex.ykhealthhouse.utils.Encryption;
+import com.fenmebex.ykhealthhouse.utils.ImageUtilsHead;
 import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
 
 import stubs.server.ReplacementServer;
@@ -227,6 +236,41 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void passwordRulesInResetPassword() throws Exception {
+		Activity reset = click(fromHome(R.id.tv_healthhouse_settings), R.id.rl_change_pwd);
+		String[][] cases = { { "wrong1", "abcdef", "abcdef", "您输入的原始密码不正确" },
+				{ PWD, "abcdef", "abcdeg", "新设置的密码两次输入不一致" },
+				{ PWD, PWD, PWD, "新密码与旧密码一致" },
+				{ PWD, "abc12", "abc12", "您输入的密码不符合要求,请按提示设置密码位数" },
+				{ PWD, "abcdefghij0123456789x", "abcdefghij0123456789x", "您输入的密码不符合要求,请按提示设置密码位数" },
+				{ PWD, "abc&def", "abc&def", "您输入的密码不符合要求,请按提示设置密码位数" },
+				{ PWD, "", "", "输入框内容不能为空" } };
+		for (String[] c : cases) {
+			type(reset, R.id.et_current_password, c[0]);
+			type(reset, R.id.et_new_password, c[1]);
+			type(reset, R.id.et_sure_password, c[2]);
+			reset.findViewById(R.id.btn_quick_search_submit).performClick();
+			assertEquals(c[1], c[3], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(1, loginStatus(USER, PWD));
+	}
+
+	@Test
+	public void addAccountAndPhoneBindingCheckThePhoneNumber() throws Exception {
+		UserManageActivity manage = click(fromHome(R.id.tv_healthhouse_settings), R.id.rl_user_manage);
+		assertEquals("用户名不能为空", addAccount(manage, "", "pw2222"));
+		assertEquals("手机号格式不对", addAccount(manage, "12800000022", "pw2222"));
+		assertEquals("账号或密码有误", addAccount(manage, USER, "wrong1"));
+		assertEquals("不可重复添加", addAccount(manage, USER, PWD));
+		assertEquals(1, sp.getListMap("userManager").size());
+
+		Intent bind = new Intent().putExtra("isMobilePhoneVerify", "0").putExtra("phone", "1380000");
+		Activity certificate = Robolectric.buildActivity(CertificateActivity.class, bind).setup().get();
+		certificate.findViewById(R.id.btn_get).performClick();
+		assertEquals("手机号格式不对", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void j06SeveralAccounts() throws Exception {
 		UserManageActivity manage = click(fromHome(R.id.tv_healthhouse_settings), R.id.rl_user_manage);
 		assertEquals("", addAccount(manage, "13800000022", "pw2222"));
@@ -263,6 +307,169 @@ public class AccountJobsTest extends AppTestBase {
 		awaitToast("切换账号成功");
 		assertTrue(follow(manage) instanceof HealthHouseFirst);
 		assertEquals("13800000022", sp.getString("userName", ""));
+	}
+
+	/** Personal home -> settings -> user list -> its header: the account screen, once its data is shown. */
+	private AccountInformation accountInformation() throws Exception {
+		UserManageActivity manage = click(fromHome(R.id.tv_healthhouse_settings), R.id.rl_user_manage);
+		row(manage, 0).performClick();
+		final AccountInformation info = follow(manage);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return USER.equals(text(info, R.id.tv_username));
+			}
+		});
+		return info;
+	}
+
+	@Test
+	public void j07AccountDataAndPhoto() throws Exception {
+		AccountInformation info = accountInformation();
+		info.findViewById(R.id.certification_edit).performClick();
+		type(info, R.id.tv_setting_mail_ed, "wang@example.com");
+		type(info, R.id.tv_setting_qq_ed, "123456");
+		type(info, R.id.tv_setting_weibo_ed, "weibo.com/wang");
+		info.findViewById(R.id.certification_edit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "123456".equals(sp.getString("qq", ""));
+			}
+		});
+		assertEquals("编辑", text(info, R.id.certification_edit));
+
+		info.findViewById(R.id.rl_change_header).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu2).performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(ImageUtilsHead.cropImageUri.getPath());
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+		awaitToast("头像上传成功");
+		String photoUrl = sp.getString("photoUrl", "");
+		assertTrue(photoUrl.startsWith("http://www.health-portal.example:8084/img/avatar_"));
+
+		// A fresh screen reads the server's values back.
+		sp.addOrModify("photoUrl", "");
+		info = Robolectric.buildActivity(AccountInformation.class).setup().get();
+		final AccountInformation again = info;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "wang@example.com".equals(text(again, R.id.tv_setting_mail_dis));
+			}
+		});
+		assertEquals("weibo.com/wang", text(info, R.id.tv_setting_weibo_dis));
+		assertEquals(1, loginStatus(USER, PWD));
+		assertEquals(photoUrl, sp.getString("photoUrl", ""));
+	}
+
+	@Test
+	public void j08BasicInformation() throws Exception {
+		final Activity edit = click(accountInformation(), R.id.rl_basicinfo);
+		edit.findViewById(R.id.certification_edit).performClick();
+		type(edit, R.id.tv_setting_name_ed, "王小明");
+		edit.findViewById(R.id.rb_setting_female).performClick();
+		pickArea(edit, R.id.tv_setting_province, 5);
+		pickArea(edit, R.id.tv_setting_city, 1);
+		pickArea(edit, R.id.tv_setting_county, 4);
+		edit.findViewById(R.id.certification_edit).performClick();
+		awaitToast("资料修改成功");
+		assertEquals("四川省 - 成都市 - 武侯区", text(edit, R.id.tv_setting_area_dis));
+		assertEquals("女", text(edit, R.id.tv_setting_sex_dis));
+		assertEquals("王小明", text(edit, R.id.tv_setting_name_dis));
+
+		sp.addOrModify("county", "");
+		sp.addOrModify("name", "");
+		assertEquals(1, loginStatus(USER, PWD));
+		assertEquals("王小明 F 武侯区", sp.getString("name", "") + " " + sp.getString("sex", "") + " " + sp.getString("county", ""));
+	}
+
+	private static void pickArea(Activity on, int id, int row) throws Exception {
+		on.findViewById(id).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView()).performItemClick(null, row, 0);
+	}
+
+	/** Binds (or unbinds) USER's phone on the screen the account screen's phone row opens. */
+	private static void bindPhone(AccountInformation info, String done) throws Exception {
+		info.findViewById(R.id.tv_setting_phone_dis).performClick();
+		dialogButton(R.id.button1);
+		Activity certificate = follow(info);
+		type(certificate, R.id.et_phone, USER);
+		final String before = String.valueOf(ReplacementServer.lastVerifyCode(USER));
+		certificate.findViewById(R.id.btn_get).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !before.equals(String.valueOf(ReplacementServer.lastVerifyCode(USER)));
+			}
+		});
+		type(certificate, R.id.et_code, ReplacementServer.lastVerifyCode(USER));
+		certificate.findViewById(R.id.btn_next).performClick();
+		awaitToast(done);
+		assertTrue(certificate.isFinishing());
+	}
+
+	@Test
+	public void j09BindAndUnbindPhone() throws Exception {
+		AccountInformation info = accountInformation();
+		assertEquals("未认证", text(info, R.id.tv_setting_phone_dis));
+		bindPhone(info, "绑定成功");
+		assertEquals("1", sp.getString("isMobilePhoneVerify", ""));
+
+		final AccountInformation again = Robolectric.buildActivity(AccountInformation.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "138****0011".equals(text(again, R.id.tv_setting_phone_dis));
+			}
+		});
+		bindPhone(again, "解绑成功");
+		assertEquals("0", sp.getString("isMobilePhoneVerify", ""));
+	}
+
+	@Test
+	public void j10Authorisation() throws Exception {
+		UserManageActivity manage = click(fromHome(R.id.tv_healthhouse_settings), R.id.rl_user_manage);
+		TextView member = (TextView) row(manage, 0).findViewById(R.id.tv_ismember);
+		assertEquals("未授权", member.getText().toString());
+		member.performClick();
+		final Activity empower = follow(manage);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "您还没有购买授权！".equals(text(empower, R.id.empty));
+			}
+		});
+		empower.findViewById(R.id.btn_purchase).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(empower).peekNextStartedActivity() != null;
+			}
+		});
+		Activity pay = follow(empower);
+		String orderNo = text(pay, R.id.tv_pay_orderno);
+		assertEquals("120.00元", text(pay, R.id.tv_pay_price));
+
+		// Billing: unpaid, no card.
+		assertEquals("您还没有购买授权！", text(reopen(EmpowerActivity.class), R.id.empty));
+		assertTrue(ReplacementServer.markOrderPaid(orderNo));
+		View card = row(reopen(EmpowerActivity.class), 0);
+		assertEquals("有效", ((TextView) card.findViewById(R.id.emp_enabled)).getText().toString());
+		assertEquals(1, loginStatus(USER, PWD));
+		manage = Robolectric.buildActivity(UserManageActivity.class).setup().get();
+		assertEquals("已授权", ((TextView) row(manage, 0).findViewById(R.id.tv_ismember)).getText().toString());
+	}
+
+	/** Opens the screen anew and waits until its list request has been answered. */
+	private static Activity reopen(Class<? extends Activity> screen) throws Exception {
+		final Activity a = Robolectric.buildActivity(screen).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.btn_purchase).getVisibility() == View.VISIBLE;
+			}
+		});
+		return a;
 	}
 
 	@Test
