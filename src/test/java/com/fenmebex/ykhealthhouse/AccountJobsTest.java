@@ -90,6 +90,21 @@ public class AccountJobsTest extends AppTestBase {
 		});
 	}
 
+	/** Clicks the screen's "获取验证码" and returns the code the server texted to USER once the screen has its reply. */
+	private static String requestCode(Activity on, int button) throws Exception {
+		final String before = String.valueOf(ReplacementServer.lastVerifyCode(USER));
+		on.findViewById(button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !before.equals(String.valueOf(ReplacementServer.lastVerifyCode(USER)));
+			}
+		});
+		// The reply (with its sessionId) reaches the screen a moment after the server has made the code.
+		settle();
+		settle();
+		return ReplacementServer.lastVerifyCode(USER);
+	}
+
 	/** The status the server gives this login, through the app's own login call. */
 	private static int loginStatus(String user, String pwd) throws Exception {
 		final int[] status = { 99 };
@@ -140,18 +155,15 @@ public class AccountJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals(userId, sp.getString("userId", ""));
+		System.clearProperty("umeng.qq.name");
+		System.clearProperty("umeng.qq.openId");
 	}
 
 	@Test
 	public void j04ForgotPassword() throws Exception {
 		MessageVertify verify = forgotPassword();
-		verify.findViewById(R.id.btn_next_code).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ReplacementServer.lastVerifyCode(USER) != null;
-			}
-		});
-		type(verify, R.id.et_verify_code, ReplacementServer.lastVerifyCode(USER));
+		String code = requestCode(verify, R.id.btn_next_code);
+		type(verify, R.id.et_verify_code, code);
 		type(verify, R.id.et_new_password, "reset.2017");
 		verify.findViewById(R.id.btn_next_step).performClick();
 		awaitToast("新密码设置成功");
@@ -172,21 +184,16 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void verifyCodeErrorsAreShown() throws Exception {
 		MessageVertify verify = forgotPassword();
-		verify.findViewById(R.id.btn_next_code).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ReplacementServer.lastVerifyCode(USER) != null;
-			}
-		});
+		String code = requestCode(verify, R.id.btn_next_code);
 		type(verify, R.id.et_new_password, "reset.2017");
 		type(verify, R.id.et_verify_code, "");
 		verify.findViewById(R.id.btn_next_step).performClick();
 		assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
-		type(verify, R.id.et_verify_code, "x" + ReplacementServer.lastVerifyCode(USER));
+		type(verify, R.id.et_verify_code, "x" + code);
 		verify.findViewById(R.id.btn_next_step).performClick();
 		awaitToast("验证码输入错误");
 		ReplacementServer.ageVerifyCodes(11 * 60 * 1000L);
-		type(verify, R.id.et_verify_code, ReplacementServer.lastVerifyCode(USER));
+		type(verify, R.id.et_verify_code, code);
 		verify.findViewById(R.id.btn_next_step).performClick();
 		awaitToast("验证码已过期");
 		assertEquals(1, loginStatus(USER, PWD));
@@ -399,14 +406,7 @@ public class AccountJobsTest extends AppTestBase {
 		dialogButton(R.id.button1);
 		Activity certificate = follow(info);
 		type(certificate, R.id.et_phone, USER);
-		final String before = String.valueOf(ReplacementServer.lastVerifyCode(USER));
-		certificate.findViewById(R.id.btn_get).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !before.equals(String.valueOf(ReplacementServer.lastVerifyCode(USER)));
-			}
-		});
-		type(certificate, R.id.et_code, ReplacementServer.lastVerifyCode(USER));
+		type(certificate, R.id.et_code, requestCode(certificate, R.id.btn_get));
 		certificate.findViewById(R.id.btn_next).performClick();
 		awaitToast(done);
 		assertTrue(certificate.isFinishing());
