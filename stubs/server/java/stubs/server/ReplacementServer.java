@@ -189,6 +189,23 @@ public class ReplacementServer {
 		}
 	}
 
+	/**
+	 * Time passing, as a test says: the service period of this package order ended yesterday (so the user may
+	 * confirm it done). False when no such order exists.
+	 */
+	public static boolean endServicePeriod(String orderNo) {
+		synchronized (LOCK) {
+			Map<String, Object> order = store.orders.get(orderNo);
+			if (order == null) {
+				return false;
+			}
+			order.put("serviceEnd", new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+					new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
+			log("order " + orderNo + ": service period over");
+			return true;
+		}
+	}
+
 	static void log(String text) {
 		System.out.println("[ReplacementServer] " + text);
 	}
