@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,10 +26,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -44,7 +47,11 @@ import com.fenmebex.ykhealthhouse.activity.SignFamilyActivity;
 import com.fenmebex.ykhealthhouse.activity.SignInformation;
 import com.fenmebex.ykhealthhouse.activity.SignStudioActivity;
 import com.fenmebex.ykhealthhouse.http.AsyncHttp;
+import com.fenmebex.ykhealthhouse.application.AppApplication;
 import com.fenmebex.ykhealthhouse.utils.MyParcel;
+import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
+
+import stubs.server.ReplacementServer;
 
 /** Family-doctor teams and signing (J13-J16, J22). */
 public class FamilyDoctorJobsTest extends AppTestBase {
@@ -225,5 +232,191 @@ public class FamilyDoctorJobsTest extends AppTestBase {
 			System.clearProperty("baidu.location.lat");
 			System.clearProperty("baidu.location.lng");
 		}
+	}
+
+	/** Picks a choice in the dialog that a tap on the view opened (sex, relationship). */
+	static void choose(View field, int choice) {
+		field.performClick();
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+	}
+
+	@Test
+	public void j15SignATeamFromACentre() throws Exception {
+		login("13800000015", "pw1234");
+		CommunityActivity centres = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+		ListView list = (ListView) centres.findViewById(R.id.lv_community);
+		waitFor(rows(list, 2));
+		row(list, 0).performClick();
+		SignStudioActivity teams = follow(centres);
+		ListView teamList = (ListView) teams.findViewById(R.id.listView);
+		waitFor(rows(teamList, 1));
+		View team = row(teamList, 0);
+		assertEquals("城南家庭医生一队(3人)", text(team, R.id.tv_studio));
+		team.findViewById(R.id.btn_ckcy).performClick();
+		ListView members = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		assertEquals(2, count(members));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		team.performClick();
+		Dialog services = ShadowDialog.getLatestDialog();
+		ListView items = (ListView) services.findViewById(R.id.listView);
+		waitFor(rows(items, 5));
+		View hypertension = row(items, 3);
+		assertEquals("高血压患者", text(hypertension, R.id.tv_type));
+		assertEquals("收费：30元", text(hypertension, R.id.tv_amount));
+		hypertension.performClick();
+		services.findViewById(R.id.btn_submit).performClick();
+		SignInformation info = follow(teams);
+
+		EditText mobile = (EditText) info.findViewById(R.id.et_mobile);
+		assertEquals("13800000015", mobile.getText().toString());
+		assertTrue(!mobile.isEnabled());
+		type(info.getWindow().getDecorView(), R.id.et_name, "王芳");
+		type(info.getWindow().getDecorView(), R.id.et_idcard, ID_WIFE);
+		assertEquals("女", text(info, R.id.tv_sex));
+		assertEquals("1982-03-15", text(info, R.id.tv_birthday));
+		type(info.getWindow().getDecorView(), R.id.et_jtaddses, "武侯区南苑路9号2栋");
+		choose(info.findViewById(R.id.tv_relationship), R.id.btn_benren);
+		info.findViewById(R.id.btn_add).performClick();
+		View child = ((ViewGroup) info.findViewById(R.id.ll_jtcy)).getChildAt(0);
+		type(child, R.id.et_name, "王小明");
+		type(child, R.id.et_idcard, ID_CHILD);
+		choose(child.findViewById(R.id.tv_relationship), R.id.btn_muzi);
+		info.findViewById(R.id.btn_submit).performClick();
+		waitFor(toast("提交成功"));
+
+		FamilyDoctorActivity tab = follow(info);
+		waitFor(shown(tab, R.id.btn_to_family));
+		assertEquals("城南家庭医生一队", text(tab, R.id.tv_studio_name));
+	}
+
+	@Test
+	public void j16EditTheSignedHousehold() throws Exception {
+		login("13800000016", "pw1234");
+		signTeam("13800000016");
+		FamilyDoctorActivity tab = doctorTab();
+		waitFor(shown(tab, R.id.btn_to_family));
+		tab.findViewById(R.id.btn_to_family).performClick();
+		ActivityController<SignFamilyActivity> households = Robolectric.buildActivity(
+				SignFamilyActivity.class, shadowOf(tab).getNextStartedActivity()).setup();
+		final ListView list = (ListView) households.get().findViewById(R.id.listView);
+		waitFor(rows(list, 1));
+		View household = row(list, 0);
+		ViewGroup people = (ViewGroup) household.findViewById(R.id.listView);
+		assertEquals(2, people.getChildCount());
+		assertEquals("李娜\t\t女", text(people.getChildAt(1), R.id.tv_name));
+
+		household.findViewById(R.id.btn_bianji).performClick();
+		final SignInformation edit = follow(households.get());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) edit.findViewById(R.id.ll_jtcy)).getChildCount() == 1;
+			}
+		});
+		assertEquals("编辑家庭信息", text(edit, R.id.tv_common_title_text));
+		assertEquals("张伟", text(edit, R.id.et_name));
+		assertEquals("本人", text(edit, R.id.tv_relationship));
+		edit.findViewById(R.id.btn_add).performClick();
+		View child = ((ViewGroup) edit.findViewById(R.id.ll_jtcy)).getChildAt(1);
+		type(child, R.id.et_name, "张小明");
+		type(child, R.id.et_idcard, ID_CHILD);
+		edit.findViewById(R.id.btn_submit).performClick();
+		waitFor(toast("提交成功"));
+		assertTrue(edit.isFinishing());
+
+		households.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) row(list, 0).findViewById(R.id.listView)).getChildCount() == 3;
+			}
+		});
+	}
+
+	@Test
+	public void j22MyDoctorsStripOnThePersonalHome() throws Exception {
+		login("13800000022", "pw1234");
+		signTeam("13800000022");
+		HashMap<String, Object> order = new HashMap<String, Object>();
+		order.put("userName", "13800000022");
+		order.put("pwd", "pw1234");
+		order.put("sellStudioId", "401");
+		order.put("packageId", "501");
+		assertTrue(ReplacementServer.markOrderPaid((String) call("mobileSignOrderConfirm", order).get("ORDER_NO")));
+
+		Activity home = Robolectric.buildActivity(HealthHouseFirst.class).setup().get();
+		View strip = home.getFragmentManager().findFragmentByTag("FamilyDoctorFragment").getView();
+		final RecyclerView doctors = (RecyclerView) strip.findViewById(R.id.mydoctors);
+		waitFor(shown(strip, R.id.doctor_item));
+		assertEquals(1, doctors.getAdapter().getItemCount());
+		assertEquals("刘洋家庭医生工作室", text(strip, R.id.tv_studio_name));
+		assertTrue(((RadioButton) strip.findViewById(R.id.rb_menu1)).isChecked());
+
+		strip.findViewById(R.id.rb_menu2).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return doctors.getAdapter().getItemCount() == 2;
+			}
+		});
+		strip.findViewById(R.id.rb_menu1).performClick();
+		waitFor(shown(strip, R.id.doctor_item));
+		assertEquals(1, doctors.getAdapter().getItemCount());
+
+		strip.findViewById(R.id.tv_toconsult_1).performClick();
+		Intent consult = shadowOf(home).getNextStartedActivity();
+		assertEquals(Consulation.class.getName(), consult.getComponent().getClassName());
+		assertEquals("405", consult.getStringExtra("studioId"));
+		strip.findViewById(R.id.tv_tomessage_1).performClick();
+		Intent letter = shadowOf(home).getNextStartedActivity();
+		assertEquals(SendMessage.class.getName(), letter.getComponent().getClassName());
+		assertEquals("1", letter.getStringExtra("flag"));
+		assertEquals("405", letter.getStringExtra("receiverId"));
+	}
+
+	static SignInformation signForm() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SignInformation.class);
+		i.putExtra("hospitalId", "103");
+		i.putExtra("studioId", "405");
+		i.putStringArrayListExtra("clausIdList", new ArrayList<String>(Arrays.asList("901")));
+		return Robolectric.buildActivity(SignInformation.class, i).setup().get();
+	}
+
+	@Test
+	public void signInformationChecksNameIdCardPhoneAndTheServersRefusal() throws Exception {
+		login("13800000023", "pw1234");
+		SignInformation form = signForm();
+		View root = form.getWindow().getDecorView();
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("签约人姓名不能为空", ShadowToast.getTextOfLatestToast());
+		type(root, R.id.et_name, "张伟");
+		type(root, R.id.et_idcard, "510107198001011234");
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("签约人身份证号格式不正确", ShadowToast.getTextOfLatestToast());
+		type(root, R.id.et_idcard, ID_SELF);
+		type(root, R.id.et_jtaddses, "武侯区南苑路1号");
+		form.findViewById(R.id.btn_add).performClick();
+		View wife = ((ViewGroup) form.findViewById(R.id.ll_jtcy)).getChildAt(0);
+		type(wife, R.id.et_name, "李娜");
+		type(wife, R.id.et_mobile, "13800000023");
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("家人 李娜 手机号码跟其他家庭成员相同", ShadowToast.getTextOfLatestToast());
+
+		signTeam("13800000023");
+		wife.findViewById(R.id.iv_del).performClick();
+		form.findViewById(R.id.btn_submit).performClick();
+		waitFor(toast("张伟\t已经签约了一所机构"));
+
+		login(ID_CHILD, "pw1234");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ID_CHILD.equals(SharedPreferencesUtil.getInstance(AppApplication.getContext()).getString("idCard", ""));
+			}
+		});
+		form = signForm();
+		root = form.getWindow().getDecorView();
+		assertEquals(ID_CHILD, text(root, R.id.et_idcard));
+		type(root, R.id.et_name, "王小明");
+		type(root, R.id.et_mobile, "1380000");
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("签约人手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 	}
 }
