@@ -445,6 +445,10 @@ public class ComboInservice extends AppActivity {
 	 */
 	public void onEvent(ComboPendingEvent event) {
 		HashMap<String, Object> map = event.getMap();
+		// ComboPending and ComboInservice both get this event; a reply for the other one's status is not ours.
+		if (map != null && !type.equals(map.get("status"))) {
+			return;
+		}
 		inservice_LoadView.setVisibility(View.GONE);
 		if (map != null) {
 			String statu = (String)map.get("statu");

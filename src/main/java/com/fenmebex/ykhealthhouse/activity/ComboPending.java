@@ -212,6 +212,10 @@ public class ComboPending extends AppActivity {
 		// Handles the reply for either a refresh or a load more, told apart by isLoadMore from the
 		// last request. The loading view is hidden whatever the outcome.
 		HashMap<String, Object> map = event.getMap();
+		// ComboPending and ComboInservice both get this event; a reply for the other one's status is not ours.
+		if (map != null && !type.equals(map.get("status"))) {
+			return;
+		}
 		pending_LoadView.setVisibility(View.GONE);
 		if (map != null) {
 			String statu = (String) map.get("statu");
