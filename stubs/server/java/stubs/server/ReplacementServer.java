@@ -176,19 +176,6 @@ public class ReplacementServer {
 		}
 	}
 
-	/** Billing: orders stay unpaid until a test marks them paid. False when no such order exists. */
-	public static boolean markOrderPaid(String orderNo) {
-		synchronized (LOCK) {
-			Map<String, Object> order = store.orders.get(orderNo);
-			if (order == null) {
-				return false;
-			}
-			order.put("paid", "1");
-			log("order " + orderNo + " marked paid");
-			return true;
-		}
-	}
-
 	/**
 	 * Time passing, as a test says: the service period of this package order ended yesterday (so the user may
 	 * confirm it done). False when no such order exists.
@@ -202,6 +189,19 @@ public class ReplacementServer {
 			order.put("serviceEnd", new java.text.SimpleDateFormat("yyyy-MM-dd").format(
 					new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
 			log("order " + orderNo + ": service period over");
+			return true;
+		}
+	}
+
+	/** Billing: orders stay unpaid until a test marks them paid. False when no such order exists. */
+	public static boolean markOrderPaid(String orderNo) {
+		synchronized (LOCK) {
+			Map<String, Object> order = store.orders.get(orderNo);
+			if (order == null) {
+				return false;
+			}
+			order.put("paid", "1");
+			log("order " + orderNo + " marked paid");
 			return true;
 		}
 	}
