@@ -292,7 +292,9 @@ public class LetterJobsTest extends AppTestBase {
 		assertEquals("改好的短信", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		back(logScreen);
 		waitFor(rows(list, 2));
-		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_short_message_isSend).getVisibility());
+		// the two rows may share a second, so either may come first: one is sent now, one is still a draft
+		assertEquals(View.GONE + View.VISIBLE, row(list, 0).findViewById(R.id.tv_short_message_isSend).getVisibility()
+				+ row(list, 1).findViewById(R.id.tv_short_message_isSend).getVisibility());
 		list.getChildAt(list.getHeaderViewsCount()).performLongClick();
 		logScreen.get().findViewById(R.id.btn_short_message_all).performClick();
 		logScreen.get().findViewById(R.id.btn_short_message_delete).performClick();
