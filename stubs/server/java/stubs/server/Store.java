@@ -57,6 +57,12 @@ public class Store {
 	Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
 	/** Family-doctor signings: faminyId, userId, studioId, adminCenterId, name (who signed). */
 	List<Map<String, Object>> familySigns = new ArrayList<Map<String, Object>>();
+	/** Blood-sugar readings of all users (RecordApi): userId, type2DiabetesDmId, measureTime, measureType, measureValue, source. */
+	List<Map<String, Object>> sugarReadings = new ArrayList<Map<String, Object>>();
+	/** Blood-pressure readings of all users (RecordApi): userId, hbpDmId, measureTime, shrinkPressure, relaxPressure, source. */
+	List<Map<String, Object>> pressureReadings = new ArrayList<Map<String, Object>>();
+	/** Health archives by userId (RecordApi): base, special, cases; made from the seed's healthArchive at the first read. */
+	Map<String, Map<String, Object>> archives = new HashMap<String, Map<String, Object>>();
 	private Map<String, Integer> counters = new HashMap<String, Integer>();
 
 	@SuppressWarnings("unchecked")
