@@ -52,7 +52,7 @@ public class SugarService extends AppService {
 		map.put("clock", clock);
 		map.put("measureType", type);
 		map.put("measureValue", value);
-		map.put("source", "2");
+		map.put("source", source);
 
 		MyParcel parm = new MyParcel();
 		parm.setMap(map);
