@@ -1,0 +1,405 @@
+package com.fenmebex.ykhealthhouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmebex.ykhealthhouse.activity.FamilyMySugarActivity;
+import com.fenmebex.ykhealthhouse.activity.ServiceMainActivity;
+import com.fenmebex.ykhealthhouse.activity.datacollect.DataCollectMain;
+import com.fenmebex.ykhealthhouse.activity.datacollect.PressureGetActivity;
+import com.fenmebex.ykhealthhouse.activity.datacollect.SugarGetActivity;
+import com.fenmebex.ykhealthhouse.application.AppApplication;
+import com.fenmebex.ykhealthhouse.http.AsyncHttp;
+import com.fenmebex.ykhealthhouse.utils.Encryption;
+import com.fenmebex.ykhealthhouse.utils.MyParcel;
+import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
+import com.fenmebex.ykhealthhouse.view.WaterlineView;
+import com.fenmebex.ykhealthhouse.wheelview.DateTimePicker;
+import com.fenmebex.ykhealthhouse.wheelview.GlucoseValuePicker;
+import com.fenmebex.ykhealthhouse.wheelview.PressureValuePicker;
+import com.fenmebex.ykhealthhouse.wheelview.WheelView;
+
+/** Area F: blood sugar and pressure readings, history, the health archive. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordJobsTest extends AppTestBase {
+
+	private static final String PHONE = "13800000031";
+
+	private ActivityController<DataCollectMain> collect;
+
+	/** Logs in and opens 数据采集 from the service grid; waits for its two entry rows. */
+	private DataCollectMain dataCollect() throws Exception {
+		login(PHONE, "pw1234");
+		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
+		GridView grid = (GridView) service.findViewById(R.id.gv_service);
+		grid.performItemClick(null, 2, 2);
+		Intent intent = shadowOf(service).getNextStartedActivity();
+		assertEquals(DataCollectMain.class.getName(), intent.getComponent().getClassName());
+		collect = Robolectric.buildActivity(DataCollectMain.class, intent).setup();
+		final DataCollectMain main = collect.get();
+		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		return main;
+	}
+
+	/** The list's own rows (without the header and footer views a pull list adds). */
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** Row i of a list, as its adapter binds it now. */
+	private static View row(ListView list, int i) {
+		return rows(list).getView(i, null, list);
+	}
+
+	/** Sends one request of the logged-in user to the server, as the app's services do, and waits for its reply. */
+	private static void send(String method, Object... keysAndValues) throws Exception {
+		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(AppApplication.getContext());
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("userName", sp.getString("userName", ""));
+		map.put("pwd", new String(Encryption.Decrypt(sp.getString("pwd", ""))));
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		MyParcel parm = new MyParcel();
+		parm.setMap(map);
+		final Object[] reply = new Object[1];
+		new AsyncHttp(method, parm, 1) {
+			@Override
+			public void onSuccess(Object result) {
+				reply[0] = result;
+			}
+
+			@Override
+			public void onFail(Object result) {
+				reply[0] = result;
+			}
+		}.execute();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+	}
+
+	private static void sugarReading(String date, int clock, String type, String value, String source) throws Exception {
+		send("mobileAddDiabetesDynamic", "date", date, "clock", clock, "measureType", type, "measureValue", value, "source", source);
+	}
+
+	/** Opens the history from an entry row of 数据采集 and waits until its list holds count rows. */
+	private FamilyMySugarActivity history(int entry, final int count) throws Exception {
+		DataCollectMain main = collect.get();
+		row((ListView) main.findViewById(R.id.lv_comm_funcs), entry).findViewById(R.id.get_history).performClick();
+		FamilyMySugarActivity history = follow(main);
+		final ListView list = (ListView) history.findViewById(R.id.family_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) != null && rows(list).getCount() == count;
+			}
+		});
+		return history;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void j52LatestReadingsWithHistoryAndMeasureButtons() throws Exception {
+		DataCollectMain main = dataCollect();
+		ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		View sugar = row(list, 0);
+		assertEquals("血糖采集", text(sugar, R.id.func_text));
+		assertEquals("", text(sugar, R.id.time_text));
+		View pressure = row(list, 1);
+		assertEquals("血压采集", text(pressure, R.id.func_text));
+		StartApp.show(main, "j52-data-collect");
+	}
+
+	/** The dialog the last click opened. */
+	private static Dialog dialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Picks a past date and the hour slot that holds hourOfDay in the time picker the view opens, and confirms. */
+	private static void pickTime(View timeView, int hourOfDay) {
+		timeView.performClick();
+		Dialog d = dialog();
+		DateTimePicker picker = (DateTimePicker) d.findViewById(R.id.datepicker_layout);
+		picker.setYear(2017);
+		picker.setMonth(3);
+		picker.setDay(8);
+		picker.setHour(hourOfDay);
+		d.findViewById(R.id.datepicker_btsure).performClick();
+	}
+
+	/** Waits until the activity has finished (a saved reading closes its screen). */
+	private static void awaitFinish(final Activity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void j53SugarByHand() throws Exception {
+		DataCollectMain main = dataCollect();
+		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		row(list, 0).findViewById(R.id.get_test).performClick();
+		SugarGetActivity sugar = follow(main);
+		sugar.findViewById(R.id.sugar_get_mode_manual).performClick();
+		assertEquals(View.VISIBLE, sugar.findViewById(R.id.hand_operate_ly).getVisibility());
+
+		sugar.findViewById(R.id.tvGlucose).performClick();
+		Dialog d = dialog();
+		GlucoseValuePicker picker = (GlucoseValuePicker) d.findViewById(R.id.datepicker_layout);
+		((WheelView) picker.getChildAt(0)).setCurrentItem(1); // 6
+		((WheelView) picker.getChildAt(1)).setCurrentItem(5); // .5
+		d.findViewById(R.id.sure).performClick();
+		assertEquals("6.5", text(sugar.getWindow().getDecorView(), R.id.tvGlucose));
+		sugar.findViewById(R.id.fasting_sugar_rbtn).performClick();
+		pickTime(sugar.findViewById(R.id.tvTimePicker), 9);
+		assertEquals("2017-03-08 10点", text(sugar.getWindow().getDecorView(), R.id.tvTimePicker));
+		StartApp.show(sugar, "j53-sugar-manual");
+
+		sugar.findViewById(R.id.sure_btn).performClick();
+		awaitFinish(sugar);
+		collect.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(row(list, 0), R.id.second_str_text).equals("空腹：6.5 mmol/L");
+			}
+		});
+		assertEquals("最后测量时间：\n2017-03-08 10:00:00", text(row(list, 0), R.id.time_text));
+	}
+
+	/** The controller of the screen the given one asked for, as the system would start it. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> open(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> target = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(target, intent).setup();
+	}
+
+	/**
+	 * The host's Bluetooth: the adapter is on; once the screen scans, a meter named BeneCheck is found, asks for
+	 * pairing and is paired; on the socket the screen opens, the meter answers the record count and then its latest
+	 * record (mg/dL, taken 2017-03-09 at hour:25).
+	 */
+	private static void meter(SugarGetActivity sugar, final int mgdl, final int hour) throws Exception {
+		final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		sugar.findViewById(R.id.sugar_bluetooth_trigger_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.isDiscovering();
+			}
+		});
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName("BeneCheck");
+		sugar.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0000", new String(shadowOf(device).getPin()));
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		sugar.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+
+		final Field field = SugarGetActivity.class.getDeclaredField("mBluetoothSocket");
+		field.setAccessible(true);
+		final SugarGetActivity screen = sugar;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field.get(screen) != null;
+			}
+		});
+		final ShadowBluetoothSocket socket = shadowOf((BluetoothSocket) field.get(sugar));
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					InputStream commands = socket.getOutputStreamSink();
+					OutputStream replies = socket.getInputStreamFeeder();
+					commands.read(new byte[11]); // how many records
+					replies.write(new byte[] { '$', 'P', 'C', 'L', 0x40, 0, 0, 0, 3, 0, 1, 0, 0, 0 });
+					commands.read(new byte[15]); // the latest record
+					replies.write(new byte[] { '$', 'P', 'C', 'L', 0x41, 0, 0, 0, 9, 0, 1, 0, 17, 3, 9, (byte) hour, 25,
+							(byte) mgdl, (byte) (mgdl >> 8), 0 });
+					replies.flush();
+					commands.read(new byte[17]); // the clock is set
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	@Test
+	public void j54SugarFromTheBluetoothMeter() throws Exception {
+		DataCollectMain main = dataCollect();
+		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		row(list, 0).findViewById(R.id.get_test).performClick();
+		ActivityController<SugarGetActivity> controller = open(main);
+		final SugarGetActivity sugar = controller.get();
+		meter(sugar, 126, 13);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(sugar.getWindow().getDecorView(), R.id.sugar_get_value).equals("7.0");
+			}
+		});
+		assertEquals("2017-03-09 13:25", text(sugar.getWindow().getDecorView(), R.id.sugar_get_time));
+		StartApp.show(sugar, "j54-sugar-meter");
+		controller.pause().stop().destroy();
+		collect.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(row(list, 0), R.id.second_str_text).equals("随机：7.0 mmol/L");
+			}
+		});
+		// the meter's hour 13 goes in the 4-hour block 13-16, stored at its middle
+		assertEquals("最后测量时间：\n2017-03-09 14:00:00", text(row(list, 0), R.id.time_text));
+	}
+
+	@Test
+	public void meterValueBelowOneIsRefusedAndNotSent() throws Exception {
+		DataCollectMain main = dataCollect();
+		ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		row(list, 0).findViewById(R.id.get_test).performClick();
+		ActivityController<SugarGetActivity> controller = open(main);
+		final SugarGetActivity sugar = controller.get();
+		meter(sugar, 15, 8); // 15 mg/dL is 0.8 mmol/L
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(sugar.getWindow().getDecorView(), R.id.notes).equals("对不起，采集的血糖数据异常，请您重新采集！");
+			}
+		});
+		assertEquals("", text(sugar.getWindow().getDecorView(), R.id.sugar_get_value));
+		controller.pause().stop().destroy();
+		collect.pause().resume();
+		settle();
+		assertEquals("", text(row(list, 0), R.id.time_text));
+	}
+
+	@Test
+	public void j56HistoryAndTrendsShowTheRecordedReadings() throws Exception {
+		dataCollect();
+		sugarReading("2017-03-08", 10, "1", "6.5", "2");
+		sugarReading("2017-03-09", 14, "2", "7.0", "4");
+		send("mobileAddHyperDynamic", "shrinkPressure", "135", "relaxPressure", "85", "date", "2017-03-08", "clock", 18, "source", "2");
+
+		FamilyMySugarActivity sugar = history(0, 2);
+		assertEquals("血糖（七日记录）", text(sugar.getWindow().getDecorView(), R.id.tv_common_title_text));
+		View newest = row((ListView) sugar.findViewById(R.id.family_list), 1); // the list runs oldest first
+		assertEquals("2017-03-09 14:00:00", text(newest, R.id.suger_date));
+		assertEquals("随机", text(newest, R.id.suger_type));
+		assertEquals("7.0mmol/L", text(newest, R.id.suger_value));
+		assertEquals(R.drawable.source_bt, shadowOf(((ImageView) newest.findViewById(R.id.tv_image)).getDrawable()).getCreatedFromResId());
+		assertEquals(3, ((WaterlineView) sugar.findViewById(R.id.family_waterlineView)).imgType);
+		StartApp.show(sugar, "j56-sugar-history");
+
+		FamilyMySugarActivity pressure = history(1, 1);
+		assertEquals("血压（七日记录）", text(pressure.getWindow().getDecorView(), R.id.tv_common_title_text));
+		View reading = row((ListView) pressure.findViewById(R.id.family_list), 0);
+		assertEquals("135mmHg", text(reading, R.id.boold_1));
+		assertEquals("85mmHg", text(reading, R.id.suiji_1));
+		assertEquals(2, ((WaterlineView) pressure.findViewById(R.id.family_waterlineView)).imgType);
+		StartApp.show(pressure, "j56-pressure-history");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void sugarFilterChartsOnlyThatKindOfReading() throws Exception {
+		dataCollect();
+		sugarReading("2017-03-08", 10, "1", "6.5", "2");
+		sugarReading("2017-03-09", 14, "2", "7.0", "2");
+		FamilyMySugarActivity sugar = history(0, 2);
+		WaterlineView chart = (WaterlineView) sugar.findViewById(R.id.family_waterlineView);
+		String all = drawn(chart);
+		assertTrue(all, all.contains("全部血糖") && all.contains("2017-03-08") && all.contains("2017-03-09"));
+
+		sugar.findViewById(R.id.rb_kf).performClick();
+		String fasting = drawn(chart);
+		assertTrue(fasting, fasting.contains("空腹血糖") && fasting.contains("2017-03-08") && !fasting.contains("2017-03-09"));
+
+		sugar.findViewById(R.id.rb_ch).performClick(); // no reading after a meal: the chart stays
+		assertEquals(fasting, drawn(chart));
+	}
+
+	/** What the view draws (legacy graphics keep the texts drawn on a canvas). */
+	private static String drawn(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			texts.append(shadowOf(canvas).getDrawnTextEvent(i).text).append(' ');
+		}
+		return texts.toString();
+	}
+
+	@Test
+	public void j55PressureByHand() throws Exception {
+		DataCollectMain main = dataCollect();
+		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		row(list, 1).findViewById(R.id.get_test).performClick();
+		PressureGetActivity pressure = follow(main);
+
+		pressure.findViewById(R.id.tv_pressure).performClick();
+		Dialog d = dialog();
+		PressureValuePicker picker = (PressureValuePicker) d.findViewById(R.id.pressurepicker_layout);
+		((WheelView) picker.getChildAt(0)).setCurrentItem(135);
+		((WheelView) picker.getChildAt(1)).setCurrentItem(85);
+		d.findViewById(R.id.pressurepicker_btsure).performClick();
+		assertEquals("135/85", text(pressure.getWindow().getDecorView(), R.id.tv_pressure));
+		pickTime(pressure.findViewById(R.id.tv_timePicker), 20);
+		StartApp.show(pressure, "j55-pressure");
+
+		pressure.findViewById(R.id.btn_sure).performClick();
+		awaitFinish(pressure);
+		collect.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(row(list, 1), R.id.first_str_text).equals("收缩压： 135 mmHg");
+			}
+		});
+		assertEquals("舒张压：85 mmHg", text(row(list, 1), R.id.second_str_text));
+		assertEquals("最后测量时间：\n2017-03-08 18:00:00", text(row(list, 1), R.id.time_text));
+	}
+}
