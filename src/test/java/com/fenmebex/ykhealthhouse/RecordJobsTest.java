@@ -1,21 +1,24 @@
 package com.fenmebex.ykhealthhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,10 +34,19 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.webkit.WebView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenmebex.ykhealthhouse.activity.ExamReportAvtivity;
+import com.fenmebex.ykhealthhouse.activity.FamilyCasebookTp;
+import com.fenmebex.ykhealthhouse.activity.FamilyHeathListDetailActivity;
 import com.fenmebex.ykhealthhouse.activity.FamilyMySugarActivity;
+import com.fenmebex.ykhealthhouse.activity.FamilyRecordActivity;
+import com.fenmebex.ykhealthhouse.activity.HealthHouseFirst;
 import com.fenmebex.ykhealthhouse.activity.ServiceMainActivity;
 import com.fenmebex.ykhealthhouse.activity.datacollect.DataCollectMain;
 import com.fenmebex.ykhealthhouse.activity.datacollect.PressureGetActivity;
@@ -51,7 +63,6 @@ import com.fenmebex.ykhealthhouse.wheelview.PressureValuePicker;
 import com.fenmebex.ykhealthhouse.wheelview.WheelView;
 
 /** Area F: blood sugar and pressure readings, history, the health archive. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordJobsTest extends AppTestBase {
 
 	private static final String PHONE = "13800000031";
@@ -149,7 +160,12 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("", text(sugar, R.id.time_text));
 		View pressure = row(list, 1);
 		assertEquals("血压采集", text(pressure, R.id.func_text));
-		StartApp.show(main, "j52-data-collect");
+		sugar.findViewById(R.id.get_history).performClick();
+		Intent history = shadowOf(main).getNextStartedActivity();
+		assertEquals(FamilyMySugarActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals("1", history.getStringExtra("fromType"));
+		pressure.findViewById(R.id.get_test).performClick();
+		assertEquals(PressureGetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The dialog the last click opened. */
@@ -158,12 +174,12 @@ public class RecordJobsTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Picks a past date and the hour slot that holds hourOfDay in the time picker the view opens, and confirms. */
-	private static void pickTime(View timeView, int hourOfDay) {
+	/** Picks March 8th of the year and the hour slot that holds hourOfDay in the time picker the view opens; confirms. */
+	private static void pickTime(View timeView, int year, int hourOfDay) {
 		timeView.performClick();
 		Dialog d = dialog();
 		DateTimePicker picker = (DateTimePicker) d.findViewById(R.id.datepicker_layout);
-		picker.setYear(2017);
+		picker.setYear(year);
 		picker.setMonth(3);
 		picker.setDay(8);
 		picker.setHour(hourOfDay);
@@ -196,9 +212,8 @@ public class RecordJobsTest extends AppTestBase {
 		d.findViewById(R.id.sure).performClick();
 		assertEquals("6.5", text(sugar.getWindow().getDecorView(), R.id.tvGlucose));
 		sugar.findViewById(R.id.fasting_sugar_rbtn).performClick();
-		pickTime(sugar.findViewById(R.id.tvTimePicker), 9);
+		pickTime(sugar.findViewById(R.id.tvTimePicker), 2017, 9);
 		assertEquals("2017-03-08 10点", text(sugar.getWindow().getDecorView(), R.id.tvTimePicker));
-		StartApp.show(sugar, "j53-sugar-manual");
 
 		sugar.findViewById(R.id.sure_btn).performClick();
 		awaitFinish(sugar);
@@ -224,7 +239,7 @@ public class RecordJobsTest extends AppTestBase {
 	 * pairing and is paired; on the socket the screen opens, the meter answers the record count and then its latest
 	 * record (mg/dL, taken 2017-03-09 at hour:25).
 	 */
-	private static void meter(SugarGetActivity sugar, final int mgdl, final int hour) throws Exception {
+	private static void meter(final SugarGetActivity sugar, final int mgdl, final int hour) throws Exception {
 		final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		sugar.findViewById(R.id.sugar_bluetooth_trigger_btn).performClick();
@@ -245,10 +260,9 @@ public class RecordJobsTest extends AppTestBase {
 
 		final Field field = SugarGetActivity.class.getDeclaredField("mBluetoothSocket");
 		field.setAccessible(true);
-		final SugarGetActivity screen = sugar;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return field.get(screen) != null;
+				return field.get(sugar) != null;
 			}
 		});
 		final ShadowBluetoothSocket socket = shadowOf((BluetoothSocket) field.get(sugar));
@@ -264,7 +278,8 @@ public class RecordJobsTest extends AppTestBase {
 					replies.write(new byte[] { '$', 'P', 'C', 'L', 0x41, 0, 0, 0, 9, 0, 1, 0, 17, 3, 9, (byte) hour, 25,
 							(byte) mgdl, (byte) (mgdl >> 8), 0 });
 					replies.flush();
-					commands.read(new byte[17]); // the clock is set
+					commands.read(new byte[17]); // set the clock
+					replies.write(new byte[] { '$', 'P', 'C', 'L', 0x11, 0, 0, 0, 0, 0, 0x30 });
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -286,7 +301,6 @@ public class RecordJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals("2017-03-09 13:25", text(sugar.getWindow().getDecorView(), R.id.sugar_get_time));
-		StartApp.show(sugar, "j54-sugar-meter");
 		controller.pause().stop().destroy();
 		collect.pause().resume();
 		waitFor(new Callable<Boolean>() {
@@ -319,6 +333,22 @@ public class RecordJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void readingDatedInTheFutureIsRefusedAndTheScreenStays() throws Exception {
+		DataCollectMain main = dataCollect();
+		ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		PressureGetActivity pressure = savePressure(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络请求失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(pressure.isFinishing());
+		collect.pause().resume();
+		settle();
+		assertEquals("", text(row(list, 1), R.id.time_text));
+	}
+
+	@Test
 	public void j56HistoryAndTrendsShowTheRecordedReadings() throws Exception {
 		dataCollect();
 		sugarReading("2017-03-08", 10, "1", "6.5", "2");
@@ -333,7 +363,6 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("7.0mmol/L", text(newest, R.id.suger_value));
 		assertEquals(R.drawable.source_bt, shadowOf(((ImageView) newest.findViewById(R.id.tv_image)).getDrawable()).getCreatedFromResId());
 		assertEquals(3, ((WaterlineView) sugar.findViewById(R.id.family_waterlineView)).imgType);
-		StartApp.show(sugar, "j56-sugar-history");
 
 		FamilyMySugarActivity pressure = history(1, 1);
 		assertEquals("血压（七日记录）", text(pressure.getWindow().getDecorView(), R.id.tv_common_title_text));
@@ -341,11 +370,9 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("135mmHg", text(reading, R.id.boold_1));
 		assertEquals("85mmHg", text(reading, R.id.suiji_1));
 		assertEquals(2, ((WaterlineView) pressure.findViewById(R.id.family_waterlineView)).imgType);
-		StartApp.show(pressure, "j56-pressure-history");
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void sugarFilterChartsOnlyThatKindOfReading() throws Exception {
 		dataCollect();
 		sugarReading("2017-03-08", 10, "1", "6.5", "2");
@@ -374,13 +401,11 @@ public class RecordJobsTest extends AppTestBase {
 		return texts.toString();
 	}
 
-	@Test
-	public void j55PressureByHand() throws Exception {
-		DataCollectMain main = dataCollect();
-		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
-		row(list, 1).findViewById(R.id.get_test).performClick();
+	/** Opens 血压采集 from 数据采集, picks 135/85 in the wheels and March 8th of the year at hour 20, and saves. */
+	private PressureGetActivity savePressure(int year) throws Exception {
+		DataCollectMain main = collect.get();
+		row((ListView) main.findViewById(R.id.lv_comm_funcs), 1).findViewById(R.id.get_test).performClick();
 		PressureGetActivity pressure = follow(main);
-
 		pressure.findViewById(R.id.tv_pressure).performClick();
 		Dialog d = dialog();
 		PressureValuePicker picker = (PressureValuePicker) d.findViewById(R.id.pressurepicker_layout);
@@ -388,10 +413,16 @@ public class RecordJobsTest extends AppTestBase {
 		((WheelView) picker.getChildAt(1)).setCurrentItem(85);
 		d.findViewById(R.id.pressurepicker_btsure).performClick();
 		assertEquals("135/85", text(pressure.getWindow().getDecorView(), R.id.tv_pressure));
-		pickTime(pressure.findViewById(R.id.tv_timePicker), 20);
-		StartApp.show(pressure, "j55-pressure");
-
+		pickTime(pressure.findViewById(R.id.tv_timePicker), year, 20);
 		pressure.findViewById(R.id.btn_sure).performClick();
+		return pressure;
+	}
+
+	@Test
+	public void j55PressureByHand() throws Exception {
+		DataCollectMain main = dataCollect();
+		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		PressureGetActivity pressure = savePressure(2017);
 		awaitFinish(pressure);
 		collect.pause().resume();
 		waitFor(new Callable<Boolean>() {
@@ -401,5 +432,117 @@ public class RecordJobsTest extends AppTestBase {
 		});
 		assertEquals("舒张压：85 mmHg", text(row(list, 1), R.id.second_str_text));
 		assertEquals("最后测量时间：\n2017-03-08 18:00:00", text(row(list, 1), R.id.time_text));
+	}
+
+	/** Logs in and opens 我的档案 from the personal home's health entry; waits for the basic archive. */
+	private static FamilyRecordActivity archive() throws Exception {
+		login(PHONE, "pw1234");
+		Activity home = Robolectric.buildActivity(HealthHouseFirst.class).setup().get();
+		home.findViewById(R.id.tv_healthhouse_health).performClick();
+		Activity health = follow(home);
+		health.findViewById(R.id.my_record).performClick();
+		final FamilyRecordActivity record = follow(health);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return record.findViewById(R.id.btn_edit).getVisibility() == View.VISIBLE;
+			}
+		});
+		return record;
+	}
+
+	@Test
+	public void j57BasicArchiveIsShownEditedAndReadBack() throws Exception {
+		final FamilyRecordActivity record = archive();
+		final View root = record.getWindow().getDecorView();
+		assertEquals("汉族", text(root, R.id.tv_family_re_5));
+		assertEquals("已婚", text(root, R.id.tv_family_re_6));
+		assertEquals("A型", text(root, R.id.tv_family_re_8));
+		root.findViewById(R.id.ib_family_record_4).performClick();
+		assertEquals("高血压,2型糖尿病", text(root, R.id.tv_family_re_13));
+
+		root.findViewById(R.id.btn_edit).performClick();
+		assertEquals("保存", text(root, R.id.btn_edit));
+		root.findViewById(R.id.ll_nation).performClick();
+		ListView nations = (ListView) dialog().findViewById(R.id.lv_nation);
+		nations.performItemClick(null, 2, 2);
+		assertEquals("回族", text(root, R.id.tv_nation));
+		((RadioButton) root.findViewById(R.id.rb_blood_4)).setChecked(true);
+		((RadioButton) root.findViewById(R.id.rb_blood_rh_2)).setChecked(true);
+		((RadioButton) root.findViewById(R.id.rb_marriage_1)).setChecked(true);
+		root.findViewById(R.id.btn_edit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root, R.id.tv_family_re_5).equals("回族");
+			}
+		});
+		assertEquals("编辑", text(root, R.id.btn_edit));
+		assertEquals("未婚", text(root, R.id.tv_family_re_6));
+		assertEquals("AB型", text(root, R.id.tv_family_re_8));
+		assertEquals("Rh阴性", text(root, R.id.tv_family_re_9));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		View again = archive().getWindow().getDecorView();
+		assertEquals("回族", text(again, R.id.tv_family_re_5));
+		assertEquals("AB型", text(again, R.id.tv_family_re_8));
+	}
+
+	@Test
+	public void j58SpecialArchivesAndTheirPages() throws Exception {
+		FamilyRecordActivity record = archive();
+		record.findViewById(R.id.family_record_page_2).performClick();
+		final ListView list = (ListView) record.findViewById(R.id.family_special_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("2017-03-15", text(row(list, 0), R.id.file_record_1));
+		list.performItemClick(null, 0, 0);
+		final FamilyHeathListDetailActivity detail = follow(record);
+		final ViewPager pager = (ViewPager) detail.findViewById(R.id.pvr_user_pager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null && detail.getSupportFragmentManager().getFragments().size() == 3;
+			}
+		});
+		List<Fragment> pages = detail.getSupportFragmentManager().getFragments();
+		assertEquals("76次/分钟", text(pages.get(0).getView(), R.id.normal_pulseRate));
+		assertEquals("146 mmHg", text(pages.get(1).getView(), R.id.leftArmShrinkPressure));
+		assertEquals("7.8 mmol/L", text(pages.get(2).getView(), R.id.rightArmShrinkPressure));
+	}
+
+	@Test
+	public void j59CaseBookPicturesAndReport() throws Exception {
+		FamilyRecordActivity record = archive();
+		record.findViewById(R.id.family_record_page_3).performClick();
+		final ListView list = (ListView) record.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).getCount() == 2;
+			}
+		});
+		View day = row(list, 0);
+		assertEquals("2017-04-10", text(day, R.id.tv_time));
+		GridView cases = (GridView) day.findViewById(R.id.myGridView);
+		View report = cases.getAdapter().getView(1, null, cases);
+		assertEquals("年度体检报告", text(report, R.id.tv_title));
+		report.performClick();
+		ExamReportAvtivity page = follow(record);
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.guide_detail_web)).getLastLoadedUrl().contains("caseReport?caseId="));
+
+		View outpatient = cases.getAdapter().getView(0, null, cases);
+		assertEquals("门诊病历", text(outpatient, R.id.tv_title));
+		outpatient.performClick();
+		FamilyCasebookTp pictures = follow(record);
+		final GridView grid = (GridView) pictures.findViewById(R.id.gridView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+			}
+		});
+		grid.getAdapter().getView(1, null, grid).performClick();
+		ViewPager pager = (ViewPager) dialog().findViewById(R.id.vp_attach);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
 	}
 }
