@@ -197,10 +197,8 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void j53SugarByHand() throws Exception {
-		DataCollectMain main = dataCollect();
-		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
-		row(list, 0).findViewById(R.id.get_test).performClick();
-		SugarGetActivity sugar = follow(main);
+		final ListView list = (ListView) dataCollect().findViewById(R.id.lv_comm_funcs);
+		SugarGetActivity sugar = sugarScreen().get();
 		sugar.findViewById(R.id.sugar_get_mode_manual).performClick();
 		assertEquals(View.VISIBLE, sugar.findViewById(R.id.hand_operate_ly).getVisibility());
 
@@ -226,12 +224,11 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("最后测量时间：\n2017-03-08 10:00:00", text(row(list, 0), R.id.time_text));
 	}
 
-	/** The controller of the screen the given one asked for, as the system would start it. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> open(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<T> target = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(target, intent).setup();
+	/** Opens 血糖采集 from the sugar row's 测量 button of 数据采集. */
+	private ActivityController<SugarGetActivity> sugarScreen() throws Exception {
+		DataCollectMain main = collect.get();
+		row((ListView) main.findViewById(R.id.lv_comm_funcs), 0).findViewById(R.id.get_test).performClick();
+		return Robolectric.buildActivity(SugarGetActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	/**
@@ -289,10 +286,8 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void j54SugarFromTheBluetoothMeter() throws Exception {
-		DataCollectMain main = dataCollect();
-		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
-		row(list, 0).findViewById(R.id.get_test).performClick();
-		ActivityController<SugarGetActivity> controller = open(main);
+		final ListView list = (ListView) dataCollect().findViewById(R.id.lv_comm_funcs);
+		ActivityController<SugarGetActivity> controller = sugarScreen();
 		final SugarGetActivity sugar = controller.get();
 		meter(sugar, 126, 13);
 		waitFor(new Callable<Boolean>() {
@@ -314,10 +309,8 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void meterValueBelowOneIsRefusedAndNotSent() throws Exception {
-		DataCollectMain main = dataCollect();
-		ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
-		row(list, 0).findViewById(R.id.get_test).performClick();
-		ActivityController<SugarGetActivity> controller = open(main);
+		ListView list = (ListView) dataCollect().findViewById(R.id.lv_comm_funcs);
+		ActivityController<SugarGetActivity> controller = sugarScreen();
 		final SugarGetActivity sugar = controller.get();
 		meter(sugar, 15, 8); // 15 mg/dL is 0.8 mmol/L
 		waitFor(new Callable<Boolean>() {
@@ -334,8 +327,7 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void readingDatedInTheFutureIsRefusedAndTheScreenStays() throws Exception {
-		DataCollectMain main = dataCollect();
-		ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		ListView list = (ListView) dataCollect().findViewById(R.id.lv_comm_funcs);
 		PressureGetActivity pressure = savePressure(Calendar.getInstance().get(Calendar.YEAR) + 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -420,8 +412,7 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void j55PressureByHand() throws Exception {
-		DataCollectMain main = dataCollect();
-		final ListView list = (ListView) main.findViewById(R.id.lv_comm_funcs);
+		final ListView list = (ListView) dataCollect().findViewById(R.id.lv_comm_funcs);
 		PressureGetActivity pressure = savePressure(2017);
 		awaitFinish(pressure);
 		collect.pause().resume();
