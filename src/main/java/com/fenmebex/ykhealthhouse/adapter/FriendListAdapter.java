@@ -15,12 +15,14 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenmebex.ykhealthhouse.R;
+import com.fenmebex.ykhealthhouse.activity.FamilyDieaseActivity;
 import com.fenmebex.ykhealthhouse.activity.FamilyMySugarActivity;
 import com.fenmebex.ykhealthhouse.activity.FamilyRecordActivity;
 import com.fenmebex.ykhealthhouse.activity.FamilySendSmsActivity;
 import com.fenmebex.ykhealthhouse.activity.FamilyVideoActivity;
 import com.fenmebex.ykhealthhouse.entity.Friend;
 import com.fenmebex.ykhealthhouse.http.AsyncHttp;
+import com.fenmebex.ykhealthhouse.utils.BackToClick;
 import com.fenmebex.ykhealthhouse.utils.MyParcel;
 import com.fenmebex.ykhealthhouse.utils.UtilDialog;
 import com.fenmebex.ykhealthhouse.utils.Utilities;
@@ -312,6 +314,18 @@ public class FriendListAdapter extends BaseAdapter {
 			}
 		}
 		return convertView;
+	}
+
+	// 旧版亲情关爱页 (FamilyLoveNopersonActivity) 传入的回调
+	private BackToClick backToClick;
+	private FamilyDieaseActivity.BackToDieaseActivity backToDieaseActivity;
+
+	public void setBackToClick(BackToClick backToClick) {
+		this.backToClick = backToClick;
+	}
+
+	public void setBackToDieaseActivity(FamilyDieaseActivity.BackToDieaseActivity backToDieaseActivity) {
+		this.backToDieaseActivity = backToDieaseActivity;
 	}
 
 	/**
