@@ -41,6 +41,9 @@ public class ReplacementServer {
 	public static class Request {
 		final String method;
 		final Map<String, Object> values = new LinkedHashMap<String, Object>();
+		/** The raw body and its Content-Type (multipart uploads are read from these). */
+		byte[] body = new byte[0];
+		String contentType = "";
 
 		Request(String method) {
 			this.method = method;
@@ -189,6 +192,35 @@ public class ReplacementServer {
 		}
 	}
 
+	/** A copy of one of the server's state tables (e.g. "collects", "relations", "consultations", "videoRecords"). */
+	public static List<Map<String, Object>> table(String name) {
+		synchronized (LOCK) {
+			List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> row : store.rows(name)) {
+				copy.add(new LinkedHashMap<String, Object>(row));
+			}
+			return copy;
+		}
+	}
+
+	/** The doctor's side, which has no client here: a text reply in a consultation thread. False when no such thread. */
+	public static boolean doctorReply(String consultationId, String content) {
+		synchronized (LOCK) {
+			return DoctorApi.doctorReply(store, consultationId, content);
+		}
+	}
+
+	/** The doctor's side: the doctor of this studio goes video-online or offline. False when no such studio. */
+	public static boolean setVideoOnline(String studioId, boolean online) {
+		synchronized (LOCK) {
+			Map<String, Object> studio = store.find("studios", studioId);
+			if (studio != null) {
+				studio.put("isVideoOnline", online ? "1" : "0");
+			}
+			return studio != null;
+		}
+	}
+
 	static void log(String text) {
 		System.out.println("[ReplacementServer] " + text);
 	}
@@ -253,8 +285,11 @@ public class ReplacementServer {
 		while ((n = in.read(buf)) > 0) {
 			out.write(buf, 0, n);
 		}
+		request.body = out.toByteArray();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		request.contentType = type == null ? "" : type;
 		String body = new String(out.toByteArray(), "UTF-8").trim();
-		if (body.isEmpty()) {
+		if (body.isEmpty() || request.contentType.startsWith("multipart/")) {
 			return;
 		}
 		if (body.startsWith("{")) {
