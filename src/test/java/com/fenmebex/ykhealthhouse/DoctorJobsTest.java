@@ -1,15 +1,20 @@
 package com.fenmebex.ykhealthhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,8 +23,15 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenmebex.ykhealthhouse.activity.FreeVideoQueueActivity;
+import com.fenmebex.ykhealthhouse.activity.HealthHouseFirst;
+import com.fenmebex.ykhealthhouse.activity.HospitalActivity;
+import com.fenmebex.ykhealthhouse.activity.SendMessage;
 import com.fenmebex.ykhealthhouse.activity.ServiceMainActivity;
 import com.fenmebex.ykhealthhouse.activity.StudioViewer;
+import com.fenmebex.ykhealthhouse.view.PullToRefreshListView;
+
+import stubs.server.ReplacementServer;
 
 /** Finding doctors, studio pages, favourites and following (J23, J25-J30, J74). */
 public class DoctorJobsTest extends AppTestBase {
@@ -27,10 +39,11 @@ public class DoctorJobsTest extends AppTestBase {
 	static final String PHONE = "13800000031";
 	static final String PW = "pw1234";
 
-	/** The rows of a list (without the pull-to-refresh header and footers). */
+	/** The rows of a list (without the pull-to-refresh header and footers); -1 while it is not there. */
 	static int rows(Activity a, int listId) {
 		ListView list = (ListView) a.findViewById(listId);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return list == null || list.getAdapter() == null ? -1
+				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** A row of a list as its adapter builds it (the rows set their own click listeners). */
@@ -121,5 +134,168 @@ public class DoctorJobsTest extends AppTestBase {
 		assertTrue(studio instanceof StudioViewer);
 		waitForText(studio, R.id.tv_name, "王建国");
 		assertEquals(View.VISIBLE, studio.findViewById(R.id.ll_menu_shouchang).getVisibility());
+	}
+
+	/** Searches the doctor by name and opens the first doctor row's studio page. */
+	static Activity openStudio(String doctorName) throws Exception {
+		Activity seek = openSeekDoctors();
+		search(seek, doctorName);
+		final ViewGroup doctors = (ViewGroup) seek.findViewById(R.id.doctors);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return doctors.getChildCount() > 1;
+			}
+		});
+		doctors.getChildAt(1).performClick();
+		Activity studio = follow(seek);
+		waitForText(studio, R.id.tv_name, doctorName);
+		return studio;
+	}
+
+	/** A screen reached by tapping a view, once the app has started it (replies may come first). */
+	static Activity tap(final Activity from, int viewId) throws Exception {
+		from.findViewById(viewId).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return follow(from);
+	}
+
+	/** The service tab's grid entry (0 免费视频 ... 3 快速咨询, 4 找顾问). */
+	static Activity serviceEntry(int position) throws Exception {
+		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
+		shadowOf((GridView) service.findViewById(R.id.gv_service)).performItemClick(position);
+		return follow(service);
+	}
+
+	static void waitForRows(final Activity a, final int listId, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(a, listId) == count;
+			}
+		});
+	}
+
+	@Test
+	public void j25StudioPageShowsProfileFeePackagesAndActions() throws Exception {
+		login(PHONE, PW);
+		Activity studio = openStudio("张明");
+		assertEquals("主治医师", text(studio.getWindow().getDecorView(), R.id.technicalTitle));
+		assertEquals("神经内科", text(studio.getWindow().getDecorView(), R.id.department));
+		waitForText(studio, R.id.tv_atmfree, "咨询需支付10元");
+		assertFalse(studio.findViewById(R.id.ll_menu_video).isEnabled());
+		ViewGroup combos = (ViewGroup) studio.findViewById(R.id.ll_combo);
+		assertEquals("头痛失眠调理套餐", text(combos.getChildAt(0), R.id.tv_combo_name));
+
+		studio.findViewById(R.id.tv_studio_message).performClick();
+		Intent letter = shadowOf(studio).getNextStartedActivity();
+		assertEquals(SendMessage.class.getName(), letter.getComponent().getClassName());
+		assertEquals("403", letter.getStringExtra("receiverId"));
+
+		Activity consult = tap(studio, R.id.ll_menu_consult);
+		assertEquals("张明", text(consult.getWindow().getDecorView(), R.id.doctor_name));
+		assertTrue(text(consult.getWindow().getDecorView(), R.id.instructions).contains("本次咨询需支付10元"));
+	}
+
+	@Test
+	public void j74StudioPagePollsTheOfflineDoctorEveryTenSeconds() throws Exception {
+		login(PHONE, PW);
+		final Activity studio = openStudio("李秀英");
+		assertFalse(studio.findViewById(R.id.ll_menu_video).isEnabled());
+		ReplacementServer.setVideoOnline("402", true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return studio.findViewById(R.id.ll_menu_video).isEnabled();
+			}
+		});
+		// online: 视频会诊 joins the doctor's free-video queue
+		Activity queue = tap(studio, R.id.ll_menu_video);
+		assertTrue(queue instanceof FreeVideoQueueActivity);
+	}
+
+	@Test
+	public void j26FavouritesFromStudioPageAndDirectoryShowInTheFavouritesTab() throws Exception {
+		login(PHONE, PW);
+		Activity studio = openStudio("王建国");
+		studio.findViewById(R.id.tv_cancle).performClick();
+		waitForText(studio, R.id.tv_cancle, "已收藏");
+
+		Activity more = serviceEntry(4);
+		waitForRows(more, R.id.lv_administrator_list, 10);
+		assertEquals("已收藏", text(row(more, R.id.lv_administrator_list, 0), R.id.tv_favor));
+		View li = row(more, R.id.lv_administrator_list, 1);
+		assertEquals("李秀英", text(li, R.id.tv_name));
+		li.findViewById(R.id.tv_favor).performClick();
+		waitForText(li, R.id.tv_favor, "已收藏");
+
+		Activity counseling = tap(Robolectric.buildActivity(HospitalActivity.class).setup().get(), R.id.consultors);
+		counseling.findViewById(R.id.rb_counseling_col).performClick();
+		waitForRows(counseling, R.id.lv_collected_list, 2);
+		assertEquals("李秀英", text(row(counseling, R.id.lv_collected_list, 0), R.id.tv_name));
+		assertEquals("王建国", text(row(counseling, R.id.lv_collected_list, 1), R.id.tv_name));
+	}
+
+	@Test
+	public void j27FollowFromStudioPageAndApplyInTheDirectory() throws Exception {
+		login(PHONE, PW);
+		Activity studio = openStudio("陈静");
+		studio.findViewById(R.id.tv_guanzhu).performClick();
+		waitForText(studio, R.id.tv_guanzhu, "已关注");
+		assertFalse(studio.findViewById(R.id.tv_guanzhu).isEnabled());
+
+		Activity more = serviceEntry(4);
+		waitForRows(more, R.id.lv_administrator_list, 10);
+		View wang = row(more, R.id.lv_administrator_list, 0);
+		assertEquals("免费获取", text(wang, R.id.tv_administrator_freetoget));
+		wang.findViewById(R.id.ll_administrator_freetoget).performClick();
+		waitForText(wang, R.id.tv_administrator_freetoget, "待审核");
+		assertEquals("发送成功，待审核···", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", ReplacementServer.table("relations").get(1).get("applyStatu"));
+
+		((EditText) more.findViewById(R.id.et_adminreserach_content)).setText("陈静");
+		more.findViewById(R.id.ib_adminreserach_icon).performClick();
+		waitForRows(more, R.id.lv_administrator_list, 1);
+		View chen = row(more, R.id.lv_administrator_list, 0);
+		assertEquals("已是会员", text(chen, R.id.tv_administrator_freetoget));
+		assertFalse(chen.findViewById(R.id.ll_administrator_freetoget).isEnabled());
+	}
+
+	@Test
+	public void j28ConsultantDirectoryPagesAndSearches() throws Exception {
+		login(PHONE, PW);
+		Activity more = serviceEntry(4);
+		waitForRows(more, R.id.lv_administrator_list, 10);
+		((PullToRefreshListView) more.findViewById(R.id.lv_administrator_list)).loadMore();
+		waitForRows(more, R.id.lv_administrator_list, 13);
+
+		((EditText) more.findViewById(R.id.et_adminreserach_content)).setText("糖尿病");
+		more.findViewById(R.id.ib_adminreserach_icon).performClick();
+		waitForRows(more, R.id.lv_administrator_list, 2);
+		View xu = row(more, R.id.lv_administrator_list, 1);
+		assertEquals("徐敏", text(xu, R.id.tv_name));
+		xu.findViewById(R.id.iv_pic).performClick();
+		Activity studio = follow(more);
+		waitForText(studio, R.id.tv_name, "徐敏");
+	}
+
+	@Test
+	public void j29MyConsultantsListTheFollowedDoctor() throws Exception {
+		login(PHONE, PW);
+		Activity studio = openStudio("刘洋");
+		studio.findViewById(R.id.tv_guanzhu).performClick();
+		waitForText(studio, R.id.tv_guanzhu, "已关注");
+
+		Activity mine = tap(Robolectric.buildActivity(HealthHouseFirst.class).setup().get(), R.id.tv_healthhouse_consultor);
+		waitForRows(mine, R.id.listView, 1);
+		assertEquals("刘洋", text(row(mine, R.id.listView, 0), R.id.tv_name));
+		mine.findViewById(R.id.rb_signed).performClick();
+		waitForRows(mine, R.id.listView, 0);
+
+		Activity counseling = tap(Robolectric.buildActivity(HospitalActivity.class).setup().get(), R.id.consultors);
+		waitForRows(counseling, R.id.lv_subscribed_list, 1);
+		assertEquals("刘洋家庭医生工作室", text(row(counseling, R.id.lv_subscribed_list, 0), R.id.tv_studio));
 	}
 }
