@@ -5,22 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fenmebex.ykhealthhouse.activity.FreeVideoQueueActivity;
@@ -30,14 +45,30 @@ import com.fenmebex.ykhealthhouse.activity.SendMessage;
 import com.fenmebex.ykhealthhouse.activity.ServiceMainActivity;
 import com.fenmebex.ykhealthhouse.activity.StudioViewer;
 import com.fenmebex.ykhealthhouse.view.PullToRefreshListView;
+import com.fenmebex.ykhealthhouse.zxing.activity.CaptureActivity;
+import com.fenmebex.ykhealthhouse.zxing.camera.CameraManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import stubs.server.ReplacementServer;
+import stubs.server.Store;
 
 /** Finding doctors, studio pages, favourites and following (J23, J25-J30, J74). */
 public class DoctorJobsTest extends AppTestBase {
 
 	static final String PHONE = "13800000031";
 	static final String PW = "pw1234";
+
+	/** Robolectric's media player plays every clip (the scanner's beep, voice clips) as one second of sound. */
+	@Before
+	public void mediaPlays() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+	}
 
 	/** The rows of a list (without the pull-to-refresh header and footers); -1 while it is not there. */
 	static int rows(Activity a, int listId) {
@@ -297,5 +328,150 @@ public class DoctorJobsTest extends AppTestBase {
 		Activity counseling = tap(Robolectric.buildActivity(HospitalActivity.class).setup().get(), R.id.consultors);
 		waitForRows(counseling, R.id.lv_subscribed_list, 1);
 		assertEquals("刘洋家庭医生工作室", text(row(counseling, R.id.lv_subscribed_list, 0), R.id.tv_studio));
+	}
+
+	/** Opens the QR scanner (plain mode; BabyActivity passes personMemberId for a baby) and shows it this QR code. */
+	static Activity scan(String text) throws Exception {
+		// the phone is on silent, so the scanner only vibrates (no beep to load)
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder());
+		}
+		Field field = CameraManager.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(CameraManager.get());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// an NV21 frame: the luminance plane with the code in its middle, then neutral colour
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 0xFF);
+		Arrays.fill(frame, size.width * size.height, frame.length, (byte) 0x80);
+		int side = Math.min(size.width, size.height) / 2;
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		int left = (size.width - side) / 2;
+		int top = (size.height - side) / 2;
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (qr.get(x, y)) {
+					frame[(top + y) * size.width + left + x] = 0;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		return capture;
+	}
+
+	@Test
+	public void j30FollowByScanningTheDoctorsQrCode() throws Exception {
+		login(PHONE, PW);
+		final Activity capture = scan(Store.BASE + "userToScanCode?userId=405&type=2");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog form = ShadowDialog.getLatestDialog();
+		assertEquals(PHONE, ((EditText) form.findViewById(R.id.info_mobile)).getText().toString());
+		((EditText) form.findViewById(R.id.info_name)).setText("张三");
+		((RadioButton) form.findViewById(R.id.rb_info_male)).setChecked(true);
+		form.findViewById(R.id.info_submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return capture.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		assertEquals("405", shadowOf(capture).getResultIntent().getStringExtra("id"));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> relation = ReplacementServer.table("relations").get(0);
+		assertEquals("405", relation.get("studioId"));
+		assertEquals("张三", relation.get("uName"));
+	}
+
+	@Test
+	public void searchSkipsAnEmptyKeywordAndStopsAfterTheLastPage() throws Exception {
+		login(PHONE, PW);
+		final Activity seek = openSeekDoctors();
+		search(seek, "  ");
+		settle();
+		assertEquals(View.GONE, seek.findViewById(R.id.doctors).getVisibility());
+		assertEquals("", text(seek.getWindow().getDecorView(), R.id.emptyContent));
+
+		search(seek, "第一人民医院");
+		final ViewGroup doctors = (ViewGroup) seek.findViewById(R.id.doctors);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return doctors.getChildCount() == 7;
+			}
+		});
+		doctors.getChildAt(6).performClick();
+		waitForRows(seek, R.id.doctors_list, 10);
+		PullToRefreshListView list = (PullToRefreshListView) seek.findViewById(R.id.doctors_list);
+		list.loadMore();
+		settle();
+		assertEquals(10, rows(seek, R.id.doctors_list));
+		assertEquals("", text(seek.getWindow().getDecorView(), R.id.emptyContent));
+	}
+
+	@Test
+	public void removingAFavouriteEmptiesTheFavouritesTab() throws Exception {
+		login(PHONE, PW);
+		Activity more = serviceEntry(4);
+		waitForRows(more, R.id.lv_administrator_list, 10);
+		View wang = row(more, R.id.lv_administrator_list, 0);
+		wang.findViewById(R.id.tv_favor).performClick();
+		waitForText(wang, R.id.tv_favor, "已收藏");
+
+		Activity counseling = tap(Robolectric.buildActivity(HospitalActivity.class).setup().get(), R.id.consultors);
+		counseling.findViewById(R.id.rb_counseling_col).performClick();
+		waitForRows(counseling, R.id.lv_collected_list, 1);
+		row(counseling, R.id.lv_collected_list, 0).findViewById(R.id.tv_cancle).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定取消收藏", text(confirm.findViewById(android.R.id.content), R.id.message));
+		confirm.findViewById(R.id.button1).performClick();
+		waitForRows(counseling, R.id.lv_collected_list, 0);
+		assertTrue(ReplacementServer.table("collects").isEmpty());
+	}
+
+	@Test
+	public void scanningAFollowedDoctorOrAForeignCodeOpensNoForm() throws Exception {
+		login(PHONE, PW);
+		Activity studio = openStudio("刘洋");
+		studio.findViewById(R.id.tv_guanzhu).performClick();
+		waitForText(studio, R.id.tv_guanzhu, "已关注");
+
+		final Activity again = scan(Store.BASE + "userToScanCode?userId=405&type=2");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		assertEquals("405", shadowOf(again).getResultIntent().getStringExtra("id"));
+		assertEquals(1, ReplacementServer.table("relations").size());
+
+		final Activity foreign = scan("https://example.org/page");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(foreign).peekNextStartedActivity() != null;
+			}
+		});
+		Intent browser = shadowOf(foreign).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://example.org/page", browser.getDataString());
+	}
+
+	@Test
+	public void directoryAndQuickConsultAskForALoginFirst() throws Exception {
+		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
+		for (int entry : new int[] { 3, 4 }) {
+			shadowOf((GridView) service.findViewById(R.id.gv_service)).performItemClick(entry);
+			assertEquals(null, shadowOf(service).getNextStartedActivity());
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_login_username) != null);
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 	}
 }
