@@ -63,6 +63,10 @@ public class DoctorJobsTest extends AppTestBase {
 	/** Robolectric's media player plays every clip (the scanner's beep, voice clips) as one second of sound. */
 	@Before
 	public void mediaPlays() {
+		playMedia();
+	}
+
+	static void playMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
