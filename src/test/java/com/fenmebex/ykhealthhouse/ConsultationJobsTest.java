@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -169,6 +171,20 @@ public class ConsultationJobsTest extends AppTestBase {
 
 		Activity consult = serviceEntry(3);
 		waitForText(consult, R.id.studio_name, "王建国工作室");
+		// 指定医生: the followed doctors to pick from
+		consult.findViewById(R.id.btn_zhiding).performClick();
+		final View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) picker.findViewById(R.id.lv_admin_list);
+				return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1;
+			}
+		});
+		ListView doctors = (ListView) picker.findViewById(R.id.lv_admin_list);
+		View pick = ((HeaderViewListAdapter) doctors.getAdapter()).getWrappedAdapter().getView(0, null, doctors);
+		assertEquals("剩余3次免费咨询", text(pick, R.id.tv_icon));
+		pick.performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		((EditText) consult.findViewById(R.id.tv_content)).setText("最近早上血压偏高，要调整用药吗？");
 		((EditText) consult.findViewById(R.id.tv_get_help)).setText("用药指导");
 		GridView grid = (GridView) consult.findViewById(R.id.gv_images);
