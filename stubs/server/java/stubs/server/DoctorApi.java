@@ -361,8 +361,8 @@ public class DoctorApi implements Api {
 	}
 
 	/**
-	 * Studios with the caller's flags. searchType "1" = signed, "2" = followed (the member's own, or personMemberId's when
-	 * it is a real id); otherwise all studios, by keyWord. orderColumn "applyStatu" sorts by that flag.
+	 * Studios with the caller's flags. searchType "1" = the caller's signed studios, "2" = the caller's followed ones;
+	 * otherwise all studios. Filtered by keyWord; orderColumn "applyStatu" sorts by that flag.
 	 */
 	private Object searchStudioList(ReplacementServer.Request r) {
 		Store.Account a = user(r);
