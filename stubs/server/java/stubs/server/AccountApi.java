@@ -52,7 +52,6 @@ public class AccountApi implements Api {
 		// The app writes "mobilePhoneUnAuth " with a trailing space; the server trims method names.
 		case "mobilePhoneAuth": return phoneAuth(r, true);
 		case "mobilePhoneUnAuth": return phoneAuth(r, false);
-		case "uploadPhoto": return uploadPhoto(r);
 		case "mobileBugYkcard": return bugYkcard(r);
 		case "mobileGetPersonYkcardList": return personYkcardList(r);
 		case "versionUpdate":
@@ -390,45 +389,6 @@ public class AccountApi implements Api {
 		a.info.put("mobilePhone", bind ? phone : "");
 		a.safe.put("isMobilePhoneVerify", bind ? "1" : "0");
 		return Store.reply("1");
-	}
-
-	/** Stores the avatar sent as the multipart part file1 and makes it the user's photoUrl. */
-	private Map<String, Object> uploadPhoto(ReplacementServer.Request r) {
-		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
-		byte[] image = part(r.body, "file1");
-		if (a == null || image == null || image.length == 0) {
-			return Store.reply("0");
-		}
-		String path = Store.PICSERVER + "avatar_" + a.get("userId") + "_" + store.nextId("photo", 1) + ".jpg";
-		store.files.put(path, image);
-		a.info.put("photoUrl", Store.BASE + path);
-		Map<String, Object> reply = Store.reply("1");
-		reply.put("photoUrl", Store.BASE + path);
-		reply.put("photoRelativeUrl", path);
-		return reply;
-	}
-
-	/** The content of the multipart part with this name (the boundary is the body's first line), or null. */
-	static byte[] part(byte[] body, String name) {
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		int eol = text.indexOf("\r\n");
-		if (!text.startsWith("--") || eol < 0) {
-			return null;
-		}
-		String boundary = "\r\n" + text.substring(0, eol);
-		int head = eol + 2;
-		while (head < text.length()) {
-			int start = text.indexOf("\r\n\r\n", head);
-			int end = text.indexOf(boundary, head);
-			if (start < 0 || end < start) {
-				return null;
-			}
-			if (text.substring(head, start).contains("name=\"" + name + "\"")) {
-				return Arrays.copyOfRange(body, start + 4, end);
-			}
-			head = end + boundary.length() + 2;
-		}
-		return null;
 	}
 
 	/** Orders a one-year authorisation card. The order stays unpaid (billing) until a test marks it paid. */

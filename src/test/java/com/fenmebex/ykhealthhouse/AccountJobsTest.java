@@ -375,7 +375,15 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void j08BasicInformation() throws Exception {
-		final Activity edit = click(accountInformation(), R.id.rl_basicinfo);
+		Activity info = accountInformation();
+		sp.addOrModify("isMobilePhoneVerify", "?");
+		final Activity edit = click(info, R.id.rl_basicinfo);
+		// the screen reloads itself when its own profile request answers: wait for that before editing
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"?".equals(sp.getString("isMobilePhoneVerify", "?"));
+			}
+		});
 		edit.findViewById(R.id.certification_edit).performClick();
 		type(edit, R.id.tv_setting_name_ed, "王小明");
 		edit.findViewById(R.id.rb_setting_female).performClick();
