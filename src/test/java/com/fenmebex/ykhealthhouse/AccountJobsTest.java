@@ -357,7 +357,7 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 		awaitToast("头像上传成功");
 		String photoUrl = sp.getString("photoUrl", "");
-		assertTrue(photoUrl.startsWith("http://www.health-portal.example:8084/img/avatar_"));
+		assertTrue(photoUrl.startsWith("http://www.health-portal.example:8084/upload/photo"));
 
 		// A fresh screen reads the server's values back.
 		sp.addOrModify("photoUrl", "");
