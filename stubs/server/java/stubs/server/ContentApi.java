@@ -1,8 +1,12 @@
 // Stand-in for the app's backend (part of the replacement server): reads of the seed content.
-// Health news (tags, titles, content and the news web page) and the family-doctor teams (my signed teams,
-// the members of a team, the agreement web page).
+// Health news (tags, titles, content and the news web page), the doctors' health guidance (list, content,
+// its web page), the update check with its downloads (the newer app and disease database), the push receipts,
+// and the family-doctor teams (my signed teams, the members of a team, the agreement web page).
 package stubs.server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -19,6 +23,8 @@ public class ContentApi implements Api {
 
 	ContentApi(Store store) {
 		this.store = store;
+		store.data.put("pushReceipts", new ArrayList<Object>());
+		store.data.put("withdrawnDownloads", new ArrayList<Object>());
 	}
 
 	/** The reply (a map, or the text of a web page) for a content method, or null when it is not one of these. */
@@ -31,6 +37,13 @@ public class ContentApi implements Api {
 		case "mobileMyInfoPageStudioList": return myInfoPageStudioList(r);
 		case "mobileExpertListByStudioId": return expertListByStudioId(r);
 		case "agreementPage": return agreementPage(r);
+		case "mobileGuideList": return guideList(r);
+		case "mobileGuideContent": return guideContent(r);
+		case "guidePage": return guidePage(r);
+		case "versionUpdate": return versionUpdate(r);
+		case "mobileVersionUpdate": return versionUpdate(r);
+		case "download": return download(r);
+		case "mobileNoticePlatformReceived": return noticePlatformReceived(r);
 		default: return null;
 		}
 	}
@@ -175,6 +188,211 @@ public class ContentApi implements Api {
 		Map<String, Object> center = store.find("adminCenters", Store.s(doctor, "adminCenterId"));
 		return page(Store.s(studio, "serviceTeamName") + " 服务协议", esc(Store.s(center, "orgName")) + "<br>"
 				+ esc(Store.s(studio, "agreement")));
+	}
+
+	/**
+	 * The guidance of the given studios (studioIds, comma separated), or else of the teams the user has signed;
+	 * narrowed by the doctor's name (expertName); newest first, one page.
+	 */
+	private Map<String, Object> guideList(ReplacementServer.Request r) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		if (a == null) {
+			return Store.reply("0");
+		}
+		List<String> studioIds = new ArrayList<String>();
+		for (String id : r.str("studioIds").split(",")) {
+			if (!id.trim().isEmpty()) {
+				studioIds.add(id.trim());
+			}
+		}
+		if (studioIds.isEmpty()) {
+			for (Map<String, Object> sign : store.familySigns) {
+				if (a.get("userId").equals(sign.get("userId"))) {
+					studioIds.add(Store.s(sign, "studioId"));
+				}
+			}
+		}
+		String expertName = r.str("expertName");
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> guide : store.rows("guides")) {
+			Map<String, Object> doctor = guideDoctor(guide);
+			if (studioIds.contains(Store.s(guide, "studioId")) && Store.s(doctor, "name").contains(expertName)) {
+				found.add(guide);
+			}
+		}
+		Collections.sort(found, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Store.s(b, "time").compareTo(Store.s(a, "time"));
+			}
+		});
+		List<Object> rows = new ArrayList<Object>();
+		for (Map<String, Object> guide : r.page(found)) {
+			Map<String, Object> doctor = guideDoctor(guide);
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("healthGuidanceId", Store.s(guide, "id"));
+			row.put("healthGuidanceName", Store.s(guide, "name"));
+			row.put("healthGuidanceTime", Store.s(guide, "time"));
+			row.put("expertId", Store.s(doctor, "id"));
+			row.put("expertName", Store.s(doctor, "name"));
+			row.put("studioId", Store.s(guide, "studioId"));
+			row.put("photoUrl", Store.img(doctor == null ? null : doctor.get("photo")));
+			row.put("url", guideUrl(guide));
+			rows.add(row);
+		}
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("guidances", rows);
+		return reply;
+	}
+
+	/** The doctor of the studio that gave the guidance. */
+	private Map<String, Object> guideDoctor(Map<String, Object> guide) {
+		Map<String, Object> studio = store.find("studios", Store.s(guide, "studioId"));
+		return store.find("doctors", Store.s(studio, "doctorId"));
+	}
+
+	private static String guideUrl(Map<String, Object> guide) {
+		return Store.BASE + "guidePage?healthGuidanceId=" + Store.s(guide, "id");
+	}
+
+	/** The address of one guidance's page: 1, 0 (not signed in) or 3 (no such guidance). */
+	private Map<String, Object> guideContent(ReplacementServer.Request r) {
+		if (store.auth(r.str("userName"), r.str("pwd")) == null) {
+			return Store.reply("0");
+		}
+		Map<String, Object> guide = store.find("guides", r.str("healthGuidanceId"));
+		if (guide == null) {
+			return Store.reply("3");
+		}
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("pageUrl", guideUrl(guide));
+		return reply;
+	}
+
+	/** The web page of one guidance. */
+	private String guidePage(ReplacementServer.Request r) {
+		Map<String, Object> guide = store.find("guides", r.str("healthGuidanceId"));
+		if (guide == null) {
+			return null;
+		}
+		return page(Store.s(guide, "name"), esc(Store.s(guideDoctor(guide), "name")) + " " + Store.s(guide, "time")
+				+ "<br>" + esc(Store.s(guide, "content")));
+	}
+
+	/**
+	 * The update check: whether the server's app (appRelease) is newer than versionCode and its disease
+	 * database (diseaseRelease) newer than disCode ("1" offered with its download address, "3" up to date).
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> versionUpdate(ReplacementServer.Request r) {
+		Map<String, Object> app = (Map<String, Object>) store.data.get("appRelease");
+		Map<String, Object> disease = (Map<String, Object>) store.data.get("diseaseRelease");
+		Map<String, Object> reply = Store.reply("1");
+		if (app != null && newer(Store.s(app, "appVersionCode"), r.str("versionCode"))) {
+			Map<String, Object> apk = new LinkedHashMap<String, Object>();
+			apk.put("appVersionCode", Store.s(app, "appVersionCode"));
+			apk.put("description", Store.s(app, "description"));
+			apk.put("downloadAddress", downloadUrl(app));
+			reply.put("apkStatu", "1");
+			reply.put("apkVersion", apk);
+		} else {
+			reply.put("apkStatu", "3");
+		}
+		if (disease != null && newer(Store.s(disease, "disVersionCode"), r.str("disCode"))) {
+			Map<String, Object> db = new LinkedHashMap<String, Object>();
+			db.put("disVersionCode", Store.s(disease, "disVersionCode"));
+			db.put("downloadAddress", downloadUrl(disease));
+			reply.put("dirStatu", "1");
+			reply.put("diseaseVersion", db);
+		} else {
+			reply.put("dirStatu", "3");
+		}
+		return reply;
+	}
+
+	private static String downloadUrl(Map<String, Object> release) {
+		return Store.BASE + "download?file=" + Store.s(release, "file");
+	}
+
+	/** True when version a is above version b, compared number by number ("1.0.2" > "1.0.1" > "0" = ""). */
+	static boolean newer(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? num(x[i]) : 0;
+			int q = i < y.length ? num(y[i]) : 0;
+			if (p != q) {
+				return p > q;
+			}
+		}
+		return false;
+	}
+
+	private static int num(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * A file of a release that is still on offer: the disease database zip (a file next to the seed) or the
+	 * app package (this stand-in's text, as there is no real package to hand out). Null (404) otherwise.
+	 */
+	@SuppressWarnings("unchecked")
+	private Object download(ReplacementServer.Request r) {
+		String file = r.str("file");
+		if (file.isEmpty() || ((List<Object>) store.data.get("withdrawnDownloads")).contains(file)) {
+			return null;
+		}
+		Map<String, Object> app = (Map<String, Object>) store.data.get("appRelease");
+		Map<String, Object> disease = (Map<String, Object>) store.data.get("diseaseRelease");
+		if (file.equals(Store.s(app, "file"))) {
+			try {
+				return ("YKHealthHouse " + Store.s(app, "appVersionCode") + " (stand-in package)").getBytes("UTF-8");
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (file.equals(Store.s(disease, "file"))) {
+			return resource("/" + file);
+		}
+		return null;
+	}
+
+	private static byte[] resource(String name) {
+		InputStream in = ContentApi.class.getResourceAsStream(name);
+		if (in == null) {
+			return null;
+		}
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The device got a push (pushRecordId): kept as a receipt of the signed-in user. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> noticePlatformReceived(ReplacementServer.Request r) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		if (a == null || r.str("pushRecordId").isEmpty()) {
+			return Store.reply("0");
+		}
+		Map<String, Object> receipt = new LinkedHashMap<String, Object>();
+		receipt.put("pushRecordId", r.str("pushRecordId"));
+		receipt.put("userId", a.get("userId"));
+		receipt.put("time", Store.now());
+		((List<Object>) store.data.get("pushReceipts")).add(receipt);
+		return Store.reply("1");
 	}
 
 	/** The seed doctors listed as members of a studio's team. */

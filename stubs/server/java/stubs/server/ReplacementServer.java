@@ -189,6 +189,27 @@ public class ReplacementServer {
 		}
 	}
 
+	/** The pushRecordIds of the push receipts the app has sent back (mobileNoticePlatformReceived), in order. */
+	@SuppressWarnings("unchecked")
+	public static List<String> pushReceipts() {
+		synchronized (LOCK) {
+			List<String> ids = new ArrayList<String>();
+			for (Object receipt : (List<Object>) store.data.get("pushReceipts")) {
+				ids.add(String.valueOf(((Map<String, Object>) receipt).get("pushRecordId")));
+			}
+			return ids;
+		}
+	}
+
+	/** Takes a release file (appRelease / diseaseRelease "file") off the server: its download answers 404. */
+	@SuppressWarnings("unchecked")
+	public static void withdrawDownload(String file) {
+		synchronized (LOCK) {
+			((List<Object>) store.data.get("withdrawnDownloads")).add(file);
+			log("download " + file + " withdrawn");
+		}
+	}
+
 	static void log(String text) {
 		System.out.println("[ReplacementServer] " + text);
 	}

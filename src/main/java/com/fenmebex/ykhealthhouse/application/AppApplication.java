@@ -10,11 +10,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.fenmebex.ykhealthhouse.appservice.UserLoginService;
 import com.fenmebex.ykhealthhouse.messagepush.XGPushUtil;
+import com.fenmebex.ykhealthhouse.utils.DBCopyManager;
 import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
 import com.fenmebex.ykhealthhouse.utils.Utilities;
 
 /**
- * 应用入口: 初始化图片加载, 恢复登录用户, 登录时启动推送.
+ * 应用入口: 初始化图片加载, 解压离线疾病库, 恢复登录用户, 登录时启动推送.
  */
 public class AppApplication extends Application {
 	private static AppApplication instance;
@@ -27,6 +28,14 @@ public class AppApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 离线疾病库: 每个版本从 assets 解压一次到本应用的数据库目录, 在后台进行 (Utilities.isCopyFinish)
+		DBCopyManager.DB_PATH = getDatabasePath(DBCopyManager.DBNAME).getParent() + "/";
+		new Thread() {
+			@Override
+			public void run() {
+				DBCopyManager.copyDBFileFromAssert(AppApplication.this, null);
+			}
+		}.start();
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(this);
 		if (isLogin()) {
 			Utilities.CURRENR_ACCOUNT = sp.getString("userId", "");
