@@ -41,6 +41,8 @@ public class ReplacementServer {
 	public static class Request {
 		final String method;
 		final Map<String, Object> values = new LinkedHashMap<String, Object>();
+		/** The raw body (a multipart upload is kept only here). */
+		byte[] body = new byte[0];
 
 		Request(String method) {
 			this.method = method;
@@ -176,6 +178,32 @@ public class ReplacementServer {
 		}
 	}
 
+	/** Makes every verify code sent so far older by ms, as if that much time had passed. */
+	public static void ageVerifyCodes(long ms) {
+		synchronized (LOCK) {
+			for (Store.Code code : store.codesBySession.values()) {
+				code.time -= ms;
+			}
+		}
+	}
+
+	/**
+	 * Time passing, as a test says: the service period of this package order ended yesterday (so the user may
+	 * confirm it done). False when no such order exists.
+	 */
+	public static boolean endServicePeriod(String orderNo) {
+		synchronized (LOCK) {
+			Map<String, Object> order = store.orders.get(orderNo);
+			if (order == null) {
+				return false;
+			}
+			order.put("serviceEnd", new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+					new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
+			log("order " + orderNo + ": service period over");
+			return true;
+		}
+	}
+
 	/** Billing: orders stay unpaid until a test marks them paid. False when no such order exists. */
 	public static boolean markOrderPaid(String orderNo) {
 		synchronized (LOCK) {
@@ -201,12 +229,35 @@ public class ReplacementServer {
 		}
 	}
 
-	/** Takes a release file (appRelease / diseaseRelease "file") off the server: its download answers 404. */
-	@SuppressWarnings("unchecked")
-	public static void withdrawDownload(String file) {
+	/** Takes a published file (e.g. "download/_YKHealthHouse.zip") off the server: its address answers 404. */
+	public static void withdrawDownload(String path) {
 		synchronized (LOCK) {
-			((List<Object>) store.data.get("withdrawnDownloads")).add(file);
-			log("download " + file + " withdrawn");
+			store.files.remove(path);
+			log("download " + path + " withdrawn");
+		}
+	}
+
+	/** A doctor (his studio) writes a letter to the user with this account; its receiveMessageId, or null. */
+	public static String doctorWrites(String studioId, String account, String title, String content) {
+		synchronized (LOCK) {
+			return MessageApi.doctorWrites(store, studioId, account, title, content);
+		}
+	}
+
+	/** The titles of the letters that reached a doctor (his studio) on the server, newest first. */
+	public static List<String> doctorInbox(String studioId) {
+		synchronized (LOCK) {
+			return MessageApi.doctorInbox(store, studioId);
+		}
+	}
+
+	/**
+	 * Publishes a new app release (and a new disease DB when db is not null): versionUpdate then offers
+	 * what is published, and the server serves the files.
+	 */
+	public static void publishRelease(String appVersionCode, String description, String disVersionCode, byte[] db) {
+		synchronized (LOCK) {
+			AccountApi.publishRelease(store, appVersionCode, description, disVersionCode, db);
 		}
 	}
 
@@ -220,7 +271,7 @@ public class ReplacementServer {
 			String method = path.startsWith("/") ? path.substring(1) : path;
 			Request request = new Request(method.trim());
 			readForm(request, exchange.getRequestURI().getRawQuery());
-			readBody(request, exchange);
+			readBody(request, exchange, exchange.getRequestHeaders().getFirst("Content-Type"));
 			Object reply;
 			synchronized (LOCK) {
 				reply = dispatch(request);
@@ -245,6 +296,9 @@ public class ReplacementServer {
 	}
 
 	private static Object dispatch(Request request) {
+		if (store.files.containsKey(request.method)) {
+			return store.files.get(request.method);
+		}
 		if (request.method.startsWith(Store.PICSERVER)) {
 			return png(request.method);
 		}
@@ -266,7 +320,7 @@ public class ReplacementServer {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void readBody(Request request, HttpExchange exchange) throws IOException {
+	private static void readBody(Request request, HttpExchange exchange, String type) throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
@@ -274,8 +328,9 @@ public class ReplacementServer {
 		while ((n = in.read(buf)) > 0) {
 			out.write(buf, 0, n);
 		}
-		String body = new String(out.toByteArray(), "UTF-8").trim();
-		if (body.isEmpty()) {
+		request.body = out.toByteArray();
+		String body = new String(request.body, "UTF-8").trim();
+		if (body.isEmpty() || type != null && type.startsWith("multipart/")) {
 			return;
 		}
 		if (body.startsWith("{")) {

@@ -55,8 +55,24 @@ public class Store {
 	Map<String, Code> codesByPhone = new HashMap<String, Code>();
 	Map<String, Code> codesByAccount = new HashMap<String, Code>();
 	Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
+	/** Files the server serves by path: uploaded images (img/...) and downloads (download/...). */
+	Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Family-doctor signings: faminyId, userId, studioId, adminCenterId, name (who signed). */
 	List<Map<String, Object>> familySigns = new ArrayList<Map<String, Object>>();
+	/** Relatives: personKinshipId, userId (who added), kinUserId (the relative's account), nickName, stareStatus ("1" = userId shares his archive with the relative). */
+	List<Map<String, Object>> kinships = new ArrayList<Map<String, Object>>();
+	/** Babies: personMemberId, guardianId, guardianUserId, name, birthDay, sex (M/F), city, guardianType, createTime, expertNames (linked doctors, text). */
+	List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
+	/** Letters written (MessageApi): sendMessageId, senderKind, senderId, receiverIds, title, content, status, ... */
+	List<Map<String, Object>> letters = new ArrayList<Map<String, Object>>();
+	/** Letters and system messages received (MessageApi): one row per receiver. */
+	List<Map<String, Object>> inbox = new ArrayList<Map<String, Object>>();
+	/** Blood-sugar readings of all users (RecordApi): userId, type2DiabetesDmId, measureTime, measureType, measureValue, source. */
+	List<Map<String, Object>> sugarReadings = new ArrayList<Map<String, Object>>();
+	/** Blood-pressure readings of all users (RecordApi): userId, hbpDmId, measureTime, shrinkPressure, relaxPressure, source. */
+	List<Map<String, Object>> pressureReadings = new ArrayList<Map<String, Object>>();
+	/** Health archives by userId (RecordApi): base, special, cases; made from the seed's healthArchive at the first read. */
+	Map<String, Map<String, Object>> archives = new HashMap<String, Map<String, Object>>();
 	private Map<String, Integer> counters = new HashMap<String, Integer>();
 
 	@SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,11 +164,9 @@ public class NewsJobsTest extends AppTestBase {
 		return wiki;
 	}
 
-	/** The disease search screen opened from the encyclopedia tab; its update offer is answered. */
-	static DiseaseRerachActivity search(Activity from, String answer) throws Exception {
-		DiseaseRerachActivity search = follow(from);
-		tap(search, answer);
-		return search;
+	/** The newer disease database the server has in its data; a test publishes it (ReplacementServer.publishRelease). */
+	static byte[] newerDiseaseDb() throws Exception {
+		return Files.readAllBytes(new File(NewsJobsTest.class.getResource("/_YKHealthHouse-1.0.2.db").toURI()).toPath());
 	}
 
 	@Test
@@ -224,7 +223,7 @@ public class NewsJobsTest extends AppTestBase {
 		tap(wiki, "切换性别");
 		assertTrue(shows(wiki, "女"));
 		wiki.findViewById(R.id.ib_disease_women_body).performClick();
-		DiseaseRerachActivity search = search(wiki, "取消");
+		DiseaseRerachActivity search = follow(wiki);
 		waitText(search, "感冒");
 		assertEquals(9, found(search).size());
 		assertTrue(found(search).contains("乳腺增生") && !found(search).contains("前列腺炎"));
@@ -251,7 +250,7 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals("您尚未输入需要查询的内容", ShadowToast.getTextOfLatestToast());
 		((EditText) wiki.findViewById(R.id.et_disease_reserach)).setText("炎");
 		wiki.findViewById(R.id.iv_disease_reseach_icon).performClick();
-		DiseaseRerachActivity search = search(wiki, "取消");
+		DiseaseRerachActivity search = follow(wiki);
 		waitText(search, "慢性咽炎");
 		assertEquals(Arrays.asList("慢性咽炎", "慢性胃炎", "前列腺炎"), found(search));
 
@@ -267,7 +266,7 @@ public class NewsJobsTest extends AppTestBase {
 		awaitBundledDb();
 		EncyclopediaActivity wiki = wiki(R.id.rb_encyclopedia);
 		tap(wiki, "离线疾病库：按性别和部位查找");
-		DiseaseRerachActivity search = search(wiki, "取消");
+		DiseaseRerachActivity search = follow(wiki);
 		waitText(search, "感冒");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ListView list = (ListView) search.findViewById(R.id.pr_disease_reserach_list);
@@ -290,6 +289,7 @@ public class NewsJobsTest extends AppTestBase {
 	@Test
 	public void j67DiseaseDbUpdateDownloadedAndUsed() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		ReplacementServer.publishRelease("1.0", "", "1.0.2", newerDiseaseDb());
 		awaitBundledDb();
 		EncyclopediaActivity wiki = wiki(R.id.rb_encyclopedia);
 		tap(wiki, "离线疾病库：按性别和部位查找");
@@ -312,10 +312,12 @@ public class NewsJobsTest extends AppTestBase {
 
 	@Test
 	public void diseaseDbDownloadNeedsFreeStorage() throws Exception {
+		ReplacementServer.publishRelease("1.0", "", "1.0.2", newerDiseaseDb());
 		awaitBundledDb();
 		EncyclopediaActivity wiki = wiki(R.id.rb_encyclopedia);
 		tap(wiki, "离线疾病库：按性别和部位查找");
-		DiseaseRerachActivity search = search(wiki, "确认");
+		DiseaseRerachActivity search = follow(wiki);
+		tap(search, "确认");
 		waitText(search, "您的手机内存不够，需清理内存！");
 		assertEquals("0", SharedPreferencesUtil.getInstance(AppApplication.getContext()).getString("DiseaseVersionName", "0"));
 		assertEquals(0, diseases("腰椎间盘突出症"));

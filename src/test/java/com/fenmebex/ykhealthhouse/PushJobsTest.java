@@ -2,7 +2,7 @@ package com.fenmebex.ykhealthhouse;
 
 import static com.fenmebex.ykhealthhouse.NewsJobsTest.awaitBundledDb;
 import static com.fenmebex.ykhealthhouse.NewsJobsTest.diseases;
-import static com.fenmebex.ykhealthhouse.NewsJobsTest.shows;
+import static com.fenmebex.ykhealthhouse.NewsJobsTest.newerDiseaseDb;
 import static com.fenmebex.ykhealthhouse.NewsJobsTest.tap;
 import static com.fenmebex.ykhealthhouse.NewsJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -145,35 +143,14 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j72UpdateDownloadsTheAppAndTheDiseaseDb() throws Exception {
+	public void j72UpdateEngineReportsAFailedDownloadAndReadsAFailedCheckAsUpToDate() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ReplacementServer.publishRelease("1.0", "", "1.0.2", newerDiseaseDb());
 		awaitBundledDb();
-		final EditSettings settings = Robolectric.buildActivity(EditSettings.class).setup().get();
-		assertTrue(shows(settings, "检查版本(1.0)"));
-		settings.findViewById(R.id.rl_version).performClick();
-		waitText(settings, "版本号：1.1\n更新说明：\n健康指导支持调整字号；疾病百科可按部位查找。数据库将更新至版本：1.0.2");
-		tap(settings, "下载");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return diseases("腰椎间盘突出症") == 1 && shadowOf(settings).peekNextStartedActivityForResult() != null;
-			}
-		});
-		Intent install = shadowOf(settings).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals("YKHealthHouse 1.1 (stand-in package)", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
-	}
-
-	@Test
-	public void failedDownloadIsReportedAndAFailedCheckReadsAsUpToDate() throws Exception {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-		awaitBundledDb();
-		ReplacementServer.withdrawDownload("_YKHealthHouse-1.0.2.zip");
 		EditSettings settings = Robolectric.buildActivity(EditSettings.class).setup().get();
 		settings.findViewById(R.id.rl_version).performClick();
+		waitText(settings, "数据库将更新至版本：1.0.2");
+		ReplacementServer.withdrawDownload("download/_YKHealthHouse.zip");
 		tap(settings, "下载");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
