@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (part of the replacement server): reads of the seed content.
-// Health news (tags, titles, content and the news web page) and the family-doctor teams (my signed teams,
-// the members of a team, the agreement web page).
+// Health news (tags, titles, content and the news web page), the doctors' health guidance (list, content,
+// its web page), the push receipts, and the family-doctor teams (my signed teams, the members of a team,
+// the agreement web page).
 package stubs.server;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ public class ContentApi implements Api {
 
 	ContentApi(Store store) {
 		this.store = store;
+		store.data.put("pushReceipts", new ArrayList<Object>());
 	}
 
 	/** The reply (a map, or the text of a web page) for a content method, or null when it is not one of these. */
@@ -31,6 +33,10 @@ public class ContentApi implements Api {
 		case "mobileMyInfoPageStudioList": return myInfoPageStudioList(r);
 		case "mobileExpertListByStudioId": return expertListByStudioId(r);
 		case "agreementPage": return agreementPage(r);
+		case "mobileGuideList": return guideList(r);
+		case "mobileGuideContent": return guideContent(r);
+		case "guidePage": return guidePage(r);
+		case "mobileNoticePlatformReceived": return noticePlatformReceived(r);
 		default: return null;
 		}
 	}
@@ -175,6 +181,110 @@ public class ContentApi implements Api {
 		Map<String, Object> center = store.find("adminCenters", Store.s(doctor, "adminCenterId"));
 		return page(Store.s(studio, "serviceTeamName") + " 服务协议", esc(Store.s(center, "orgName")) + "<br>"
 				+ esc(Store.s(studio, "agreement")));
+	}
+
+	/**
+	 * The guidance of the given studios (studioIds, comma separated), or else of the teams the user has signed;
+	 * narrowed by the doctor's name (expertName); newest first, one page.
+	 */
+	private Map<String, Object> guideList(ReplacementServer.Request r) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		if (a == null) {
+			return Store.reply("0");
+		}
+		List<String> studioIds = new ArrayList<String>();
+		for (String id : r.str("studioIds").split(",")) {
+			if (!id.trim().isEmpty()) {
+				studioIds.add(id.trim());
+			}
+		}
+		if (studioIds.isEmpty()) {
+			for (Map<String, Object> sign : store.familySigns) {
+				if (a.get("userId").equals(sign.get("userId"))) {
+					studioIds.add(Store.s(sign, "studioId"));
+				}
+			}
+		}
+		String expertName = r.str("expertName");
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> guide : store.rows("guides")) {
+			Map<String, Object> doctor = guideDoctor(guide);
+			if (studioIds.contains(Store.s(guide, "studioId")) && Store.s(doctor, "name").contains(expertName)) {
+				found.add(guide);
+			}
+		}
+		Collections.sort(found, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Store.s(b, "time").compareTo(Store.s(a, "time"));
+			}
+		});
+		List<Object> rows = new ArrayList<Object>();
+		for (Map<String, Object> guide : r.page(found)) {
+			Map<String, Object> doctor = guideDoctor(guide);
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("healthGuidanceId", Store.s(guide, "id"));
+			row.put("healthGuidanceName", Store.s(guide, "name"));
+			row.put("healthGuidanceTime", Store.s(guide, "time"));
+			row.put("expertId", Store.s(doctor, "id"));
+			row.put("expertName", Store.s(doctor, "name"));
+			row.put("studioId", Store.s(guide, "studioId"));
+			row.put("photoUrl", Store.img(doctor == null ? null : doctor.get("photo")));
+			row.put("url", guideUrl(guide));
+			rows.add(row);
+		}
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("guidances", rows);
+		return reply;
+	}
+
+	/** The doctor of the studio that gave the guidance. */
+	private Map<String, Object> guideDoctor(Map<String, Object> guide) {
+		Map<String, Object> studio = store.find("studios", Store.s(guide, "studioId"));
+		return store.find("doctors", Store.s(studio, "doctorId"));
+	}
+
+	private static String guideUrl(Map<String, Object> guide) {
+		return Store.BASE + "guidePage?healthGuidanceId=" + Store.s(guide, "id");
+	}
+
+	/** The address of one guidance's page: 1, 0 (not signed in) or 3 (no such guidance). */
+	private Map<String, Object> guideContent(ReplacementServer.Request r) {
+		if (store.auth(r.str("userName"), r.str("pwd")) == null) {
+			return Store.reply("0");
+		}
+		Map<String, Object> guide = store.find("guides", r.str("healthGuidanceId"));
+		if (guide == null) {
+			return Store.reply("3");
+		}
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("pageUrl", guideUrl(guide));
+		return reply;
+	}
+
+	/** The web page of one guidance. */
+	private String guidePage(ReplacementServer.Request r) {
+		Map<String, Object> guide = store.find("guides", r.str("healthGuidanceId"));
+		if (guide == null) {
+			return null;
+		}
+		return page(Store.s(guide, "name"), esc(Store.s(guideDoctor(guide), "name")) + " " + Store.s(guide, "time")
+				+ "<br>" + esc(Store.s(guide, "content")));
+	}
+
+	/** The device got a push (pushRecordId): kept as a receipt of the signed-in user. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> noticePlatformReceived(ReplacementServer.Request r) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		if (a == null || r.str("pushRecordId").isEmpty()) {
+			return Store.reply("0");
+		}
+		Map<String, Object> receipt = new LinkedHashMap<String, Object>();
+		receipt.put("pushRecordId", r.str("pushRecordId"));
+		receipt.put("userId", a.get("userId"));
+		receipt.put("time", Store.now());
+		((List<Object>) store.data.get("pushReceipts")).add(receipt);
+		return Store.reply("1");
 	}
 
 	/** The seed doctors listed as members of a studio's team. */

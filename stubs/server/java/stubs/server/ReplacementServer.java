@@ -218,6 +218,26 @@ public class ReplacementServer {
 		}
 	}
 
+	/** The pushRecordIds of the push receipts the app has sent back (mobileNoticePlatformReceived), in order. */
+	@SuppressWarnings("unchecked")
+	public static List<String> pushReceipts() {
+		synchronized (LOCK) {
+			List<String> ids = new ArrayList<String>();
+			for (Object receipt : (List<Object>) store.data.get("pushReceipts")) {
+				ids.add(String.valueOf(((Map<String, Object>) receipt).get("pushRecordId")));
+			}
+			return ids;
+		}
+	}
+
+	/** Takes a published file (e.g. "download/_YKHealthHouse.zip") off the server: its address answers 404. */
+	public static void withdrawDownload(String path) {
+		synchronized (LOCK) {
+			store.files.remove(path);
+			log("download " + path + " withdrawn");
+		}
+	}
+
 	/** A doctor (his studio) writes a letter to the user with this account; its receiveMessageId, or null. */
 	public static String doctorWrites(String studioId, String account, String title, String content) {
 		synchronized (LOCK) {
