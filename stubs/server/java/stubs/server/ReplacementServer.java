@@ -41,6 +41,8 @@ public class ReplacementServer {
 	public static class Request {
 		final String method;
 		final Map<String, Object> values = new LinkedHashMap<String, Object>();
+		/** The raw body (multipart uploads read their file from it). */
+		byte[] body = new byte[0];
 
 		Request(String method) {
 			this.method = method;
@@ -253,13 +255,15 @@ public class ReplacementServer {
 		while ((n = in.read(buf)) > 0) {
 			out.write(buf, 0, n);
 		}
-		String body = new String(out.toByteArray(), "UTF-8").trim();
+		request.body = out.toByteArray();
+		String body = new String(request.body, "UTF-8").trim();
 		if (body.isEmpty()) {
 			return;
 		}
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (body.startsWith("{")) {
 			request.values.putAll((Map<String, Object>) Json.parse(body));
-		} else {
+		} else if (type == null || !type.startsWith("multipart/")) {
 			readForm(request, body);
 		}
 	}
