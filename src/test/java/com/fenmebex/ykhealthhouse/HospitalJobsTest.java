@@ -101,6 +101,7 @@ public class HospitalJobsTest extends AppTestBase {
 	@Test
 	public void j35SearchHospitalsByLocatedCityKeywordAndProvinceThenConsultOne() throws Exception {
 		HospitalActivity tab = Robolectric.buildActivity(HospitalActivity.class).setup().get();
+		assertTrue(text(tab.findViewById(R.id.myhospitals), "示例医院") != null); // the fragment's strip
 		tab.findViewById(R.id.hospital_consultation).performClick();
 		final SeekHospitalActivity seek = follow(tab);
 		View root = seek.getWindow().getDecorView();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,10 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -47,6 +53,7 @@ import com.fenmebex.ykhealthhouse.activity.VisitInfoActivity;
 import com.fenmebex.ykhealthhouse.activity.VisitManagerActivity;
 import com.fenmebex.ykhealthhouse.application.AppApplication;
 import com.fenmebex.ykhealthhouse.messagepush.PushChatUtils;
+import com.fenmebex.ykhealthhouse.view.RecordingView;
 
 /** Callback visits, questionnaires, ratings, the voice callback, follow-ups, notices and reports (J38-J44). */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -254,6 +261,81 @@ public class VisitJobsTest extends AppTestBase {
 		HealthHouseFirst home = Robolectric.buildActivity(HealthHouseFirst.class).setup().get();
 		home.findViewById(entry).performClick();
 		return follow(home);
+	}
+
+	/** Holds the record button for a few seconds with a 440 Hz tone at the microphone. */
+	static void record(RecordingView recorder) throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int n;
+
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 8); // 8000 samples a second
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = 0; i < size; i++, n++) {
+					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 8000));
+				}
+				return size;
+			}
+		});
+		View button = recorder.findViewById(R.id.record);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		Thread.sleep(3600);
+		long up = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void j42AnswerAnInstantFollowUpQuestionnaireAndAVoiceFollowUp() throws Exception {
+		Activity list = home(R.id.tv_healthhouse_follow);
+		View root = list.getWindow().getDecorView();
+		waitFor(shows(root, "高血压随访问卷"));
+		assertTrue(text(row(root, "高血压随访问卷"), "即时随访") != null);
+		tapRow(root, "高血压随访问卷");
+		final Activity quest = follow(list);
+		waitFor(shows(quest.getWindow().getDecorView(), "2、最近一次测量的血压是多少（问答）"));
+		assertTrue(text(quest.getWindow().getDecorView(), "服务医生：刘洋") != null);
+		answerQuestionnaire(quest, true);
+		quest.findViewById(R.id.tv_submit).performClick();
+		waitFor(finished(quest));
+
+		tapRow(root, "语音随访：近期身体情况");
+		final Activity voice = follow(list);
+		waitFor(shows(voice.getWindow().getDecorView(), "时长：6秒"));
+		final RecordingView recorder = (RecordingView) voice.findViewById(R.id.recorder);
+		record(recorder);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return recorder.getPathUri() != null && recorder.findViewById(R.id.play).getVisibility() == View.VISIBLE;
+			}
+		});
+		voice.findViewById(R.id.tv_submit).performClick();
+		waitFor(finished(voice));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+		Activity again = Robolectric.buildActivity(list.getClass()).setup().get();
+		View rows = again.getWindow().getDecorView();
+		waitFor(shows(rows, "已反馈"));
+		assertTrue(text(row(rows, "高血压随访问卷"), "已反馈") != null);
+		assertTrue(text(row(rows, "语音随访：近期身体情况"), "已反馈") != null);
+		tapRow(rows, "语音随访：近期身体情况");
+		Activity answered = follow(again);
+		View page = answered.getWindow().getDecorView();
+		waitFor(shows(page, "我的回答"));
+		assertTrue(((TextView) answered.findViewById(R.id.tvhf_audio)).getText().toString().matches("时长：[3-9]秒"));
+		assertEquals(View.GONE, answered.findViewById(R.id.tv_submit).getVisibility());
+	}
+
+	static Callable<Boolean> finished(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
 	}
 
 	@Test
