@@ -47,6 +47,7 @@ import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.fenmebex.ykhealthhouse.activity.CallbackEvaluateActivity;
 import com.fenmebex.ykhealthhouse.activity.CallbackQuestActivity;
 import com.fenmebex.ykhealthhouse.activity.CallbackVoiceActivity;
+import com.fenmebex.ykhealthhouse.activity.ExamReportAvtivity;
 import com.fenmebex.ykhealthhouse.activity.HealthHouseFirst;
 import com.fenmebex.ykhealthhouse.activity.HospitalActivity;
 import com.fenmebex.ykhealthhouse.activity.VisitInfoActivity;
@@ -212,6 +213,16 @@ public class VisitJobsTest extends AppTestBase {
 		return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 	}
 
+	/** Whether the server has the patient's isVideoOnline at this value. */
+	static Callable<Boolean> videoOnline(final String value) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return post("mobileGetUserInfo", "{\"userName\":\"" + PATIENT + "\",\"pwd\":\"pw1234\"}")
+						.contains("\"isVideoOnline\":\"" + value + "\"");
+			}
+		};
+	}
+
 	@Test
 	public void j41VoiceCallbackFromItsPushAcceptMuteAndEndToTheRating() throws Exception {
 		login(PATIENT, "pw1234");
@@ -221,12 +232,7 @@ public class VisitJobsTest extends AppTestBase {
 		ActivityController<CallbackVoiceActivity> controller = Robolectric.buildActivity(CallbackVoiceActivity.class, call).setup();
 		CallbackVoiceActivity voice = controller.get();
 		settle();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return post("mobileGetUserInfo", "{\"userName\":\"" + PATIENT + "\",\"pwd\":\"pw1234\"}")
-						.contains("\"isVideoOnline\":\"1\"");
-			}
-		});
+		waitFor(videoOnline("1"));
 
 		AnyChatCoreSDK doctor = new AnyChatCoreSDK();
 		doctor.Connect("", 0);
@@ -248,12 +254,8 @@ public class VisitJobsTest extends AppTestBase {
 		controller.pause().stop().destroy();
 		CallbackEvaluateActivity rate = rating(voice);
 		assertEquals("913", rate.getIntent().getStringExtra("visitRecordId"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return post("mobileGetUserInfo", "{\"userName\":\"" + PATIENT + "\",\"pwd\":\"pw1234\"}")
-						.contains("\"isVideoOnline\":\"0\"");
-			}
-		});
+		waitFor(videoOnline("0"));
+		doctor.Release();
 	}
 
 	static Activity home(int entry) throws Exception {
@@ -372,16 +374,12 @@ public class VisitJobsTest extends AppTestBase {
 		login(PATIENT, "pw1234");
 		String url = "http://www.health-portal.example:8084/examReport?reportId=981";
 		Intent open = pushedIntent("examReport", "{\"url\":\"" + url + "\",\"pushRecordId\":\"71\",\"bizUserName\":\"市第一人民医院\"}");
-		Activity report = Robolectric.buildActivity(loadClass(open), open).setup().get();
+		assertEquals(ExamReportAvtivity.class.getName(), open.getComponent().getClassName());
+		Activity report = Robolectric.buildActivity(ExamReportAvtivity.class, open).setup().get();
 		assertEquals("体检报告", ((TextView) report.findViewById(R.id.guide_detail_text)).getText().toString());
 		assertEquals(url, shadowOf((android.webkit.WebView) report.findViewById(R.id.guide_detail_web)).getLastLoadedUrl());
 		String page = post("examReport?reportId=981", "");
 		assertTrue(page.contains("2017年度健康体检报告"));
 		assertTrue(page.contains("总胆固醇"));
-	}
-
-	@SuppressWarnings("unchecked")
-	static Class<? extends Activity> loadClass(Intent intent) throws Exception {
-		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 }
