@@ -112,12 +112,12 @@ public class HospitalJobsTest extends AppTestBase {
 		waitFor(shows(area, "杭州市"));
 		area.findViewById(R.id.reservation_lng_city).performClick();
 		waitFor(gone(root, "市第一人民医院"));
-		assertTrue(text(root, "西湖区人民医院") != null);
+		waitFor(shows(root, "西湖区人民医院"));
 
 		((EditText) seek.findViewById(R.id.et_adminreserach_content)).setText("中医");
 		seek.findViewById(R.id.ib_adminreserach_icon).performClick();
 		waitFor(gone(root, "西湖区人民医院"));
-		assertTrue(text(root, "市中医医院") != null);
+		waitFor(shows(root, "市中医医院"));
 		seek.onBackPressed(); // back with a keyword clears it
 		waitFor(shows(root, "西湖区人民医院"));
 
@@ -128,6 +128,7 @@ public class HospitalJobsTest extends AppTestBase {
 		waitFor(shows(area, "成都市"));
 		tapRow(area, "成都市");
 		waitFor(gone(root, "西湖区人民医院"));
+		waitFor(shows(root, "城南社区卫生服务中心"));
 		tapRow(root, "城南社区卫生服务中心");
 		Intent consult = shadowOf(seek).getNextStartedActivity();
 		assertEquals(Consulation.class.getName(), consult.getComponent().getClassName());
@@ -187,8 +188,8 @@ public class HospitalJobsTest extends AppTestBase {
 		book.findViewById(R.id.tv_reservation_doc).performClick();
 		((EditText) book.findViewById(R.id.et_adminreserach_content)).setText("脾胃");
 		book.findViewById(R.id.ib_adminreserach_icon).performClick();
+		waitFor(gone(root, "王建国"));
 		waitFor(shows(root, "陈静"));
-		assertEquals(null, text(root, "王建国"));
 	}
 
 	@Test
