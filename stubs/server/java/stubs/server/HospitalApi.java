@@ -1,11 +1,10 @@
 // Stand-in for the app's backend (part of the replacement server): hospitals and appointments, callback visits, follow-ups, service notices and reports.
 // Hospitals (adminCenters), departments, bookable experts with their daily periods (reservationExperts), visit patients and
 // their visit records, questionnaires (quests), follow-ups, notices and exam reports come from the seed; reservations,
-// answers, ratings, read marks and uploaded audio are kept as run-time tables in store.data.
+// answers, ratings and read marks are kept as run-time tables in store.data.
 // A patient's visits, follow-ups and reports belong to the accounts whose phone or ID card is the patient's.
 package stubs.server;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ import java.util.TimeZone;
 
 public class HospitalApi implements Api {
 
-	/** Path prefix of the audio the server keeps (uploads and the doctors' recorded questions). */
+	/** Path prefix of the doctors' recorded follow-up questions. */
 	static final String AUDIO = "audio/";
 
 	private static final String[] WEEK = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
@@ -30,7 +29,7 @@ public class HospitalApi implements Api {
 
 	HospitalApi(Store store) {
 		this.store = store;
-		for (String table : new String[] { "reservations", "noticeReads", "audioUploads" }) {
+		for (String table : new String[] { "reservations", "noticeReads" }) {
 			if (!store.data.containsKey(table)) {
 				store.data.put(table, new ArrayList<Map<String, Object>>());
 			}
@@ -61,7 +60,6 @@ public class HospitalApi implements Api {
 		case "mobileFollowList": return followList(r);
 		case "mobileQuestView": return followQuestView(r);
 		case "mobileFollowQuestSubmit": return followQuestSubmit(r);
-		case "uploadAudio": return uploadAudio(r);
 		case "mobileGetNoticeList": return noticeList(r);
 		case "mobileGetNotice": return notice(r);
 		case "examReport": return examReport(r);
@@ -829,7 +827,7 @@ public class HospitalApi implements Api {
 		return quest;
 	}
 
-	/** Stores a follow-up's answers (recorded answers as the uploaded audio's relative url): 1 done, 0 not. */
+	/** Stores a follow-up's answers (a recorded answer as its upload's relative url, see uploadAudio): 1 done, 0 not. */
 	private Map<String, Object> followQuestSubmit(ReplacementServer.Request r) {
 		Map<String, Object> f = follow(store.auth(r.str("userName"), r.str("pwd")), r.str("followId"));
 		Map<String, Object> quest = f == null ? null : voiceQuest(f);
@@ -851,52 +849,11 @@ public class HospitalApi implements Api {
 		return Store.reply("1");
 	}
 
-	/** A multipart upload (part file1) of the account's recording; answers its url and relative url. */
-	private Map<String, Object> uploadAudio(ReplacementServer.Request r) {
-		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
-		byte[] file = filePart(r.body);
-		if (a == null || file == null || file.length == 0) {
-			return Store.reply("0");
-		}
-		String name = "upload_" + store.nextId("audio", 1) + ".mp3";
-		Map<String, Object> upload = new LinkedHashMap<String, Object>();
-		upload.put("name", name);
-		upload.put("userId", a.get("userId"));
-		upload.put("bizType", r.str("bizType"));
-		upload.put("bytes", file);
-		store.rows("audioUploads").add(upload);
-		Map<String, Object> reply = Store.reply("1");
-		reply.put("audioUrl", Store.BASE + AUDIO + name);
-		reply.put("audioRelativeUrl", AUDIO + name);
-		return reply;
-	}
-
-	/** The content of the first part of a multipart body (its boundary is the body's first line), or null. */
-	private static byte[] filePart(byte[] body) {
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		int eol = text.indexOf("\r\n");
-		int start = text.indexOf("\r\n\r\n");
-		if (eol < 0 || start < 0) {
-			return null;
-		}
-		String boundary = text.substring(0, eol);
-		int end = text.indexOf("\r\n" + boundary, start + 4);
-		if (end < 0) {
-			return null;
-		}
-		return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
-	}
-
 	/**
-	 * Audio by name: an upload, or a doctor's recorded follow-up question (the recording is not in the seed, so
-	 * it is given as MPEG audio frames of silence of the question's length).
+	 * A doctor's recorded follow-up question by name (the recording is not in the seed, so it is given as MPEG audio
+	 * frames of silence of the question's length). The patient's recorded answers are uploads (DoctorApi).
 	 */
 	private Object audio(String name) {
-		for (Map<String, Object> upload : store.rows("audioUploads")) {
-			if (name.equals(upload.get("name"))) {
-				return upload.get("bytes");
-			}
-		}
 		for (Map<String, Object> f : store.rows("follows")) {
 			for (Map<String, Object> q : list(f.get("questions"))) {
 				if (name.equals(q.get("audio"))) {

@@ -41,8 +41,9 @@ public class ReplacementServer {
 	public static class Request {
 		final String method;
 		final Map<String, Object> values = new LinkedHashMap<String, Object>();
-		/** The raw body (multipart uploads read their file from it). */
+		/** The raw body and its Content-Type (multipart uploads are read from these). */
 		byte[] body = new byte[0];
+		String contentType = "";
 
 		Request(String method) {
 			this.method = method;
@@ -178,6 +179,32 @@ public class ReplacementServer {
 		}
 	}
 
+	/** Makes every verify code sent so far older by ms, as if that much time had passed. */
+	public static void ageVerifyCodes(long ms) {
+		synchronized (LOCK) {
+			for (Store.Code code : store.codesBySession.values()) {
+				code.time -= ms;
+			}
+		}
+	}
+
+	/**
+	 * Time passing, as a test says: the service period of this package order ended yesterday (so the user may
+	 * confirm it done). False when no such order exists.
+	 */
+	public static boolean endServicePeriod(String orderNo) {
+		synchronized (LOCK) {
+			Map<String, Object> order = store.orders.get(orderNo);
+			if (order == null) {
+				return false;
+			}
+			order.put("serviceEnd", new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+					new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
+			log("order " + orderNo + ": service period over");
+			return true;
+		}
+	}
+
 	/** Billing: orders stay unpaid until a test marks them paid. False when no such order exists. */
 	public static boolean markOrderPaid(String orderNo) {
 		synchronized (LOCK) {
@@ -191,6 +218,59 @@ public class ReplacementServer {
 		}
 	}
 
+	/** A doctor (his studio) writes a letter to the user with this account; its receiveMessageId, or null. */
+	public static String doctorWrites(String studioId, String account, String title, String content) {
+		synchronized (LOCK) {
+			return MessageApi.doctorWrites(store, studioId, account, title, content);
+		}
+	}
+
+	/** The titles of the letters that reached a doctor (his studio) on the server, newest first. */
+	public static List<String> doctorInbox(String studioId) {
+		synchronized (LOCK) {
+			return MessageApi.doctorInbox(store, studioId);
+		}
+	}
+
+	/**
+	 * Publishes a new app release (and a new disease DB when db is not null): versionUpdate then offers
+	 * what is published, and the server serves the files.
+	 */
+	public static void publishRelease(String appVersionCode, String description, String disVersionCode, byte[] db) {
+		synchronized (LOCK) {
+			AccountApi.publishRelease(store, appVersionCode, description, disVersionCode, db);
+		}
+	}
+
+	/** A copy of one of the server's state tables (e.g. "collects", "relations", "consultations", "videoRecords"). */
+	public static List<Map<String, Object>> table(String name) {
+		synchronized (LOCK) {
+			List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> row : store.rows(name)) {
+				copy.add(new LinkedHashMap<String, Object>(row));
+			}
+			return copy;
+		}
+	}
+
+	/** The doctor's side, which has no client here: a text reply in a consultation thread. False when no such thread. */
+	public static boolean doctorReply(String consultationId, String content) {
+		synchronized (LOCK) {
+			return DoctorApi.doctorReply(store, consultationId, content);
+		}
+	}
+
+	/** The doctor's side: the doctor of this studio goes video-online or offline. False when no such studio. */
+	public static boolean setVideoOnline(String studioId, boolean online) {
+		synchronized (LOCK) {
+			Map<String, Object> studio = store.find("studios", studioId);
+			if (studio != null) {
+				studio.put("isVideoOnline", online ? "1" : "0");
+			}
+			return studio != null;
+		}
+	}
+
 	static void log(String text) {
 		System.out.println("[ReplacementServer] " + text);
 	}
@@ -201,7 +281,7 @@ public class ReplacementServer {
 			String method = path.startsWith("/") ? path.substring(1) : path;
 			Request request = new Request(method.trim());
 			readForm(request, exchange.getRequestURI().getRawQuery());
-			readBody(request, exchange);
+			readBody(request, exchange, exchange.getRequestHeaders().getFirst("Content-Type"));
 			Object reply;
 			synchronized (LOCK) {
 				reply = dispatch(request);
@@ -226,6 +306,9 @@ public class ReplacementServer {
 	}
 
 	private static Object dispatch(Request request) {
+		if (store.files.containsKey(request.method)) {
+			return store.files.get(request.method);
+		}
 		if (request.method.startsWith(Store.PICSERVER)) {
 			return png(request.method);
 		}
@@ -247,7 +330,7 @@ public class ReplacementServer {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void readBody(Request request, HttpExchange exchange) throws IOException {
+	private static void readBody(Request request, HttpExchange exchange, String type) throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
@@ -256,14 +339,14 @@ public class ReplacementServer {
 			out.write(buf, 0, n);
 		}
 		request.body = out.toByteArray();
+		request.contentType = type == null ? "" : type;
 		String body = new String(request.body, "UTF-8").trim();
-		if (body.isEmpty()) {
+		if (body.isEmpty() || request.contentType.startsWith("multipart/")) {
 			return;
 		}
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (body.startsWith("{")) {
 			request.values.putAll((Map<String, Object>) Json.parse(body));
-		} else if (type == null || !type.startsWith("multipart/")) {
+		} else {
 			readForm(request, body);
 		}
 	}
