@@ -357,7 +357,7 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 		awaitToast("头像上传成功");
 		String photoUrl = sp.getString("photoUrl", "");
-		assertTrue(photoUrl.startsWith("http://www.health-portal.example:8084/img/avatar_"));
+		assertTrue(photoUrl.startsWith("http://www.health-portal.example:8084/upload/photo"));
 
 		// A fresh screen reads the server's values back.
 		sp.addOrModify("photoUrl", "");
@@ -375,7 +375,15 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void j08BasicInformation() throws Exception {
-		final Activity edit = click(accountInformation(), R.id.rl_basicinfo);
+		Activity info = accountInformation();
+		sp.addOrModify("isMobilePhoneVerify", "?");
+		final Activity edit = click(info, R.id.rl_basicinfo);
+		// the screen reloads itself when its own profile request answers: wait for that before editing
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"?".equals(sp.getString("isMobilePhoneVerify", "?"));
+			}
+		});
 		edit.findViewById(R.id.certification_edit).performClick();
 		type(edit, R.id.tv_setting_name_ed, "王小明");
 		edit.findViewById(R.id.rb_setting_female).performClick();
