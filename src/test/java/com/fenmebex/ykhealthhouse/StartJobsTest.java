@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenmebex.ykhealthhouse.activity.Consulation;
 import com.fenmebex.ykhealthhouse.activity.EncyclopediaActivity;
 import com.fenmebex.ykhealthhouse.activity.FamilyDoctorActivity;
 import com.fenmebex.ykhealthhouse.activity.HealthHouseAcitivity;
@@ -130,7 +131,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j02LoginDialogFromALoggedOutEntry() throws Exception {
+	public void j02j77LoginGateOpensTheLoginDialogThenTheScreen() throws Exception {
 		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
 		// the quick consult entry needs login: the login dialog opens
 		android.widget.GridView grid = (android.widget.GridView) service.findViewById(R.id.gv_service);
@@ -147,6 +148,11 @@ public class StartJobsTest extends AppTestBase {
 		});
 		assertTrue(AppApplication.getInstance().isLogin());
 		assertEquals("13800000003", SharedPreferencesUtil.getInstance(AppApplication.getContext()).getString("userName", ""));
+		// the gate hands on to the screen that was asked for; once logged in it opens it straight away
+		assertEquals(Consulation.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+		assertEquals(Consulation.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
