@@ -41,7 +41,7 @@ public class StartApp extends AppTestBase {
 		Activity guide = follow(splash);
 		show(guide, "2-guide");
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpage_main);
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		show(guide, "3-guide-last-page");
 		guide.findViewById(R.id.start_disease).performClick();
