@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.fenmebex.ykhealthhouse.R;
 import com.fenmebex.ykhealthhouse.appservice.FamilyHeathListDetailService;
 import com.fenmebex.ykhealthhouse.event.FamilyHeathListDetailEvent;
+import com.fenmebex.ykhealthhouse.fragment.MyFragmentPagerAdapter;
 import com.fenmebex.ykhealthhouse.fragment.FamilyHeathBaseMessageFeagment;
 import com.fenmebex.ykhealthhouse.fragment.HighPressFragment;
 import com.fenmebex.ykhealthhouse.fragment.SugarFragment;
@@ -315,7 +316,7 @@ public class FamilyHeathListDetailActivity extends FragmentActivity {
 					initViewPager(4);
 				}
 				// The page order here must match the tab order that initViewPager shows.
-				mViewPager.setAdapter(new MyPagerAdapter(
+				mViewPager.setAdapter(new MyFragmentPagerAdapter(
 						getSupportFragmentManager(), listViews));
 				mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 			}
@@ -342,27 +343,6 @@ public class FamilyHeathListDetailActivity extends FragmentActivity {
 	/**
 	 * 定义适配器
 	 */
-	public class MyPagerAdapter extends FragmentPagerAdapter {
-		public List<Fragment> mListViews;
-
-		public MyPagerAdapter(FragmentManager fm, List<Fragment> mListViews) {
-			super(fm);
-			this.mListViews = mListViews;// 构造方法，参数是页面
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			// FragmentPagerAdapter calls this only when the manager has no fragment saved for that
-			// position.
-			return mListViews.get(position);
-		}
-
-		@Override
-		public int getCount() {
-			return mListViews.size();// 返回页卡的数量
-		}
-	}
-
 	/**
 	 * 页卡切换监听
 	 */

@@ -7,25 +7,25 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pager adapter over a fixed list of fragments, one page each.
+ * 页卡适配器: 每页一个 Fragment.
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
+	public List<Fragment> mListViews;
 
-	private List<Fragment> fragments;
-
-	public MyFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+	public MyFragmentPagerAdapter(FragmentManager fm, List<Fragment> mListViews) {
 		super(fm);
-		this.fragments = fragments;
+		this.mListViews = mListViews;// 构造方法，参数是页面
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		// FragmentPagerAdapter asks only for positions whose fragment it has not added yet.
-		return fragments.get(position);
+		// FragmentPagerAdapter calls this only when the manager has no fragment saved for that
+		// position.
+		return mListViews.get(position);
 	}
 
 	@Override
 	public int getCount() {
-		return fragments.size();
+		return mListViews.size();// 返回页卡的数量
 	}
 }
