@@ -3,6 +3,7 @@
 // their visit records, questionnaires (quests), follow-ups, notices and exam reports come from the seed; reservations,
 // answers, ratings and read marks are kept as run-time tables in store.data.
 // A patient's visits, follow-ups and reports belong to the accounts whose phone or ID card is the patient's.
+// The video consultations listed with the appointments are DoctorApi's free video calls ("videoRecords").
 package stubs.server;
 
 import java.text.ParseException;
@@ -51,6 +52,7 @@ public class HospitalApi implements Api {
 		case "mobileAddReservation": return addReservation(r);
 		case "mobileMyReservation": return myReservation(r);
 		case "mobileReservationDetail": return reservationDetail(r);
+		case "mobileReservationVideoList": return reservationVideoList(r);
 		case "mobileVisitRecords": return visitRecords(r);
 		case "mobileVisitRecordResult": return visitRecordResult(r);
 		case "mobileVisitRecordInfo": return visitRecordInfo(r);
@@ -442,6 +444,48 @@ public class HospitalApi implements Api {
 		m.put("reservationAmt", Store.s(res, "money") + "元");
 		Map<String, Object> reply = Store.reply("1");
 		reply.put("reservation", m);
+		return reply;
+	}
+
+	/**
+	 * The account's video consultations (the free video calls that DoctorApi keeps in "videoRecords"), newest first,
+	 * one page; studioIds (comma separated) keeps those with these studios, reservationStatu those in this state
+	 * (1 in the call, 2 finished).
+	 */
+	private Map<String, Object> reservationVideoList(ReplacementServer.Request r) {
+		Store.Account a = store.auth(r.str("userName"), r.str("pwd"));
+		if (a == null) {
+			return Store.reply("0");
+		}
+		Set<String> studios = new HashSet<String>();
+		for (String s : r.str("studioIds").split(",")) {
+			if (!s.trim().isEmpty()) {
+				studios.add(s.trim());
+			}
+		}
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> rec : store.rows("videoRecords")) {
+			if (a.get("userId").equals(rec.get("userId")) && (studios.isEmpty() || studios.contains(rec.get("studioId")))
+					&& (!r.has("reservationStatu") || r.str("reservationStatu").equals(rec.get("state")))) {
+				found.add(0, rec);
+			}
+		}
+		List<Object> rows = new ArrayList<Object>();
+		for (Map<String, Object> rec : r.page(found)) {
+			Map<String, Object> studio = store.find("studios", Store.s(rec, "studioId"));
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("reservationId", Store.s(rec, "recordId"));
+			row.put("orderNo", Store.s(rec, "recordId"));
+			row.put("orgName", Store.s(centerOfStudio(Store.s(rec, "studioId")), "orgName"));
+			row.put("reservationDate", Store.s(rec, "beginTime"));
+			row.put("reservationAmt", "免费");
+			row.put("isVideoOnlie", "1".equals(Store.s(studio, "isVideoOnline")) ? "医生在线" : "医生离线");
+			row.put("reservationStatus", Store.s(rec, "state"));
+			row.put("reservationStatuStr", "2".equals(rec.get("state")) ? "已结束" : "视频中");
+			rows.add(row);
+		}
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("reservations", rows);
 		return reply;
 	}
 

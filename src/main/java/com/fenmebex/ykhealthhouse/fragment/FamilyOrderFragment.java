@@ -259,7 +259,7 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 				if(newVideoList==null||newVideoList.size()==0){
 					// Undoes the pageNum increment made by load-more for the video list.
 					pageNum = page;
-					list.clear();
+					vList.clear();
 					lv_hospital_doctor_video.setEmptyContent("无挂号顾问");
 				}else{
 					if(!isvLoadMore){

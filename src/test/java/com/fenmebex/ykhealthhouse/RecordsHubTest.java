@@ -1,0 +1,118 @@
+package com.fenmebex.ykhealthhouse;
+
+import static com.fenmebex.ykhealthhouse.FamilyDoctorJobsTest.call;
+import static com.fenmebex.ykhealthhouse.FamilyDoctorJobsTest.row;
+import static com.fenmebex.ykhealthhouse.FamilyDoctorJobsTest.rows;
+import static com.fenmebex.ykhealthhouse.FamilyDoctorJobsTest.shown;
+import static com.fenmebex.ykhealthhouse.FamilyDoctorJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmebex.ykhealthhouse.activity.AskingDetailActivity;
+import com.fenmebex.ykhealthhouse.activity.HealthGuide_DetailActivity;
+import com.fenmebex.ykhealthhouse.activity.HealthHouseDoctor;
+import com.fenmebex.ykhealthhouse.activity.HealthHouseFirst;
+import com.fenmebex.ykhealthhouse.activity.HospitalMyDetailActivity;
+import com.fenmebex.ykhealthhouse.application.AppApplication;
+import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
+
+/** The family-doctor records hub (J21). */
+public class RecordsHubTest extends AppTestBase {
+
+	static final String USER = "13800000021";
+
+	/** A request of the test's user with these keys and values added. */
+	static HashMap<String, Object> mine(Object... keysAndValues) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("userName", USER);
+		map.put("pwd", "pw1234");
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return map;
+	}
+
+	/** 我的家庭医生, from the personal home. */
+	static HealthHouseDoctor hub() throws Exception {
+		Activity home = Robolectric.buildActivity(HealthHouseFirst.class).setup().get();
+		home.findViewById(R.id.tv_healthhouse_doctor).performClick();
+		return follow(home);
+	}
+
+	@Test
+	public void j21FamilyDoctorRecordsHub() throws Exception {
+		login(USER, "pw1234");
+		FamilyDoctorJobsTest.signTeam(USER);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		for (String studio : new String[] { "401", "405" }) {
+			call("mobileSubmitQuestion", mine("studioId", studio, "content", "问" + studio));
+			assertEquals("1", call("mobileAddReservation", mine("studioId", studio, "shedulingId", studio + "-"
+					+ new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "-1", "reservationName", "张伟",
+					"reservationMobile", USER, "reservationIdcard", FamilyDoctorJobsTest.ID_SELF)).get("statu"));
+		}
+		PackageJobsTest.order(USER, "405", "503");
+
+		HealthHouseDoctor hub = hub();
+		ListView consults = (ListView) hub.findViewById(R.id.lv_hospital_house);
+		waitFor(rows(consults, 1));
+		assertEquals("问405", text(row(consults, 0), R.id.tv_asking_content));
+		row(consults, 0).performClick();
+		assertEquals(AskingDetailActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+		// the video list's (empty) reply comes last; the bookings stay
+		hub.findViewById(R.id.rb_yuyue).performClick();
+		settle();
+		waitFor(shown(hub, R.id.lv_hospital_doctor_video));
+		hub.findViewById(R.id.tv_type_shiping).performClick();
+		ListView bookings = (ListView) hub.findViewById(R.id.lv_hospital_doctor);
+		assertEquals(1, FamilyDoctorJobsTest.count(bookings));
+		row(bookings, 0).findViewById(R.id.ll_hospital).performClick();
+		HospitalMyDetailActivity booking = follow(hub);
+		waitFor(PackageJobsTest.says((TextView) booking.findViewById(R.id.tv_family_re_11), "刘洋"));
+
+		hub.findViewById(R.id.rb_zhidao).performClick();
+		settle();
+		ListView guides = (ListView) hub.findViewById(R.id.lv_hospital_house);
+		waitFor(rows(guides, 1));
+		assertEquals("春季慢病随访提醒", text(row(guides, 0), R.id.tv_guide_item_title));
+		shadowOf(guides).performItemClick(1);
+		Intent guide = shadowOf(hub).getNextStartedActivity();
+		assertEquals(HealthGuide_DetailActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals("703", guide.getStringExtra("healthGuidanceId"));
+
+		hub.findViewById(R.id.rb_taocan).performClick();
+		settle();
+		ListView packages = (ListView) hub.findViewById(R.id.lv_hospital_doctor);
+		waitFor(rows(packages, 1));
+		assertEquals("家庭健康管理套餐", text(row(packages, 0), R.id.tv_package_name));
+
+		// a free video call with the family doctor (J34's calls), then the hub again
+		HashMap<String, Object> call = mine("userId", SharedPreferencesUtil.getInstance(AppApplication.getContext()).getString("userId", ""));
+		HashMap<String, Object> record = new HashMap<String, Object>();
+		record.put("studioId", "405");
+		call.put("record", record);
+		call.put("recordId", call("mobileBeginVideoCstFree", call).get("recordId"));
+		call("mobilePersonFinishVideoFree", call);
+		hub = hub();
+		hub.findViewById(R.id.rb_yuyue).performClick();
+		settle();
+		ListView videos = (ListView) hub.findViewById(R.id.lv_hospital_doctor_video);
+		waitFor(rows(videos, 1));
+		hub.findViewById(R.id.tv_type_yuyue).performClick();
+		assertEquals("已结束", text(row(videos, 0), R.id.order_statu));
+		assertEquals("城南社区卫生服务中心", text(row(videos, 0), R.id.order_hospital));
+	}
+}
