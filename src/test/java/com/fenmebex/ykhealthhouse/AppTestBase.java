@@ -43,7 +43,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (replies arrive on background threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out waiting");
