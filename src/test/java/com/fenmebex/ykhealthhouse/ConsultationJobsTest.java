@@ -90,6 +90,26 @@ public class ConsultationJobsTest extends AppTestBase {
 		AnyChatCoreSDK.ResetServer();
 	}
 
+	/** Decodes an 8 kHz mono MP3 (jump3r, the encoder's own library) and counts the sign changes per second. */
+	static double zeroCrossingsPerSecond(byte[] mp3) throws Exception {
+		File in = File.createTempFile("clip", ".mp3");
+		File out = new File(in.getPath() + ".wav");
+		java.nio.file.Files.write(in.toPath(), mp3);
+		new de.sciss.jump3r.Main().run(new String[] { "--quiet", "--decode", in.getPath(), out.getPath() });
+		byte[] wav = java.nio.file.Files.readAllBytes(out.toPath());
+		int samples = (wav.length - 44) / 2;
+		int crossings = 0;
+		boolean positive = true;
+		for (int i = 0; i < samples; i++) {
+			boolean now = (short) ((wav[44 + 2 * i] & 0xFF) | (wav[45 + 2 * i] << 8)) >= 0;
+			if (now != positive) {
+				crossings++;
+			}
+			positive = now;
+		}
+		return crossings / (samples / 8000.0);
+	}
+
 	/** Picks a picture (a JPEG the test writes) in the gallery the app opened from its picture menu. */
 	static void choosePhoto(Activity a, String name) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu2).performClick();
@@ -210,6 +230,9 @@ public class ConsultationJobsTest extends AppTestBase {
 			byte[] data = (byte[]) upload.get("data");
 			if (upload.get("name").toString().endsWith(".mp3")) {
 				assertTrue(data.length > 1000 && ((data[0] & 0xFF) == 0xFF || data[0] == 'I'));
+				// the clip carries the microphone's 440 Hz tone: about 880 zero crossings a second, not noise
+				double crossings = zeroCrossingsPerSecond(data);
+				assertTrue("zero crossings/s " + crossings, crossings > 700 && crossings < 1100);
 			} else {
 				assertTrue((data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8);
 			}

@@ -497,7 +497,8 @@ public class RecordingView extends LinearLayout implements ThreadCallBack {
                 // v collects the sum of squared samples over this read.
                 int v = 0;
                 for (int i = 0; i < read; i++) {
-                    output.writeShort(sData[i]);
+                    // LAME reads raw PCM little-endian; DataOutputStream writes big-endian
+                    output.writeShort(Short.reverseBytes(sData[i]));
                     v += sData[i] * sData[i];
                 }
                 // The level is computed from the last read only, at most once per 100 ms or so.
