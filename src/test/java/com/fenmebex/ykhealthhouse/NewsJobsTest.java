@@ -206,8 +206,7 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals(db.getParent() + "/", DBCopyManager.DB_PATH);
 		assertEquals(10, diseases(null));
 
-		// The next start of this version copies once more and records the version; later starts keep the file.
-		DBCopyManager.copyDBFileFromAssert(AppApplication.getContext(), null);
+		// The first unpack records the version; later starts of this version keep the file.
 		assertEquals("1.0", SharedPreferencesUtil.getInstance(AppApplication.getContext())
 				.getString(DBCopyManager.DB_COPY_ON_VERSION_KEY + "1.0", ""));
 		assertTrue(db.delete());
@@ -301,6 +300,9 @@ public class NewsJobsTest extends AppTestBase {
 		waitText(search, "感冒");
 		assertEquals("腰椎间盘突出症", found(search).get(9));
 		assertEquals("1.0.2", SharedPreferencesUtil.getInstance(AppApplication.getContext()).getString("DiseaseVersionName", ""));
+		assertEquals(11, diseases(null));
+		// the next start of the app unpacks nothing over the downloaded database
+		DBCopyManager.copyDBFileFromAssert(AppApplication.getContext(), null);
 		assertEquals(11, diseases(null));
 
 		// Up to date now: the next visit searches at once.

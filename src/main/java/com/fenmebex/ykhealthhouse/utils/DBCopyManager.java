@@ -37,7 +37,8 @@ public class DBCopyManager {
 
         //如果有新copy DBCopyManager.DB_PATH +DBName
         File dbFile = new File(DBCopyManager.DB_PATH + DBNAME);
-        if (!dbFile.exists()) {
+        // A missing file from assets goes through the version check below, so that its version is recorded too.
+        if (!dbFile.exists() && sdcardDBFileName != null) {
             // 需要copy数据库
             Log.d(TAG, "dbFile not exists, copyDBFileFromAssert");
             copyDataBase(mContext, ZIPNAME, DBCopyManager.DB_PATH, sdcardDBFileName);
@@ -56,7 +57,7 @@ public class DBCopyManager {
                     if (StringUtil.isNotEmpty(strVersionName)) {
                         String strVertionNameFlag = SharedPreferencesUtil.getInstance(mContext).getString(DB_COPY_ON_VERSION_KEY + strVersionName, "");
 
-                        if (StringUtil.isEmpty(strVertionNameFlag)) {
+                        if (StringUtil.isEmpty(strVertionNameFlag) || !dbFile.exists()) {
                             Log.d(TAG, "cp  dbFile on version :" + strVertionNameFlag);
                             copyDataBase(mContext, ZIPNAME, DBCopyManager.DB_PATH, sdcardDBFileName);
 
