@@ -103,8 +103,13 @@ public class DoctorJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Service tab -> 快速咨询 (Consulation) -> 找医生 (shown while no doctor is followed) -> SeekDoctorsActivity. */
+	/** Service tab -> 找医生 -> SeekDoctorsActivity. */
 	static Activity openSeekDoctors() throws Exception {
+		return serviceEntry(5);
+	}
+
+	/** Service tab -> 快速咨询 (Consulation) -> 找医生 (shown while no doctor is followed) -> SeekDoctorsActivity. */
+	static Activity openSeekDoctorsFromQuickConsult() throws Exception {
 		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
 		GridView grid = (GridView) service.findViewById(R.id.gv_service);
 		shadowOf(grid).performItemClick(3);
@@ -198,7 +203,7 @@ public class DoctorJobsTest extends AppTestBase {
 		return follow(from);
 	}
 
-	/** The service tab's grid entry (0 免费视频 ... 3 快速咨询, 4 找顾问). */
+	/** The service tab's grid entry (0 免费视频 ... 3 快速咨询, 4 找顾问, 5 找医生). */
 	static Activity serviceEntry(int position) throws Exception {
 		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
 		shadowOf((GridView) service.findViewById(R.id.gv_service)).performItemClick(position);
@@ -334,12 +339,13 @@ public class DoctorJobsTest extends AppTestBase {
 		assertEquals("刘洋家庭医生工作室", text(row(counseling, R.id.lv_subscribed_list, 0), R.id.tv_studio));
 	}
 
-	/** Opens the QR scanner (plain mode; BabyActivity passes personMemberId for a baby) and shows it this QR code. */
+	/** Opens the QR scanner from the personal home's 扫一扫 (plain mode; BabyActivity passes personMemberId for a baby) and shows it this QR code. */
 	static Activity scan(String text) throws Exception {
 		// the phone is on silent, so the scanner only vibrates (no beep to load)
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		Activity capture = tap(Robolectric.buildActivity(HealthHouseFirst.class).setup().get(), R.id.tv_healthhouse_scan);
+		assertTrue(capture instanceof CaptureActivity);
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());
@@ -397,7 +403,7 @@ public class DoctorJobsTest extends AppTestBase {
 	@Test
 	public void searchSkipsAnEmptyKeywordAndStopsAfterTheLastPage() throws Exception {
 		login(PHONE, PW);
-		final Activity seek = openSeekDoctors();
+		final Activity seek = openSeekDoctorsFromQuickConsult();
 		search(seek, "  ");
 		settle();
 		assertEquals(View.GONE, seek.findViewById(R.id.doctors).getVisibility());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenmebex.ykhealthhouse.R;
 import com.fenmebex.ykhealthhouse.application.AppApplication;
+import com.fenmebex.ykhealthhouse.zxing.activity.CaptureActivity;
 
 /**
  * 健康小屋 (已登录): 个人主页, 头部显示姓名和头像, 下面是个人功能入口.
@@ -27,13 +28,13 @@ public class HealthHouseFirst extends MainActivity {
 			R.id.tv_healthhouse_message, R.id.tv_healthhouse_notify,
 			R.id.tv_healthhouse_follow, R.id.tv_healthhouse_baby,
 			R.id.tv_healthhouse_health, R.id.tv_healthhouse_sms,
-			R.id.tv_healthhouse_combo };
+			R.id.tv_healthhouse_combo, R.id.tv_healthhouse_scan };
 	private final Class<?>[] entryTargets = { EditSettings.class,
 			HealthHouseConsultor.class, HealthHouseDoctor.class,
 			MessageManager.class, ServreNotifyListActivity.class,
 			FollowRecordListActivity.class, BabyActivity.class,
 			FamilyHealthActivity.class, SmsManager.class,
-			ComboInservice.class };
+			ComboInservice.class, CaptureActivity.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

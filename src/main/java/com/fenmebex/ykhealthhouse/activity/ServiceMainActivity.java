@@ -22,13 +22,15 @@ public class ServiceMainActivity extends MainActivity {
 
 	private GridView gv_service;
 
-	private final String[] names = { "免费视频", "亲情关爱", "数据采集", "快速咨询", "找顾问" };
+	private final String[] names = { "免费视频", "亲情关爱", "数据采集", "快速咨询", "找顾问", "找医生" };
 	private final int[] icons = { R.drawable.service_free_video,
 			R.drawable.service_family, R.drawable.service_getdate,
-			R.drawable.service_quick_imagebackground, R.drawable.service_consultors };
+			R.drawable.service_quick_imagebackground, R.drawable.service_consultors,
+			R.drawable.service_seek_doctor };
 	private final Class<?>[] targets = { FreeVideoListActivity.class,
 			FamilyLoveActivity.class, DataCollectMain.class,
-			Consulation.class, StudiosMoreActivity.class };
+			Consulation.class, StudiosMoreActivity.class,
+			SeekDoctorsActivity.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
