@@ -26,6 +26,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -240,11 +241,23 @@ public class LetterJobsTest extends AppTestBase {
 		assertEquals("13900000301", sent.getDestinationAddress());
 		assertEquals("短信来自:王建国工作室\n内容：明天上午方便打电话吗？", sent.getText());
 		hub.findViewById(R.id.btn_message_list).performClick();
-		Activity log = follow(hub);
-		ListView list = (ListView) log.findViewById(R.id.lv_short_message_list);
+		ActivityController<ShortMessageActivity> logScreen = Robolectric.buildActivity(ShortMessageActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup();
+		ListView list = (ListView) logScreen.get().findViewById(R.id.lv_short_message_list);
 		waitFor(rows(list, 1));
 		assertEquals("王建国", text(row(list, 0), R.id.tv_short_message_from));
 		assertEquals(sent.getText(), text(row(list, 0), R.id.tv_short_message_content));
+		// the sent SMS opened, changed and left: a draft is saved beside it, and a reused row shows 草稿
+		row(list, 0).performClick();
+		Activity opened = follow(logScreen.get());
+		((EditText) opened.findViewById(R.id.sms_content)).setText("改天再说");
+		opened.onBackPressed();
+		back(logScreen);
+		waitFor(rows(list, 2));
+		int draft = "改天再说".equals(text(row(list, 0), R.id.tv_short_message_content)) ? 0 : 1;
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View reused = rows.getView(draft, rows.getView(1 - draft, null, list), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_short_message_isSend).getVisibility());
 	}
 
 	@Test

@@ -343,6 +343,7 @@ public class ShortMessageActivity extends Activity implements View.OnClickListen
 			holder.tv_short_message_time.setText(trunTimeFormat(message.get("sendTime").toString()));
 			ImageLoader.getInstance().displayImage(photoUrl,holder.iv_short_message_header);
 			//判断那种状态
+			holder.tv_short_message_isSend.setVisibility(View.VISIBLE);
 			if ("0".equals(isSend)) {
 				holder.tv_short_message_isSend.setText("失败");
 			} else if ("2".equals(isSend)) {

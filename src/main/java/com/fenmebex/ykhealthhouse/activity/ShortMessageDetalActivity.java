@@ -160,9 +160,6 @@ public class ShortMessageDetalActivity extends Activity implements
 							"yyyy-MM-dd HH:mm:ss");
 					Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 					String sendTime = formatter.format(curDate);
-					// This local hides the field, so the check below is always true and the
-					// original row is always removed.
-					String isSend = "2";
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("name", name);
@@ -175,7 +172,7 @@ public class ShortMessageDetalActivity extends Activity implements
 					map.put("technicalTitle", technicalTitle);
 					map.put("content", content1);
 					map.put("sendTime", sendTime);
-					map.put("isSend", isSend);
+					map.put("isSend", "2");
 
 					// Insert before delete, so the draft replaces the original row under a new id
 					// and the text is not lost in between.
