@@ -401,6 +401,11 @@ public class FamilyJobsTest extends AppTestBase {
 		assertEquals(B, sent.getDestinationAddress());
 		assertEquals("晚上回家吃饭", sent.getText());
 		Intent answer = shadowOf(sent.getSentIntent()).getSavedIntent();
+		sms.sendOrderedBroadcast(answer, null, null, null, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+		waitToast("发送失败");
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		sms.findViewById(R.id.tv_family_sms).performClick(); // sent again
+		assertEquals("晚上回家吃饭", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		sms.sendOrderedBroadcast(answer, null, null, null, Activity.RESULT_OK, null, null);
 		waitToast("发送成功");
 		assertTrue(sms.isFinishing());

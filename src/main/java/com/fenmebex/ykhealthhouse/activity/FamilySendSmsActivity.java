@@ -238,7 +238,7 @@ public class FamilySendSmsActivity extends Activity implements View.OnClickListe
 	public class SmsServiceReceiver extends BroadcastReceiver {
 		/**
 		 * RESULT_OK on either action shows success, re-enables sending and closes the page; the
-		 * listed error codes only show a toast; other codes are ignored.
+		 * listed error codes show a toast and re-enable sending; other codes are ignored.
 		 */
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
@@ -252,9 +252,11 @@ public class FamilySendSmsActivity extends Activity implements View.OnClickListe
 						isSend=true;
 						finish();
 						break;
+					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
 					case SmsManager.RESULT_ERROR_NULL_PDU:
 						Toast.makeText(arg0, "发送失败", Toast.LENGTH_SHORT).show();
+						isSend=true;
 						break;
 					default:
 						break;
@@ -275,6 +277,7 @@ public class FamilySendSmsActivity extends Activity implements View.OnClickListe
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
 					case SmsManager.RESULT_ERROR_NULL_PDU:
 						Toast.makeText(arg0, "发送失败", Toast.LENGTH_SHORT).show();
+						isSend=true;
 						break;
 					default:
 						break;
