@@ -349,7 +349,9 @@ public class RecordJobsTest extends AppTestBase {
 
 		FamilyMySugarActivity sugar = history(0, 2);
 		assertEquals("血糖（七日记录）", text(sugar.getWindow().getDecorView(), R.id.tv_common_title_text));
-		View newest = row((ListView) sugar.findViewById(R.id.family_list), 1); // the list runs oldest first
+		sugar.findViewById(R.id.rb_all).performClick();
+		sugar.findViewById(R.id.rb_all).performClick(); // 全部 redraws the chart; the list keeps its order
+		View newest = row((ListView) sugar.findViewById(R.id.family_list), 0); // the list runs newest first
 		assertEquals("2017-03-09 14:00:00", text(newest, R.id.suger_date));
 		assertEquals("随机", text(newest, R.id.suger_type));
 		assertEquals("7.0mmol/L", text(newest, R.id.suger_value));

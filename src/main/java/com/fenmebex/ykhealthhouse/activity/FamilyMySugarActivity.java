@@ -169,9 +169,10 @@ public class FamilyMySugarActivity extends AppActivity implements View.OnClickLi
 			// new filter can redraw.
 			if (imageEntity == null) {
 				
-			 // This reverses the caller's list in place, not the local copy. With ascending input,
-			 // the walk below then runs newest first, so the first seven distinct days met are the
-			 // most recent ones.
+			 // A second local copy is reversed, so the caller's list keeps its order. With ascending
+			 // input, the walk below then runs newest first, so the first seven distinct days met
+			 // are the most recent ones.
+			 list1 = new ArrayList<HashMap<String,Object>>(list1);
 			 Collections.<HashMap<String, Object>>reverse(list1);
 			 // 只保留最近七个不同日期的记录
 			 ArrayList<HashMap<String, Object>> tempList = new ArrayList<HashMap<String,Object>>();
