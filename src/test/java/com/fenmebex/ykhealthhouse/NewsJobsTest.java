@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -235,8 +236,12 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("冠心病", "乳腺增生"), found(search));
 		tap(search, "乳腺增生");
 
-		DiseaseInfoActivity info = follow(search);
+		ActivityController<DiseaseInfoActivity> infoScreen = Robolectric.buildActivity(DiseaseInfoActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup();
+		DiseaseInfoActivity info = infoScreen.get();
 		waitText(info, "乳腺增生是女性最常见的乳腺疾病，多见于中青年女性，与月经周期关系密切。");
+		infoScreen.pause().resume();
+		assertTrue(shows(info, "乳腺增生")); // the title stays the disease's name
 		tap(info, "并发症");
 		waitText(info, "一般不会癌变，但少数不典型增生需密切随访。");
 	}
@@ -254,8 +259,7 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("慢性咽炎", "慢性胃炎", "前列腺炎"), found(search));
 
 		EditText keyword = (EditText) search.findViewById(R.id.et_disease_reserach);
-		shadowOf(search).setCurrentFocus(keyword);
-		keyword.setText("肺炎");
+		keyword.setText("肺炎"); // no field has the focus
 		search.findViewById(R.id.iv_disease_reseach_icon).performClick();
 		waitText(search, "未找到相关的疾病");
 	}

@@ -61,6 +61,7 @@ public class DiseaseInfoActivity extends AppActivity implements View.OnClickList
 		DISEASE_ID = getIntent().getExtras().getString("DISEASE_ID");
 
 		context = (Context) this;
+		setTitle("疾病百科",true);
 		if (diseaseInfoService == null)
 			diseaseInfoService = new DiseaseInfoService();
 
@@ -106,9 +107,6 @@ public class DiseaseInfoActivity extends AppActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume. After the screen is left and reopened, the title goes back to
-		// this generic text in place of the disease name that onEvent set.
-		setTitle("疾病百科",true);
 		// Setting the same listener again on each resume replaces the previous one, so clicks are
 		// not handled twice.
 		tv_disease_gaishu.setOnClickListener(this);

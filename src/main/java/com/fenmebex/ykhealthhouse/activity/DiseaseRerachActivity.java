@@ -117,7 +117,7 @@ public class DiseaseRerachActivity extends AppActivity {
             @Override
             public void onClick(View v) {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(getCurrentFocus()
+                        .hideSoftInputFromWindow(v
                                 .getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                 doSpellSearch = false;
