@@ -1,6 +1,7 @@
 package com.fenmebex.ykhealthhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -523,5 +524,17 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("YKHealthHouse 1.1", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 		assertEquals("disease db 1.0.2", new String(Files.readAllBytes(db.toPath()), "UTF-8"));
+
+		// with the app installed and the DB's version recorded, the next check offers nothing
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1.0.2".equals(sp.getString("DiseaseVersionName", ""));
+			}
+		});
+		shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionName = "1.1";
+		ShadowToast.reset();
+		settings.findViewById(R.id.rl_version).performClick();
+		awaitToast("已经是最新版本");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

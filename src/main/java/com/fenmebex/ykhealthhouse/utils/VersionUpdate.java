@@ -100,7 +100,7 @@ public class VersionUpdate {
 			Log.i(TAG, getClass().getSimpleName() + "    registerEventBus    error");
 		}
 		String versionName = getVersionName();
-		String db_versionName = "1.0.1";
+		String db_versionName = sp.getString("DiseaseVersionName", "0");
 		VersionUpdateService versionUpdateService = new VersionUpdateService();
 		versionUpdateService.getRequestVersionUpdate(versionName,db_versionName);
 	}
@@ -146,6 +146,7 @@ public class VersionUpdate {
 				apkVersionInfo = (Map<String, String>) resultMap.get("apkVersion");
 				isNeedUpdate[0]=true;
 			}else if("3".equals(resultMap.get("apkStatu"))){
+				apkVersionInfo=null;
 				isNeedUpdate[0]=false;
 				installFinish[0]=true;
 			}
@@ -154,6 +155,7 @@ public class VersionUpdate {
 				diseaseVersionInfo=(Map<String, String>) resultMap.get("diseaseVersion");
 				isNeedUpdate[1]=true;
 			}else if("3".equals(resultMap.get("dirStatu"))){
+				diseaseVersionInfo=null;
 				isNeedUpdate[1]=false;
 				installFinish[1]=true;
 			}
@@ -383,6 +385,7 @@ public class VersionUpdate {
 									}
 								}
 								DBCopyManager.copyDBFileFromAssert(context,dbFile);
+								sp.addOrModify("DiseaseVersionName", diseaseVersionInfo.get("disVersionCode"));
 								//下载文件删除
 								dbFile.delete();
 								installFinish[1]=true;
