@@ -176,6 +176,8 @@ public class FamilyDoctorJobsTest extends AppTestBase {
 		assertEquals("刘洋", text(tab, R.id.tv_doctor_name));
 		assertEquals("城南社区卫生服务中心", text(tab, R.id.tv_org_name));
 		assertEquals("3人", text(tab, R.id.tv_number));
+		((RecyclerView) tab.findViewById(R.id.mydoctors)).getChildAt(0).performClick();
+		assertEquals("城南家庭医生一队", text(tab, R.id.tv_studio_name));
 
 		tab.findViewById(R.id.btn_tdcy).performClick();
 		Dialog members = ShadowDialog.getLatestDialog();
@@ -350,6 +352,8 @@ public class FamilyDoctorJobsTest extends AppTestBase {
 		assertEquals(1, doctors.getAdapter().getItemCount());
 		assertEquals("刘洋家庭医生工作室", text(strip, R.id.tv_studio_name));
 		assertTrue(((RadioButton) strip.findViewById(R.id.rb_menu1)).isChecked());
+		doctors.getChildAt(0).performClick();
+		assertEquals("刘洋家庭医生工作室", text(strip, R.id.tv_studio_name));
 
 		strip.findViewById(R.id.rb_menu2).performClick();
 		waitFor(new Callable<Boolean>() {
