@@ -15,8 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -132,13 +134,17 @@ public class StartJobsTest extends AppTestBase {
 
 	@Test
 	public void j02j77LoginGateOpensTheLoginDialogThenTheScreen() throws Exception {
+		// the phone's own number fills the account field
+		shadowOf((TelephonyManager) AppApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800000003");
 		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
 		// the quick consult entry needs login: the login dialog opens
 		android.widget.GridView grid = (android.widget.GridView) service.findViewById(R.id.gv_service);
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		((EditText) dialog.findViewById(R.id.tv_login_username)).setText("13800000003");
+		settle();
+		assertEquals("13800000003", ((EditText) dialog.findViewById(R.id.tv_login_username)).getText().toString());
+		assertTrue(dialog.findViewById(R.id.tv_login_password).getWidth() > 0);
 		((EditText) dialog.findViewById(R.id.tv_login_password)).setText("pw1234");
 		dialog.findViewById(R.id.btn_login_create).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -159,6 +159,7 @@ public class UserLoginService {
 				String tel=APIUtils.getPhoneNumber(activity);
 				if (!TextUtils.isEmpty(tel)) {
 					tv_login_username.setText(tel);
+					tv_login_username.setTag(tel);
 				}
 			}
 			View tv_forget_pwd=view.findViewById(R.id.tv_forget_pwd);
