@@ -143,6 +143,11 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("王小明", text(home, R.id.tv_healthhouse_name));
 		assertEquals("QQ", sp.getString("platform", ""));
 		assertEquals(11, sp.getInt("userType", 0));
+		// no stored password: 修改密码 (J5) says the old one is wrong
+		Activity reset = click(click(home, R.id.tv_healthhouse_settings), R.id.rl_change_pwd);
+		type(reset, R.id.et_current_password, PWD);
+		reset.findViewById(R.id.btn_quick_search_submit).performClick();
+		assertEquals("您输入的原始密码不正确", ShadowToast.getTextOfLatestToast());
 		String userId = sp.getString("userId", "");
 		// The same openId signs in to the same account.
 		click(home, R.id.tv_healthhouse_settings).findViewById(R.id.rl_exit).performClick();

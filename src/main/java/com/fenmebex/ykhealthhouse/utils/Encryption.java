@@ -32,12 +32,15 @@ public class Encryption {
 	}
 
 	/**
-	 * Reverses Encrypt. Returns null for null or empty text and for text that Encrypt did not
-	 * produce.
+	 * Reverses Encrypt. Returns no bytes for empty text (no stored password), and null for null
+	 * and for text that Encrypt did not produce.
 	 */
 	public static byte[] Decrypt(String text) {
-		if (text == null || text.length() == 0) {
+		if (text == null) {
 			return null;
+		}
+		if (text.length() == 0) {
+			return new byte[0];
 		}
 		try {
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
