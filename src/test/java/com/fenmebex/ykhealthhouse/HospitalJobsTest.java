@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import com.fenmebex.ykhealthhouse.activity.HospitalMyDetailActivity;
 import com.fenmebex.ykhealthhouse.activity.HospitalMyRegisterActivity;
 import com.fenmebex.ykhealthhouse.activity.ReservationActivity;
 import com.fenmebex.ykhealthhouse.activity.SeekHospitalActivity;
+import com.fenmebex.ykhealthhouse.view.PullToRefreshListView;
 
 /** The hospital tab: search hospitals, book an appointment, my appointments (J35-J37). A tall screen shows whole lists. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -103,7 +105,9 @@ public class HospitalJobsTest extends AppTestBase {
 		HospitalActivity tab = Robolectric.buildActivity(HospitalActivity.class).setup().get();
 		assertTrue(text(tab.findViewById(R.id.myhospitals), "示例医院") != null); // the fragment's strip
 		tab.findViewById(R.id.hospital_consultation).performClick();
-		final SeekHospitalActivity seek = follow(tab);
+		ActivityController<SeekHospitalActivity> screen = Robolectric.buildActivity(SeekHospitalActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup();
+		final SeekHospitalActivity seek = screen.get();
 		View root = seek.getWindow().getDecorView();
 		waitFor(shows(root, "市第一人民医院"));
 
@@ -118,6 +122,10 @@ public class HospitalJobsTest extends AppTestBase {
 		seek.findViewById(R.id.ib_adminreserach_icon).performClick();
 		waitFor(gone(root, "西湖区人民医院"));
 		waitFor(shows(root, "市中医医院"));
+		((EditText) seek.findViewById(R.id.et_adminreserach_content)).setText("无此医院");
+		seek.findViewById(R.id.ib_adminreserach_icon).performClick();
+		waitFor(shows(root, "搜索结果为空"));
+		assertTrue(text(root, "市中医医院") == null);
 		seek.onBackPressed(); // back with a keyword clears it
 		waitFor(shows(root, "西湖区人民医院"));
 
@@ -129,10 +137,16 @@ public class HospitalJobsTest extends AppTestBase {
 		tapRow(area, "成都市");
 		waitFor(gone(root, "西湖区人民医院"));
 		waitFor(shows(root, "城南社区卫生服务中心"));
+		PullToRefreshListView list = (PullToRefreshListView) seek.findViewById(R.id.lv_administrator_list);
+		list.loadMore(); // no second page
+		settle();
 		tapRow(root, "城南社区卫生服务中心");
 		Intent consult = shadowOf(seek).getNextStartedActivity();
 		assertEquals(Consulation.class.getName(), consult.getComponent().getClassName());
 		assertEquals("103", consult.getStringExtra("adminCenterId"));
+		screen.pause().stop().restart().start().resume(); // back from the consultation: each hospital once
+		settle();
+		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	/** Logs in, opens the booking screen from the hospital tab and shows the first expert of the first hospital. */

@@ -301,8 +301,8 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume re-requests the current pagenum with the current filters and load mode.
-		listRefresh();
+		// Every resume reloads from the first page with the current filters.
+		listFirstRefresh();
 	}
 
 	void listFirstRefresh() {
@@ -352,6 +352,7 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 				} else {
 					if (!isLoadMore) {
 						list.clear();
+						docAdapter.notifyDataSetChanged();
 					}
 					// An empty page rolls pagenum back to the number saved before the load-more
 					// step, so the next scroll asks for that same page again. On a first load page
