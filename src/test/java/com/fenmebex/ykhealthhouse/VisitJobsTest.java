@@ -250,6 +250,10 @@ public class VisitJobsTest extends AppTestBase {
 		android.media.AudioManager audio = (android.media.AudioManager) voice.getSystemService(Context.AUDIO_SERVICE);
 		voice.findViewById(R.id.callback_novoice).performClick();
 		assertTrue(audio.isMicrophoneMute());
+		voice.findViewById(R.id.ll_callback_voice).performClick(); // the speaker switch keeps the mute
+		java.lang.reflect.Field sdk = CallbackVoiceActivity.class.getDeclaredField("anychat");
+		sdk.setAccessible(true);
+		assertEquals(0, ((AnyChatCoreSDK) sdk.get(voice)).AudioGetVolume(0));
 		voice.findViewById(R.id.voice_end).performClick();
 		controller.pause().stop().destroy();
 		CallbackEvaluateActivity rate = rating(voice);

@@ -340,12 +340,12 @@ public class CallbackVoiceActivity extends MeunBasicActivity implements AnyChatB
 			callback_voice_yuyin.setImageResource(R.drawable.callback_novoice);
 			tv_call_b.setTextColor(getResources().getColor(R.color.white));
 			audioManager.setMicrophoneMute(true);
-			anychat.AudioSetVolume(0, 100);
+			anychat.AudioSetVolume(0, 0);
 		}else{
 			callback_voice_yuyin.setImageResource(R.drawable.callback_voice);
 			tv_call_b.setTextColor(getResources().getColor(R.color.callback_blue));
 			audioManager.setMicrophoneMute(false);
-			anychat.AudioSetVolume(0, 0);
+			anychat.AudioSetVolume(0, 100);
 		}
 	}
 
