@@ -232,6 +232,22 @@ public class DoctorJobsTest extends AppTestBase {
 		Activity consult = tap(studio, R.id.ll_menu_consult);
 		assertEquals("张明", text(consult.getWindow().getDecorView(), R.id.doctor_name));
 		assertTrue(text(consult.getWindow().getDecorView(), R.id.instructions).contains("本次咨询需支付10元"));
+
+		// logged out, 发消息 (J47) opens one login dialog, then the letter screen
+		new com.fenmebex.ykhealthhouse.appservice.UserLoginService(studio).logout();
+		int shown = ShadowDialog.getShownDialogs().size();
+		studio.findViewById(R.id.tv_studio_message).performClick();
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		final Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.tv_login_username)).setText(PHONE);
+		((EditText) login.findViewById(R.id.tv_login_password)).setText(PW);
+		login.findViewById(R.id.btn_login_create).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !login.isShowing();
+			}
+		});
+		assertEquals(SendMessage.class.getName(), shadowOf(studio).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

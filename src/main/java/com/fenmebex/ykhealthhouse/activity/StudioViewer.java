@@ -528,11 +528,8 @@ public class StudioViewer extends AppActivity implements OnClickListener {
 			toSendMessage.putExtra("flag", "1");
 			
 			// 判断是否登录
-			if (!AppApplication.getInstance().isLogin()) {
-				AppApplication.getInstance().gotoLoginDialog(this, toSendMessage);
-			}
-			// If the user is still not logged in, the send-message screen opens only from the
-			// login success callback.
+			// If the user is not logged in, the send-message screen opens only from the login
+			// success callback.
 			if (!AppApplication.getInstance().isLogin()) {
 				new UserLoginService(this).setSuccessListener(new UserLoginService.SuccessListener() {
 					@Override
