@@ -232,6 +232,9 @@ public class LetterJobsTest extends AppTestBase {
 		ReplacementServer.doctorWrites("401", USER, "你好", "有事可以发短信");
 		Activity hub = open(R.id.tv_healthhouse_sms).get();
 		Activity sms = smsTo(hub, "王建国");
+		sms.findViewById(R.id.btn_send).performClick();
+		assertEquals("您还没有输入短信内容", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		((EditText) sms.findViewById(R.id.sms_content)).setText("明天上午方便打电话吗？");
 		assertEquals("11/200", text(sms, R.id.sms_count));
 		sms.findViewById(R.id.btn_send).performClick();

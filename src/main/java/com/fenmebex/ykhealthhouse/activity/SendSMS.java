@@ -209,6 +209,10 @@ public class SendSMS extends Activity implements View.OnClickListener {
 					break;
 				}
 				content = et_sms_content1.getText().toString().trim();
+				if (content.length()==0) {
+					Toast.makeText(getApplicationContext(), "您还没有输入短信内容", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				SmsManager smsManager = SmsManager.getDefault();
 				Intent itSend = new Intent(SMS_SEND_ACTIOIN);
 				Intent itDeliver = new Intent(SMS_DELIVERED_ACTION);
@@ -229,10 +233,6 @@ public class SendSMS extends Activity implements View.OnClickListener {
 						smsManager.sendTextMessage(mobilePhone, null, msg, mSendPI, mDeliverPI);
 					}
 				} else {
-					if (content.length()==0) {
-						Toast.makeText(getApplicationContext(), "您还没有输入短信内容", Toast.LENGTH_SHORT).show();
-						break;
-					}
 					smsManager.sendTextMessage(mobilePhone, null, content, mSendPI, mDeliverPI);
 				}
 				//将该消息内容插入到数据库
