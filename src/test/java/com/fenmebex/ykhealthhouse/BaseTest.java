@@ -109,7 +109,7 @@ public class BaseTest extends AppTestBase {
 		String stored = Encryption.Encrypt("pw-123456".getBytes());
 		assertTrue(!stored.contains("pw-123456"));
 		assertEquals("pw-123456", new String(Encryption.Decrypt(stored)));
-		assertNull(Encryption.Decrypt(""));
+		assertEquals(0, Encryption.Decrypt("").length);
 		assertNull(Encryption.Decrypt("not encrypted"));
 	}
 
