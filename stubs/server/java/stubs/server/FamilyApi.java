@@ -111,7 +111,7 @@ public class FamilyApi implements Api {
 			row.put("isChildren", "1");
 			row.put("BIRTHDAY", c.get("birthDay"));
 			row.put("guardianId", c.get("guardianId"));
-			row.put("children_experts", Store.s(c, "expertNames"));
+			row.put("children_experts", expertNames(c));
 			rows.add(row);
 		}
 		Map<String, Object> reply = Store.reply("1");
@@ -222,7 +222,7 @@ public class FamilyApi implements Api {
 			row.put("PHOTO_URL", "");
 			row.put("SEX", "F".equals(c.get("sex")) ? "女" : "男");
 			row.put("GUARDIAN_TYPE", type(c));
-			row.put("EXPERT_NAMES", Store.s(c, "expertNames"));
+			row.put("EXPERT_NAMES", expertNames(c));
 			row.put("GUARDIAN_ID", c.get("guardianId"));
 			row.put("PERSON_MEMBER_ID", c.get("personMemberId"));
 			row.put("CITY", c.get("city"));
@@ -231,6 +231,18 @@ public class FamilyApi implements Api {
 		Map<String, Object> reply = Store.reply("1");
 		reply.put("CHILDREN_LIST", rows);
 		return reply;
+	}
+
+	/** The doctors the baby is linked to (the relations DoctorApi.babyFollow adds), their names joined by "、". */
+	private String expertNames(Map<String, Object> c) {
+		StringBuilder names = new StringBuilder();
+		for (Map<String, Object> rel : store.rows("relations")) {
+			if (Store.s(c, "personMemberId").equals(rel.get("userId")) && "1".equals(rel.get("applyStatu"))) {
+				Map<String, Object> studio = store.find("studios", Store.s(rel, "studioId"));
+				names.append(names.length() == 0 ? "" : "、").append(Store.s(store.find("doctors", Store.s(studio, "doctorId")), "name"));
+			}
+		}
+		return names.toString();
 	}
 
 	private static String type(Map<String, Object> c) {
@@ -285,7 +297,6 @@ public class FamilyApi implements Api {
 		c.put("city", r.str("city"));
 		c.put("guardianType", r.str("guardianType"));
 		c.put("createTime", Store.now());
-		c.put("expertNames", "");
 		store.children.add(c);
 		result.put("result", "1");
 		return reply;

@@ -61,7 +61,7 @@ public class Store {
 	List<Map<String, Object>> familySigns = new ArrayList<Map<String, Object>>();
 	/** Relatives: personKinshipId, userId (who added), kinUserId (the relative's account), nickName, stareStatus ("1" = userId shares his archive with the relative). */
 	List<Map<String, Object>> kinships = new ArrayList<Map<String, Object>>();
-	/** Babies: personMemberId, guardianId, guardianUserId, name, birthDay, sex (M/F), city, guardianType, createTime, expertNames (linked doctors, text). */
+	/** Babies: personMemberId, guardianId, guardianUserId, name, birthDay, sex (M/F), city, guardianType, createTime (linked doctors: DoctorApi's "relations" rows of personMemberId). */
 	List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
 	/** Letters written (MessageApi): sendMessageId, senderKind, senderId, receiverIds, title, content, status, ... */
 	List<Map<String, Object>> letters = new ArrayList<Map<String, Object>>();

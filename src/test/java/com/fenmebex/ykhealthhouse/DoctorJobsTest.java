@@ -334,12 +334,12 @@ public class DoctorJobsTest extends AppTestBase {
 		assertEquals("刘洋家庭医生工作室", text(row(counseling, R.id.lv_subscribed_list, 0), R.id.tv_studio));
 	}
 
-	/** Opens the QR scanner (plain mode; BabyActivity passes personMemberId for a baby) and shows it this QR code. */
-	static Activity scan(String text) throws Exception {
+	/** Opens the QR scanner (intent null: plain mode; BabyActivity's intent carries a baby's personMemberId) and shows it this QR code. */
+	static Activity scan(Intent intent, String text) throws Exception {
 		// the phone is on silent, so the scanner only vibrates (no beep to load)
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		Activity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());
@@ -370,7 +370,7 @@ public class DoctorJobsTest extends AppTestBase {
 	@Test
 	public void j30FollowByScanningTheDoctorsQrCode() throws Exception {
 		login(PHONE, PW);
-		final Activity capture = scan(Store.BASE + "userToScanCode?userId=405&type=2");
+		final Activity capture = scan(null, Store.BASE + "userToScanCode?userId=405&type=2");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -446,7 +446,7 @@ public class DoctorJobsTest extends AppTestBase {
 		studio.findViewById(R.id.tv_guanzhu).performClick();
 		waitForText(studio, R.id.tv_guanzhu, "已关注");
 
-		final Activity again = scan(Store.BASE + "userToScanCode?userId=405&type=2");
+		final Activity again = scan(null, Store.BASE + "userToScanCode?userId=405&type=2");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return again.isFinishing();
@@ -456,7 +456,7 @@ public class DoctorJobsTest extends AppTestBase {
 		assertEquals("405", shadowOf(again).getResultIntent().getStringExtra("id"));
 		assertEquals(1, ReplacementServer.table("relations").size());
 
-		final Activity foreign = scan("https://example.org/page");
+		final Activity foreign = scan(null, "https://example.org/page");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(foreign).peekNextStartedActivity() != null;

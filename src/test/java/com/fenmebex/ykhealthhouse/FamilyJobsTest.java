@@ -50,6 +50,8 @@ import com.fenmebex.ykhealthhouse.view.DatePicker;
 import com.fenmebex.ykhealthhouse.view.PullToRefreshListView;
 import com.fenmebex.ykhealthhouse.zxing.activity.CaptureActivity;
 
+import stubs.server.Store;
+
 /**
  * Relatives, babies and family video (J51, J60-J64), reached from the service grid (亲情关爱) and the personal home
  * (我的宝宝). A relative is a second account: B is registered first, then A logs in. What the relative's own phone
@@ -313,6 +315,9 @@ public class FamilyJobsTest extends AppTestBase {
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		String personMemberId = scan.getStringExtra("personMemberId");
 		assertTrue(!personMemberId.isEmpty());
+		DoctorJobsTest.scan(scan, Store.BASE + "userToScanCode?userId=403&type=2");
+		waitToast("关注医生成功");
+		assertEquals("张明", text(row(openBabies(), R.id.listView, 0), R.id.baby_studio));
 
 		row.performLongClick();
 		dialog().findViewById(R.id.button1).performClick();
