@@ -473,6 +473,17 @@ public class FamilyDoctorApi implements Api {
 		return Store.s(pkg, "validityTime") + "个月";
 	}
 
+	/** The doctor's age in whole years today, from the seed's birthDate ("" when it gives none). */
+	private static String age(Map<String, Object> doctor) {
+		String birth = Store.s(doctor, "birthDate");
+		if (!birth.matches("\\d{4}-\\d{2}-\\d{2}")) {
+			return "";
+		}
+		String today = Store.today();
+		int years = Integer.parseInt(today.substring(0, 4)) - Integer.parseInt(birth.substring(0, 4));
+		return String.valueOf(today.substring(5).compareTo(birth.substring(5)) < 0 ? years - 1 : years);
+	}
+
 	private Map<String, Object> packageDetail(ReplacementServer.Request r) {
 		Map<String, Object> pkg = store.find("packages", r.str("packageId"));
 		if (pkg == null) {
@@ -608,7 +619,7 @@ public class FamilyDoctorApi implements Api {
 			row.put("ORG_NAME", Store.s(center, "orgName"));
 			row.put("ALIPAY_ACCOUNT", "");
 			row.put("TECHNICAL_TITLE", Store.s(doctor, "technicalTitle"));
-			row.put("EXPERT_AGE", "");
+			row.put("EXPERT_AGE", age(doctor));
 			row.put("EVAL_ID", evals.isEmpty() ? "" : Store.s((Map<String, Object>) evals.get(0), "evalId"));
 			row.put("STUDIO_EVAL_COUNT", "0");
 			row.put("ORDER_ACTUAL_AMT", Store.s(order, "amount"));

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -211,6 +213,8 @@ public class PackageJobsTest extends AppTestBase {
 		row(list, 0).findViewById(R.id.tv_inservice_eval).performClick();
 		final ComboEvaluateActivity eval = follow(screen);
 		assertEquals("添加评价", text(eval, R.id.eval_title));
+		// 刘洋 of studio 405 was born on 1982-07-15 (the seed)
+		assertEquals(Period.between(LocalDate.of(1982, 7, 15), LocalDate.now()).getYears() + "岁", text(eval, R.id.age));
 		((ScoreView) eval.findViewById(R.id.personScore)).setScore(8);
 		eval.findViewById(R.id.checkBox0).performClick();
 		((EditText) eval.findViewById(R.id.content)).append("上门很及时");
