@@ -491,8 +491,8 @@ public class HospitalApi implements Api {
 
 	// ---------------------------------------------------------------- callback visits
 
-	/** True when the seed row (visit patient, follow-up, report) is this account's: same phone or ID card. */
-	private static boolean isPatient(Store.Account a, Map<String, Object> row) {
+	/** True when the seed row (visit patient, follow-up, report, health archive) is this account's: same phone or ID card. */
+	static boolean isPatient(Store.Account a, Map<String, Object> row) {
 		String phone = a.get("mobilePhone");
 		String idCard = a.get("idCard");
 		return !phone.isEmpty() && phone.equals(row.get("mobilePhone"))

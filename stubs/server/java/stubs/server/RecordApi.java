@@ -1,9 +1,10 @@
 // Stand-in for the app's backend (part of the replacement server): blood sugar, blood pressure and health records.
 // Readings are stored per user and read back (latest entries, history, the pressure chart of the last seven days);
-// a reading dated in the future is refused. Each user's health archive (basic archive, special hypertension /
-// diabetes archives, case book) is copied from the seed's healthArchive at its first read; the basic archive's
-// nation, blood types and marriage can be edited by its owner. otherUserId reads a relative's records (the app
-// itself checks whether the relative shares them).
+// a reading dated in the future is refused. The seed's healthArchive (basic archive, special hypertension /
+// diabetes archives, case book) belongs to the patient whose phone it names, as the seed's visits do; any other
+// user's archive is his account data, with no special archives and no cases. The basic archive's nation, blood
+// types and marriage can be edited by its owner. otherUserId reads a relative's records (the app itself checks
+// whether the relative shares them).
 package stubs.server;
 
 import java.text.ParseException;
@@ -214,7 +215,7 @@ public class RecordApi implements Api {
 		return reply;
 	}
 
-	/** The user's health archive, made from the seed at its first read. */
+	/** The user's health archive, made at its first read: the seed's for its patient, else empty lists. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> archive(Store.Account a) {
 		String userId = a.get("userId");
@@ -222,7 +223,19 @@ public class RecordApi implements Api {
 		if (archive != null) {
 			return archive;
 		}
-		archive = (Map<String, Object>) Json.parse(Json.write(store.data.get("healthArchive")));
+		Map<String, Object> seed = (Map<String, Object>) store.data.get("healthArchive");
+		if (HospitalApi.isPatient(a, seed)) {
+			archive = (Map<String, Object>) Json.parse(Json.write(seed));
+		} else {
+			Map<String, Object> own = new LinkedHashMap<String, Object>();
+			for (String key : BASE_LISTS) {
+				own.put(key, new ArrayList<Object>());
+			}
+			archive = new LinkedHashMap<String, Object>();
+			archive.put("base", own);
+			archive.put("special", new ArrayList<Object>());
+			archive.put("cases", new ArrayList<Object>());
+		}
 		Map<String, Object> base = (Map<String, Object>) archive.get("base");
 		base.put("baseArchiveId", store.nextId("baseArchive", 3001));
 		base.put("userId", userId);

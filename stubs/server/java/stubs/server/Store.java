@@ -71,7 +71,7 @@ public class Store {
 	List<Map<String, Object>> sugarReadings = new ArrayList<Map<String, Object>>();
 	/** Blood-pressure readings of all users (RecordApi): userId, hbpDmId, measureTime, shrinkPressure, relaxPressure, source. */
 	List<Map<String, Object>> pressureReadings = new ArrayList<Map<String, Object>>();
-	/** Health archives by userId (RecordApi): base, special, cases; made from the seed's healthArchive at the first read. */
+	/** Health archives by userId (RecordApi): base, special, cases; made at the first read (the seed's healthArchive for its patient). */
 	Map<String, Map<String, Object>> archives = new HashMap<String, Map<String, Object>>();
 	private Map<String, Integer> counters = new HashMap<String, Integer>();
 

@@ -66,6 +66,8 @@ import com.fenmebex.ykhealthhouse.wheelview.WheelView;
 public class RecordJobsTest extends AppTestBase {
 
 	private static final String PHONE = "13800000031";
+	/** The seed's patient, whose health archive the seed holds. */
+	private static final String PATIENT = "13800000061";
 
 	private ActivityController<DataCollectMain> collect;
 
@@ -425,9 +427,14 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("最后测量时间：\n2017-03-08 18:00:00", text(row(list, 1), R.id.time_text));
 	}
 
-	/** Logs in and opens 我的档案 from the personal home's health entry; waits for the basic archive. */
-	private static FamilyRecordActivity archive() throws Exception {
-		login(PHONE, "pw1234");
+	/** Logs this account in and opens 我的档案 from the personal home's health entry; waits for the basic archive. */
+	private static FamilyRecordActivity archive(final String phone) throws Exception {
+		login(phone, "pw1234");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.equals(SharedPreferencesUtil.getInstance(AppApplication.getContext()).getString("userName", ""));
+			}
+		});
 		Activity home = Robolectric.buildActivity(HealthHouseFirst.class).setup().get();
 		home.findViewById(R.id.tv_healthhouse_health).performClick();
 		Activity health = follow(home);
@@ -443,13 +450,19 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void j57BasicArchiveIsShownEditedAndReadBack() throws Exception {
-		final FamilyRecordActivity record = archive();
+		View seed = archive(PATIENT).getWindow().getDecorView();
+		assertEquals("汉族", text(seed, R.id.tv_family_re_5));
+		assertEquals("已婚", text(seed, R.id.tv_family_re_6));
+		assertEquals("A型", text(seed, R.id.tv_family_re_8));
+		seed.findViewById(R.id.ib_family_record_4).performClick();
+		assertEquals("高血压,2型糖尿病", text(seed, R.id.tv_family_re_13));
+
+		final FamilyRecordActivity record = archive(PHONE);
 		final View root = record.getWindow().getDecorView();
-		assertEquals("汉族", text(root, R.id.tv_family_re_5));
-		assertEquals("已婚", text(root, R.id.tv_family_re_6));
-		assertEquals("A型", text(root, R.id.tv_family_re_8));
+		assertEquals("不详", text(root, R.id.tv_family_re_6));
+		assertEquals("不详", text(root, R.id.tv_family_re_8));
 		root.findViewById(R.id.ib_family_record_4).performClick();
-		assertEquals("高血压,2型糖尿病", text(root, R.id.tv_family_re_13));
+		assertEquals("", text(root, R.id.tv_family_re_13));
 
 		root.findViewById(R.id.btn_edit).performClick();
 		assertEquals("保存", text(root, R.id.btn_edit));
@@ -472,14 +485,23 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("Rh阴性", text(root, R.id.tv_family_re_9));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-		View again = archive().getWindow().getDecorView();
+		View again = archive(PHONE).getWindow().getDecorView();
 		assertEquals("回族", text(again, R.id.tv_family_re_5));
 		assertEquals("AB型", text(again, R.id.tv_family_re_8));
 	}
 
 	@Test
 	public void j58SpecialArchivesAndTheirPages() throws Exception {
-		FamilyRecordActivity record = archive();
+		FamilyRecordActivity fresh = archive(PHONE);
+		fresh.findViewById(R.id.family_record_page_2).performClick();
+		final View none = fresh.getSupportFragmentManager().getFragments().get(1).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(none, R.id.fm_tv_hint).equals("未录入专项健康档案");
+			}
+		});
+
+		FamilyRecordActivity record = archive(PATIENT);
 		record.findViewById(R.id.family_record_page_2).performClick();
 		final ListView list = (ListView) record.findViewById(R.id.family_special_list);
 		waitFor(new Callable<Boolean>() {
@@ -504,7 +526,15 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void j59CaseBookPicturesAndReport() throws Exception {
-		FamilyRecordActivity record = archive();
+		final FamilyRecordActivity fresh = archive(PHONE);
+		fresh.findViewById(R.id.family_record_page_3).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(fresh.getWindow().getDecorView(), R.id.empty).equals("您还没有上传过病历资料");
+			}
+		});
+
+		FamilyRecordActivity record = archive(PATIENT);
 		record.findViewById(R.id.family_record_page_3).performClick();
 		final ListView list = (ListView) record.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
