@@ -49,6 +49,7 @@ public class AccountApi implements Api {
 		case "mobileEditPwd": return editPwd(r);
 		case "mobileSendVerifyCode": return sendVerifyCode(r);
 		case "mobileReturnPwd": return returnPwd(r);
+		case "validatroSendCode": return validateCode(r);
 		// The app writes "mobilePhoneUnAuth " with a trailing space; the server trims method names.
 		case "mobilePhoneAuth": return phoneAuth(r, true);
 		case "mobilePhoneUnAuth": return phoneAuth(r, false);
@@ -162,6 +163,7 @@ public class AccountApi implements Api {
 		refreshMember(a);
 		String token = UUID.randomUUID().toString().replace("-", "");
 		store.tokens.put(token, a.get("userId"));
+		r.newSession = token;
 		Map<String, Object> reply = Store.reply("1");
 		reply.put("token", token);
 		reply.put("isLogin", isLogin);
@@ -336,8 +338,11 @@ public class AccountApi implements Api {
 		return Store.reply("1");
 	}
 
-	/** The statu of the code check for this phone: "3" no code sent, "4" expired, "5" wrong; null when it holds. */
-	private String checkCode(ReplacementServer.Request r, String phone) {
+	/**
+	 * The statu of the code check for this phone: "3" no code sent, "4" expired, "5" wrong; null when it holds
+	 * (a used code is gone).
+	 */
+	private String checkCode(ReplacementServer.Request r, String phone, boolean use) {
 		Store.Code c = r.has("sessionId") ? store.codesBySession.get(r.str("sessionId")) : store.codesByPhone.get(phone);
 		if (c == null || !c.phone.equals(phone)) {
 			return "3";
@@ -348,9 +353,17 @@ public class AccountApi implements Api {
 		if (!c.code.equals(r.str("sendVerifyCode"))) {
 			return "5";
 		}
-		store.codesBySession.remove(c.sessionId);
-		store.codesByPhone.remove(c.phone);
+		if (use) {
+			store.codesBySession.remove(c.sessionId);
+			store.codesByPhone.remove(c.phone);
+		}
 		return null;
+	}
+
+	/** Checks a texted code (phone, sendVerifyCode, sessionId) and keeps it for the bind or unbind that follows: 1, or 3/4/5. */
+	private Map<String, Object> validateCode(ReplacementServer.Request r) {
+		String statu = checkCode(r, r.str("phone"), false);
+		return Store.reply(statu == null ? "1" : statu);
 	}
 
 	/**
@@ -382,7 +395,7 @@ public class AccountApi implements Api {
 				}
 			}
 		}
-		String statu = checkCode(r, phone);
+		String statu = checkCode(r, phone, true);
 		if (statu != null) {
 			return Store.reply(statu);
 		}

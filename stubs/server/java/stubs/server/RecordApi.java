@@ -4,7 +4,7 @@
 // diabetes archives, case book) belongs to the patient whose phone it names, as the seed's visits do; any other
 // user's archive is his account data, with no special archives and no cases. The basic archive's nation, blood
 // types and marriage can be edited by its owner. otherUserId reads a relative's records (the app itself checks
-// whether the relative shares them).
+// whether the relative shares them). A user's tags are the diseases of his archive.
 package stubs.server;
 
 import java.text.ParseException;
@@ -30,7 +30,8 @@ public class RecordApi implements Api {
 		switch (method) {
 		case "mobileAddDiabetesDynamic": return addDiabetes(r);
 		case "mobileAddHyperDynamic": return addHyper(r);
-		case "mobileDiabetesDynamic": return diabetesDynamic(r);
+		case "mobileDiabetesDynamic":
+		case "mobileDiabetesDynamicChart": return diabetesDynamic(r);
 		case "mobileHyperDynamicChart": return hyperDynamicChart(r);
 		case "mobileEntryDataList": return entryDataList(r);
 		case "mobileBaseArchive": return baseArchive(r);
@@ -40,6 +41,7 @@ public class RecordApi implements Api {
 		case "mobileCaseInfoList": return caseInfoList(r);
 		case "mobileCaseAttachment": return caseAttachment(r);
 		case "caseReport": return caseReport(r);
+		case "mobileUserTags": return userTags(r);
 		default: return null;
 		}
 	}
@@ -151,7 +153,7 @@ public class RecordApi implements Api {
 		return found;
 	}
 
-	/** One page of a user's sugar readings, newest first. */
+	/** One page of a user's sugar readings, newest first: the list, and the chart (which asks with the same values). */
 	private Map<String, Object> diabetesDynamic(ReplacementServer.Request r) {
 		Store.Account a = caller(r);
 		Store.Account t = a == null ? null : target(r, a);
@@ -255,6 +257,25 @@ public class RecordApi implements Api {
 		}
 		store.archives.put(userId, archive);
 		return archive;
+	}
+
+	/**
+	 * The user's tags: the diseases of his archive's history. The app sends no credentials here; the user is the
+	 * one whose login gave the session its client sends. statu 0 without such a session.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> userTags(ReplacementServer.Request r) {
+		Store.Account a = store.accounts.get(store.tokens.get(r.session));
+		if (a == null) {
+			return Store.reply("0");
+		}
+		List<Object> tags = new ArrayList<Object>();
+		for (Map<String, Object> disease : (List<Map<String, Object>>) ((Map<String, Object>) archive(a).get("base")).get("diseaseHistList")) {
+			tags.add(Store.s(disease, "diseaseName"));
+		}
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("tags", tags);
+		return reply;
 	}
 
 	/** The rows of an archive part ("special" or "cases") of every user, to find one by its id. */

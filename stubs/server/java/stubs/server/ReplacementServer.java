@@ -2,7 +2,8 @@
 // It listens on 127.0.0.1:8084 (the app's BASE_URL, www.health-portal.example mapped by the hosts file) and on
 // port 80 of the same host (the app's "80" calls). The app POSTs its request map as JSON to BASE + method;
 // query strings and form bodies count as request values too. Replies are flat JSON objects whose scalars are
-// strings, with "statu" (and "state" where the app reads it). State lives in memory (Store).
+// strings, with "statu" (and "state" where the app reads it). A login hands its token out as the session cookie too,
+// which the app's client sends back (calls without credentials name their user so). State lives in memory (Store).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +45,9 @@ public class ReplacementServer {
 		/** The raw body and its Content-Type (multipart uploads are read from these). */
 		byte[] body = new byte[0];
 		String contentType = "";
+		/** The session the request's cookie names ("" when none), and one a login hands out as the reply's cookie. */
+		String session = "";
+		String newSession;
 
 		Request(String method) {
 			this.method = method;
@@ -302,9 +306,14 @@ public class ReplacementServer {
 			Request request = new Request(method.trim());
 			readForm(request, exchange.getRequestURI().getRawQuery());
 			readBody(request, exchange, exchange.getRequestHeaders().getFirst("Content-Type"));
+			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+			request.session = cookie != null && cookie.startsWith("session=") ? cookie.substring(8) : "";
 			Object reply;
 			synchronized (LOCK) {
 				reply = dispatch(request);
+			}
+			if (request.newSession != null) {
+				exchange.getResponseHeaders().set("Set-Cookie", "session=" + request.newSession + "; Path=/");
 			}
 			if (reply == null) {
 				log(request.method + " -> 404");

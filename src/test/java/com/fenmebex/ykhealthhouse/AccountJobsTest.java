@@ -38,13 +38,16 @@ import com.fenmebex.ykhealthhouse.activity.HealthHouseAcitivity;
 import com.fenmebex.ykhealthhouse.activity.HealthHouseFirst;
 import com.fenmebex.ykhealthhouse.activity.MessageVertify;
 import com.fenmebex.ykhealthhouse.activity.UserManageActivity;
+import com.fenmebex.ykhealthhouse.appservice.CertificateService;
 import com.fenmebex.ykhealthhouse.appservice.UserLoginService;
 import com.fenmebex.ykhealthhouse.application.AppApplication;
+import com.fenmebex.ykhealthhouse.event.VerifyCodeEvent;
 import com.fenmebex.ykhealthhouse.utils.DBCopyManager;
 import com.fenmebex.ykhealthhouse.utils.Encryption;
 import com.fenmebex.ykhealthhouse.utils.ImageUtilsHead;
 import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
 
+import de.greenrobot.event.EventBus;
 import stubs.server.ReplacementServer;
 
 /** The account and settings jobs J3-J12, from the personal home (or the login page) on. */
@@ -103,6 +106,24 @@ public class AccountJobsTest extends AppTestBase {
 		settle();
 		settle();
 		return ReplacementServer.lastVerifyCode(USER);
+	}
+
+	private HashMap<String, Object> verified;
+
+	public void onEvent(VerifyCodeEvent event) {
+		verified = event.getMap();
+	}
+
+	/** The statu of CertificateService.verifyCode for USER's phone and this code, from the event it posts. */
+	private String checkCode(String code) throws Exception {
+		verified = null;
+		new CertificateService().verifyCode(USER, code, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return verified != null;
+			}
+		});
+		return (String) verified.get("statu");
 	}
 
 	/** The status the server gives this login, through the app's own login call. */
@@ -185,6 +206,9 @@ public class AccountJobsTest extends AppTestBase {
 	public void verifyCodeErrorsAreShown() throws Exception {
 		MessageVertify verify = forgotPassword();
 		String code = requestCode(verify, R.id.btn_next_code);
+		EventBus.getDefault().register(this);
+		assertEquals("5", checkCode("x" + code));
+		assertEquals("1", checkCode(code));
 		type(verify, R.id.et_new_password, "reset.2017");
 		type(verify, R.id.et_verify_code, "");
 		verify.findViewById(R.id.btn_next_step).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +53,10 @@ import com.fenmebex.ykhealthhouse.activity.datacollect.DataCollectMain;
 import com.fenmebex.ykhealthhouse.activity.datacollect.PressureGetActivity;
 import com.fenmebex.ykhealthhouse.activity.datacollect.SugarGetActivity;
 import com.fenmebex.ykhealthhouse.application.AppApplication;
+import com.fenmebex.ykhealthhouse.appservice.HealthInfoListService;
+import com.fenmebex.ykhealthhouse.appservice.SugarService;
+import com.fenmebex.ykhealthhouse.event.GetDiabetesChartEvent;
+import com.fenmebex.ykhealthhouse.event.HealthInfoTagEvent;
 import com.fenmebex.ykhealthhouse.http.AsyncHttp;
 import com.fenmebex.ykhealthhouse.utils.Encryption;
 import com.fenmebex.ykhealthhouse.utils.MyParcel;
@@ -61,6 +66,8 @@ import com.fenmebex.ykhealthhouse.wheelview.DateTimePicker;
 import com.fenmebex.ykhealthhouse.wheelview.GlucoseValuePicker;
 import com.fenmebex.ykhealthhouse.wheelview.PressureValuePicker;
 import com.fenmebex.ykhealthhouse.wheelview.WheelView;
+
+import de.greenrobot.event.EventBus;
 
 /** Area F: blood sugar and pressure readings, history, the health archive. */
 public class RecordJobsTest extends AppTestBase {
@@ -99,6 +106,27 @@ public class RecordJobsTest extends AppTestBase {
 	/** Row i of a list, as its adapter binds it now. */
 	private static View row(ListView list, int i) {
 		return rows(list).getView(i, null, list);
+	}
+
+	/** The reply map of the event a service last posted to this test (registered on the app's EventBus). */
+	private HashMap<String, Object> posted;
+
+	public void onEvent(GetDiabetesChartEvent event) {
+		posted = event.getMap();
+	}
+
+	public void onEvent(HealthInfoTagEvent event) {
+		posted = event.getMap();
+	}
+
+	/** Waits until a service has posted its event to this test; its reply map. */
+	private HashMap<String, Object> awaitPosted() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return posted != null;
+			}
+		});
+		return posted;
 	}
 
 	/** Sends one request of the logged-in user to the server, as the app's services do, and waits for its reply. */
@@ -364,6 +392,10 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("135mmHg", text(reading, R.id.boold_1));
 		assertEquals("85mmHg", text(reading, R.id.suiji_1));
 		assertEquals(2, ((WaterlineView) pressure.findViewById(R.id.family_waterlineView)).imgType);
+
+		EventBus.getDefault().register(this);
+		new SugarService().getDynamicChart(PHONE, "pw1234", 1, 10, null);
+		assertEquals(2, ((List<?>) awaitPosted().get("diabetes_dm_list")).size());
 	}
 
 	@Test
@@ -456,6 +488,9 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("A型", text(seed, R.id.tv_family_re_8));
 		seed.findViewById(R.id.ib_family_record_4).performClick();
 		assertEquals("高血压,2型糖尿病", text(seed, R.id.tv_family_re_13));
+		EventBus.getDefault().register(this);
+		new HealthInfoListService().getUserTag();
+		assertEquals(Arrays.asList("高血压", "2型糖尿病"), awaitPosted().get("tags"));
 
 		final FamilyRecordActivity record = archive(PHONE);
 		final View root = record.getWindow().getDecorView();
