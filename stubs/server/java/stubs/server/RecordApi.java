@@ -1,9 +1,10 @@
 // Stand-in for the app's backend (part of the replacement server): blood sugar, blood pressure and health records.
 // Readings are stored per user and read back (latest entries, history, the pressure chart of the last seven days);
-// a reading dated in the future is refused. Each user's health archive (basic archive, special hypertension /
-// diabetes archives, case book) is copied from the seed's healthArchive at its first read; the basic archive's
-// nation, blood types and marriage can be edited by its owner. otherUserId reads a relative's records (the app
-// itself checks whether the relative shares them).
+// a reading dated in the future is refused. The seed's healthArchive (basic archive, special hypertension /
+// diabetes archives, case book) belongs to the patient whose phone it names, as the seed's visits do; any other
+// user's archive is his account data, with no special archives and no cases. The basic archive's nation, blood
+// types and marriage can be edited by its owner. otherUserId reads a relative's records (the app itself checks
+// whether the relative shares them). A user's tags are the diseases of his archive.
 package stubs.server;
 
 import java.text.ParseException;
@@ -29,7 +30,8 @@ public class RecordApi implements Api {
 		switch (method) {
 		case "mobileAddDiabetesDynamic": return addDiabetes(r);
 		case "mobileAddHyperDynamic": return addHyper(r);
-		case "mobileDiabetesDynamic": return diabetesDynamic(r);
+		case "mobileDiabetesDynamic":
+		case "mobileDiabetesDynamicChart": return diabetesDynamic(r);
 		case "mobileHyperDynamicChart": return hyperDynamicChart(r);
 		case "mobileEntryDataList": return entryDataList(r);
 		case "mobileBaseArchive": return baseArchive(r);
@@ -39,6 +41,7 @@ public class RecordApi implements Api {
 		case "mobileCaseInfoList": return caseInfoList(r);
 		case "mobileCaseAttachment": return caseAttachment(r);
 		case "caseReport": return caseReport(r);
+		case "mobileUserTags": return userTags(r);
 		default: return null;
 		}
 	}
@@ -150,7 +153,7 @@ public class RecordApi implements Api {
 		return found;
 	}
 
-	/** One page of a user's sugar readings, newest first. */
+	/** One page of a user's sugar readings, newest first: the list, and the chart (which asks with the same values). */
 	private Map<String, Object> diabetesDynamic(ReplacementServer.Request r) {
 		Store.Account a = caller(r);
 		Store.Account t = a == null ? null : target(r, a);
@@ -214,7 +217,7 @@ public class RecordApi implements Api {
 		return reply;
 	}
 
-	/** The user's health archive, made from the seed at its first read. */
+	/** The user's health archive, made at its first read: the seed's for its patient, else empty lists. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> archive(Store.Account a) {
 		String userId = a.get("userId");
@@ -222,7 +225,19 @@ public class RecordApi implements Api {
 		if (archive != null) {
 			return archive;
 		}
-		archive = (Map<String, Object>) Json.parse(Json.write(store.data.get("healthArchive")));
+		Map<String, Object> seed = (Map<String, Object>) store.data.get("healthArchive");
+		if (HospitalApi.isPatient(a, seed)) {
+			archive = (Map<String, Object>) Json.parse(Json.write(seed));
+		} else {
+			Map<String, Object> own = new LinkedHashMap<String, Object>();
+			for (String key : BASE_LISTS) {
+				own.put(key, new ArrayList<Object>());
+			}
+			archive = new LinkedHashMap<String, Object>();
+			archive.put("base", own);
+			archive.put("special", new ArrayList<Object>());
+			archive.put("cases", new ArrayList<Object>());
+		}
 		Map<String, Object> base = (Map<String, Object>) archive.get("base");
 		base.put("baseArchiveId", store.nextId("baseArchive", 3001));
 		base.put("userId", userId);
@@ -242,6 +257,25 @@ public class RecordApi implements Api {
 		}
 		store.archives.put(userId, archive);
 		return archive;
+	}
+
+	/**
+	 * The user's tags: the diseases of his archive's history. The app sends no credentials here; the user is the
+	 * one whose login gave the session its client sends. statu 0 without such a session.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> userTags(ReplacementServer.Request r) {
+		Store.Account a = store.accounts.get(store.tokens.get(r.session));
+		if (a == null) {
+			return Store.reply("0");
+		}
+		List<Object> tags = new ArrayList<Object>();
+		for (Map<String, Object> disease : (List<Map<String, Object>>) ((Map<String, Object>) archive(a).get("base")).get("diseaseHistList")) {
+			tags.add(Store.s(disease, "diseaseName"));
+		}
+		Map<String, Object> reply = Store.reply("1");
+		reply.put("tags", tags);
+		return reply;
 	}
 
 	/** The rows of an archive part ("special" or "cases") of every user, to find one by its id. */

@@ -61,7 +61,7 @@ public class Store {
 	List<Map<String, Object>> familySigns = new ArrayList<Map<String, Object>>();
 	/** Relatives: personKinshipId, userId (who added), kinUserId (the relative's account), nickName, stareStatus ("1" = userId shares his archive with the relative). */
 	List<Map<String, Object>> kinships = new ArrayList<Map<String, Object>>();
-	/** Babies: personMemberId, guardianId, guardianUserId, name, birthDay, sex (M/F), city, guardianType, createTime, expertNames (linked doctors, text). */
+	/** Babies: personMemberId, guardianId, guardianUserId, name, birthDay, sex (M/F), city, guardianType, createTime (linked doctors: DoctorApi's "relations" rows of personMemberId). */
 	List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
 	/** Letters written (MessageApi): sendMessageId, senderKind, senderId, receiverIds, title, content, status, ... */
 	List<Map<String, Object>> letters = new ArrayList<Map<String, Object>>();
@@ -71,7 +71,7 @@ public class Store {
 	List<Map<String, Object>> sugarReadings = new ArrayList<Map<String, Object>>();
 	/** Blood-pressure readings of all users (RecordApi): userId, hbpDmId, measureTime, shrinkPressure, relaxPressure, source. */
 	List<Map<String, Object>> pressureReadings = new ArrayList<Map<String, Object>>();
-	/** Health archives by userId (RecordApi): base, special, cases; made from the seed's healthArchive at the first read. */
+	/** Health archives by userId (RecordApi): base, special, cases; made at the first read (the seed's healthArchive for its patient). */
 	Map<String, Map<String, Object>> archives = new HashMap<String, Map<String, Object>>();
 	private Map<String, Integer> counters = new HashMap<String, Integer>();
 

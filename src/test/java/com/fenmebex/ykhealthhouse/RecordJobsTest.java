@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +53,10 @@ import com.fenmebex.ykhealthhouse.activity.datacollect.DataCollectMain;
 import com.fenmebex.ykhealthhouse.activity.datacollect.PressureGetActivity;
 import com.fenmebex.ykhealthhouse.activity.datacollect.SugarGetActivity;
 import com.fenmebex.ykhealthhouse.application.AppApplication;
+import com.fenmebex.ykhealthhouse.appservice.HealthInfoListService;
+import com.fenmebex.ykhealthhouse.appservice.SugarService;
+import com.fenmebex.ykhealthhouse.event.GetDiabetesChartEvent;
+import com.fenmebex.ykhealthhouse.event.HealthInfoTagEvent;
 import com.fenmebex.ykhealthhouse.http.AsyncHttp;
 import com.fenmebex.ykhealthhouse.utils.Encryption;
 import com.fenmebex.ykhealthhouse.utils.MyParcel;
@@ -62,10 +67,14 @@ import com.fenmebex.ykhealthhouse.wheelview.GlucoseValuePicker;
 import com.fenmebex.ykhealthhouse.wheelview.PressureValuePicker;
 import com.fenmebex.ykhealthhouse.wheelview.WheelView;
 
+import de.greenrobot.event.EventBus;
+
 /** Area F: blood sugar and pressure readings, history, the health archive. */
 public class RecordJobsTest extends AppTestBase {
 
 	private static final String PHONE = "13800000031";
+	/** The seed's patient, whose health archive the seed holds. */
+	private static final String PATIENT = "13800000061";
 
 	private ActivityController<DataCollectMain> collect;
 
@@ -97,6 +106,27 @@ public class RecordJobsTest extends AppTestBase {
 	/** Row i of a list, as its adapter binds it now. */
 	private static View row(ListView list, int i) {
 		return rows(list).getView(i, null, list);
+	}
+
+	/** The reply map of the event a service last posted to this test (registered on the app's EventBus). */
+	private HashMap<String, Object> posted;
+
+	public void onEvent(GetDiabetesChartEvent event) {
+		posted = event.getMap();
+	}
+
+	public void onEvent(HealthInfoTagEvent event) {
+		posted = event.getMap();
+	}
+
+	/** Waits until a service has posted its event to this test; its reply map. */
+	private HashMap<String, Object> awaitPosted() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return posted != null;
+			}
+		});
+		return posted;
 	}
 
 	/** Sends one request of the logged-in user to the server, as the app's services do, and waits for its reply. */
@@ -364,6 +394,10 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("135mmHg", text(reading, R.id.boold_1));
 		assertEquals("85mmHg", text(reading, R.id.suiji_1));
 		assertEquals(2, ((WaterlineView) pressure.findViewById(R.id.family_waterlineView)).imgType);
+
+		EventBus.getDefault().register(this);
+		new SugarService().getDynamicChart(PHONE, "pw1234", 1, 10, null);
+		assertEquals(2, ((List<?>) awaitPosted().get("diabetes_dm_list")).size());
 	}
 
 	@Test
@@ -427,9 +461,14 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("最后测量时间：\n2017-03-08 18:00:00", text(row(list, 1), R.id.time_text));
 	}
 
-	/** Logs in and opens 我的档案 from the personal home's health entry; waits for the basic archive. */
-	private static FamilyRecordActivity archive() throws Exception {
-		login(PHONE, "pw1234");
+	/** Logs this account in and opens 我的档案 from the personal home's health entry; waits for the basic archive. */
+	private static FamilyRecordActivity archive(final String phone) throws Exception {
+		login(phone, "pw1234");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return phone.equals(SharedPreferencesUtil.getInstance(AppApplication.getContext()).getString("userName", ""));
+			}
+		});
 		Activity home = Robolectric.buildActivity(HealthHouseFirst.class).setup().get();
 		home.findViewById(R.id.tv_healthhouse_health).performClick();
 		Activity health = follow(home);
@@ -445,13 +484,22 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void j57BasicArchiveIsShownEditedAndReadBack() throws Exception {
-		final FamilyRecordActivity record = archive();
+		View seed = archive(PATIENT).getWindow().getDecorView();
+		assertEquals("汉族", text(seed, R.id.tv_family_re_5));
+		assertEquals("已婚", text(seed, R.id.tv_family_re_6));
+		assertEquals("A型", text(seed, R.id.tv_family_re_8));
+		seed.findViewById(R.id.ib_family_record_4).performClick();
+		assertEquals("高血压,2型糖尿病", text(seed, R.id.tv_family_re_13));
+		EventBus.getDefault().register(this);
+		new HealthInfoListService().getUserTag();
+		assertEquals(Arrays.asList("高血压", "2型糖尿病"), awaitPosted().get("tags"));
+
+		final FamilyRecordActivity record = archive(PHONE);
 		final View root = record.getWindow().getDecorView();
-		assertEquals("汉族", text(root, R.id.tv_family_re_5));
-		assertEquals("已婚", text(root, R.id.tv_family_re_6));
-		assertEquals("A型", text(root, R.id.tv_family_re_8));
+		assertEquals("不详", text(root, R.id.tv_family_re_6));
+		assertEquals("不详", text(root, R.id.tv_family_re_8));
 		root.findViewById(R.id.ib_family_record_4).performClick();
-		assertEquals("高血压,2型糖尿病", text(root, R.id.tv_family_re_13));
+		assertEquals("", text(root, R.id.tv_family_re_13));
 
 		root.findViewById(R.id.btn_edit).performClick();
 		assertEquals("保存", text(root, R.id.btn_edit));
@@ -474,14 +522,23 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("Rh阴性", text(root, R.id.tv_family_re_9));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-		View again = archive().getWindow().getDecorView();
+		View again = archive(PHONE).getWindow().getDecorView();
 		assertEquals("回族", text(again, R.id.tv_family_re_5));
 		assertEquals("AB型", text(again, R.id.tv_family_re_8));
 	}
 
 	@Test
 	public void j58SpecialArchivesAndTheirPages() throws Exception {
-		FamilyRecordActivity record = archive();
+		FamilyRecordActivity fresh = archive(PHONE);
+		fresh.findViewById(R.id.family_record_page_2).performClick();
+		final View none = fresh.getSupportFragmentManager().getFragments().get(1).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(none, R.id.fm_tv_hint).equals("未录入专项健康档案");
+			}
+		});
+
+		FamilyRecordActivity record = archive(PATIENT);
 		record.findViewById(R.id.family_record_page_2).performClick();
 		final ListView list = (ListView) record.findViewById(R.id.family_special_list);
 		waitFor(new Callable<Boolean>() {
@@ -506,7 +563,15 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void j59CaseBookPicturesAndReport() throws Exception {
-		FamilyRecordActivity record = archive();
+		final FamilyRecordActivity fresh = archive(PHONE);
+		fresh.findViewById(R.id.family_record_page_3).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(fresh.getWindow().getDecorView(), R.id.empty).equals("您还没有上传过病历资料");
+			}
+		});
+
+		FamilyRecordActivity record = archive(PATIENT);
 		record.findViewById(R.id.family_record_page_3).performClick();
 		final ListView list = (ListView) record.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
