@@ -200,11 +200,17 @@ public class FamilyJobsTest extends AppTestBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void j60FamilyListAndAddRelative() throws Exception {
-		FamilyLoveActivity family = openFamilyList();
+		final FamilyLoveActivity family = openFamilyList();
 		assertTrue(family.findViewById(R.id.tv_more).isShown());
 		family.findViewById(R.id.add_person).performClick();
 		addInDialog("老爸", B);
 		waitToast("恭喜你添加成功");
+		// the list reloads after the toast
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(family, R.id.family_listview, 0) != null;
+			}
+		});
 		View row = row(family, R.id.family_listview, 0);
 		assertEquals("老爸", text(row, R.id.family_person_name));
 		assertEquals("发送短信", text(row, R.id.is_online));
@@ -216,9 +222,14 @@ public class FamilyJobsTest extends AppTestBase {
 		Map<String, Object> kin = ((List<Map<String, Object>>) call("mobileKinships", B).get("kinships")).get(0);
 		call("mobileKinShipArchives", B, "kinshipId", idA, "personKinshipId", kin.get("personKinshipId"), "shareStatus", "1");
 		((PullToRefreshListView) family.findViewById(R.id.family_listview)).refresh();
-		settle();
+		// the tiles open once the refreshed list knows the share
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				row(family, R.id.family_listview, 0).findViewById(R.id.bp_image).performClick();
+				return shadowOf(family).peekNextStartedActivity() != null;
+			}
+		});
 		row = row(family, R.id.family_listview, 0);
-		row.findViewById(R.id.bp_image).performClick();
 		Intent sugar = next(family);
 		assertEquals(FamilyMySugarActivity.class.getName(), sugar.getComponent().getClassName());
 		assertEquals(idB, sugar.getStringExtra("otherUserId"));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +49,14 @@ public class RecordsHubTest extends AppTestBase {
 	static HealthHouseDoctor hub() throws Exception {
 		Activity home = Robolectric.buildActivity(HealthHouseFirst.class).setup().get();
 		home.findViewById(R.id.tv_healthhouse_doctor).performClick();
-		return follow(home);
+		final HealthHouseDoctor hub = follow(home);
+		// its pages are made once the doctor list has arrived
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return hub.findViewById(R.id.lv_hospital_house) != null;
+			}
+		});
+		return hub;
 	}
 
 	@Test
