@@ -220,6 +220,7 @@ public class SignClausDialog extends Dialog {
                         }
 
                         clausList.addAll(centers);
+                        empty.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
                     } else {
                         if (!isLoadMore) {
