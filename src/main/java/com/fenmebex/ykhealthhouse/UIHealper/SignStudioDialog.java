@@ -132,6 +132,8 @@ public class SignStudioDialog extends Dialog {
                 getDatas(pagenum);
             }
         });
+        expertsList.clear();
+        pagenum = 1;
         mAdapter = new SignStudioDialogExpert(getContext(), expertsList);
         listView.setAdapter(mAdapter);
         listView.refresh();
@@ -179,6 +181,7 @@ public class SignStudioDialog extends Dialog {
                         }
 
                         expertsList.addAll(experts);
+                        empty.setVisibility(View.GONE);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         if (!isLoadMore) {
