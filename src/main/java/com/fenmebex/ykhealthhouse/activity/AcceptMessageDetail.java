@@ -176,7 +176,8 @@ public class AcceptMessageDetail extends Activity implements
 			int lastX = (int) ev.getX();
 			int lastY = (int) ev.getY();
 
-			if (Math.abs(lastX - firstX) < 100 && (lastY - firstY) > 150 )
+			if (Math.abs(lastX - firstX) < 100 && (lastY - firstY) > 150
+					&& receiveMessage != null && !"10001".equals(flag))
 			{
 				Intent toQuickReply = new Intent(AcceptMessageDetail.this,
 						RebackAcceptMessage.class);
