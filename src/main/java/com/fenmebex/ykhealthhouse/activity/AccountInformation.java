@@ -220,6 +220,7 @@ public class AccountInformation extends AppActivity implements OnClickListener {
 			tv_setting_mail_ed.setVisibility(View.GONE);
 			tv_setting_qq_ed.setVisibility(View.GONE);
 			tv_setting_weibo_ed.setVisibility(View.GONE);
+			tv_setting_weixin_ed.setVisibility(View.GONE);
 
 			tv_username.setText(username);
 			tv_setting_mail_dis.setText(TextUtils.isEmpty(email) ? "" : email);
@@ -565,6 +566,9 @@ public class AccountInformation extends AppActivity implements OnClickListener {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					InputStream fis = new ByteArrayInputStream(
 							baos.toByteArray());
+					HttpURLConnection con = null;
+					DataOutputStream ds = null;
+					InputStream response = null;
 					try {
 						String newName = "image.jpg";
 						URL url = new URL(url1);
@@ -573,7 +577,7 @@ public class AccountInformation extends AppActivity implements OnClickListener {
 						final String twoHyphens = "--";
 						// 数据分隔线
 						final String boundary = "*****";
-						HttpURLConnection con = (HttpURLConnection) url
+						con = (HttpURLConnection) url
 								.openConnection();
 						con.setDoInput(true);
 						con.setDoOutput(true);
@@ -584,7 +588,7 @@ public class AccountInformation extends AppActivity implements OnClickListener {
 						con.setRequestProperty("Content-Type",
 								"multipart/form-data;boundary=" + boundary);
 
-						DataOutputStream ds = new DataOutputStream(
+						ds = new DataOutputStream(
 								con.getOutputStream());
 						ds.writeBytes(twoHyphens + boundary + end);
 						ds.writeBytes("Content-Disposition: form-data; "
@@ -603,14 +607,14 @@ public class AccountInformation extends AppActivity implements OnClickListener {
 						fis.close();
 						ds.flush();
 
-						InputStream response = con.getInputStream();
+						response = con.getInputStream();
 						int ch;
-						StringBuffer b = new StringBuffer();
+						ByteArrayOutputStream b = new ByteArrayOutputStream();
 						while ((ch = response.read()) != -1) {
-							b.append((char) ch);
+							b.write(ch);
 						}
 
-						String json = b.toString().trim();
+						String json = b.toString("UTF-8").trim();
 						Map<String, String> map = JsonUtils.jsonToMap(json);
 						if ("1".equals(map.get("statu"))) {
 							sp.addOrModify("photoUrl",
@@ -643,6 +647,22 @@ public class AccountInformation extends AppActivity implements OnClickListener {
 										"上传头像失败", Toast.LENGTH_SHORT).show();
 							}
 						});
+					} finally {
+						if (ds != null) {
+							try {
+								ds.close();
+							} catch (IOException e) {
+							}
+						}
+						if (response != null) {
+							try {
+								response.close();
+							} catch (IOException e) {
+							}
+						}
+						if (con != null) {
+							con.disconnect();
+						}
 					}
 				}
 			}
