@@ -172,7 +172,7 @@ public class AdministratorList extends RoboActivity implements View.OnClickListe
 		} else if (calendarCurrent.get(Calendar.DAY_OF_WEEK) > 2 && calendarReceive.before(yestoday) && calendarReceive.after(currentWeek))
 		{
 			// 本周
-			time = week[6] + " " + new SimpleDateFormat("HH:mm:ss").format(parsetime);
+			time = week[(calendarReceive.get(Calendar.DAY_OF_WEEK) + 5) % 7] + " " + new SimpleDateFormat("HH:mm:ss").format(parsetime);
 		}
 		return time;
 	}
@@ -267,6 +267,7 @@ public class AdministratorList extends RoboActivity implements View.OnClickListe
 	public void onEvent(ContractListEvent event)
 	{
 		vsLoadView.setVisibility(View.GONE);
+		boolean fullPage = false;
 		HashMap<String, Object> map = event.getMap();
 		if (map != null && "1".equals(map.get("statu")))
 		{
@@ -274,6 +275,7 @@ public class AdministratorList extends RoboActivity implements View.OnClickListe
 			if (receivers != null && receivers.size() != 0)
 			{
 				int receiverSize = receivers.size();
+				fullPage = receiverSize >= pageSize;
 				ArrayList<HashMap<String, String>> newList = (ArrayList<HashMap<String, String>>)map.get("receivers");
 				// Page one replaces the list (pull to refresh); later pages append to it.
 				if (pageNum == 1)
@@ -285,12 +287,8 @@ public class AdministratorList extends RoboActivity implements View.OnClickListe
 				// rebuilds the checked array to the new length, which clears all checks. getView
 				// indexes that array by position, so it must be rebuilt whenever the list grows.
 				adapter.setList(list);
-				// While restoring after a return, intermediate pages are not drawn; the single
-				// redraw happens once the saved size is reached.
-				if (!isReturn)
-				{
-					adapter.notifyDataSetChanged();
-				}
+				// The list view checks the adapter count on layout, so every change is notified.
+				adapter.notifyDataSetChanged();
 
 				lv_admin_list.onRefreshComplete();
 				// A short page ends paging. With pageSize 15, a page of 12 rows marks the end and
@@ -322,11 +320,11 @@ public class AdministratorList extends RoboActivity implements View.OnClickListe
 			lv_admin_list.setEmptyContent("网络请求失败");
 		}
 		// After returning to this screen, onResume's refresh starts again from page one, so pages
-		// are loaded one by one until the list is back to the size saved in onPause. Only then is
-		// the list redrawn and scrolled to the saved row and pixel offset.
+		// are loaded one by one until the list is back to the size saved in onPause or a reply
+		// brings no full page. Only then is the list scrolled to the saved row and pixel offset.
 		if (isReturn)
 		{
-			if (adapter.getList().size() < size)
+			if (fullPage && adapter.getList().size() < size)
 			{
 				lv_admin_list.loadMore();
 			} else
