@@ -286,7 +286,7 @@ public class AskingDetailActivity extends Activity implements
 						service.upAudioToNet(
 								mHandler,
 								url + "uploadAudio?userName=" + userName
-										+ "&pwd=" + pwd + "&bizType=1",
+										+ "&pwd=" + Uri.encode(pwd) + "&bizType=1",
 								audios_datas.get(0));
 					}
 				} else {
@@ -822,14 +822,18 @@ public class AskingDetailActivity extends Activity implements
 		EventBus.getDefault().unregister(this);
 		if(current!=null&&current.isPlaying()){
 			current.stop();
-			current.release();
 		}
+		for (MediaPlayer p : players) {
+			p.release();
+		}
+		players.clear();
 	}
 	
 	private synchronized void togglePlayer(String src,View v){
 		MediaPlayer mPlayer ;
 		if(v.getTag(R.id.mediaplayer)==null){
 			mPlayer = new MediaPlayer();
+			players.add(mPlayer);
 			v.setTag(R.id.mediaplayer, mPlayer);
 		}else{
 			mPlayer =(MediaPlayer)v.getTag(R.id.mediaplayer); 
@@ -845,8 +849,12 @@ public class AskingDetailActivity extends Activity implements
 			try {
 				mPlayer.reset();
 				mPlayer.setDataSource(src);
-				mPlayer.prepare();
-				mPlayer.start();
+				mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+							}
+						});
+				mPlayer.prepareAsync();
 				current = mPlayer;
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							public void onCompletion(MediaPlayer arg0) {
@@ -873,6 +881,7 @@ public class AskingDetailActivity extends Activity implements
 		}
 	}
 	MediaPlayer	current ;
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	
 	
 	
@@ -935,7 +944,7 @@ public class AskingDetailActivity extends Activity implements
 			if (uri != null) {
 				addAttachment(uri);
 			}
-			break;
+			return;
 		case 5002: // 选图片
 			break;
 		case 5003: // 裁切图片返回
@@ -947,7 +956,7 @@ public class AskingDetailActivity extends Activity implements
 		default:
 			return;
 		}
-		// 相机与选图返回时，再取 Intent 中带回的图片
+		// 选图返回时，再取 Intent 中带回的图片
 		if (data != null && data.getData() != null) {
 			Uri temp = data.getData();
 			addAttachment(temp);
@@ -972,7 +981,10 @@ public class AskingDetailActivity extends Activity implements
 		options.inJustDecodeBounds = false;
 
 		Bitmap bmp = BitmapFactory.decodeFile(path, options);
-		if (bmp!=null&&bmp.getByteCount() / (1024 * 1024) > 4) {
+		if (bmp == null) {
+			Toast.makeText(getApplicationContext(), "无法读取所选图片",
+					Toast.LENGTH_SHORT).show();
+		} else if (bmp.getByteCount() / (1024 * 1024) > 4) {
 			Toast.makeText(getApplicationContext(), "截取的图片太大，请选择合适大小的图片上传",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -983,7 +995,7 @@ public class AskingDetailActivity extends Activity implements
 			ContinueAskingService service = new ContinueAskingService();
 			service.upPicToNet(
 					mHandler,
-					url + "uploadPhoto?userName=" + userName + "&pwd=" + pwd
+					url + "uploadPhoto?userName=" + userName + "&pwd=" + Uri.encode(pwd)
 							+ "&bizType=2", path);
 		}
 
@@ -1019,21 +1031,29 @@ public class AskingDetailActivity extends Activity implements
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(contentUri,
 							proj, null, null, null);
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					filePath = cursor.getString(column_index);
-					cursor.close();
+					try {
+						int column_index = cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (column_index >= 0 && cursor.moveToFirst()) {
+							filePath = cursor.getString(column_index);
+						}
+					} finally {
+						cursor.close();
+					}
 				}
 			} else {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(contentUri, proj,
 						null, null, null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				filePath = cursor.getString(column_index);
-				cursor.close();
+				try {
+					int column_index = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						filePath = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 
 		}
