@@ -145,6 +145,7 @@ public class BabyActivity extends Activity {
                         babyList.clear();
                         babyList.addAll(list);
                         adapter.notifyDataSetChanged();
+                        empty.setVisibility(View.GONE);
                     } else {
                         babyList.clear();
                         adapter.notifyDataSetChanged();
@@ -340,11 +341,16 @@ public class BabyActivity extends Activity {
             public void onSuccess(Object reult) {
                 @SuppressWarnings("unchecked")
                 Map<String,String> map = (Map<String, String>) reult;
-                String statuStr = map.get("statu");
-                // statu must parse as a byte. A missing or non-numeric value throws
-                // NumberFormatException. Values other than 0 and 1 show no message but still close
+                String statuStr = map != null ? map.get("statu") : null;
+                // statu must parse as a byte. A missing or non-numeric value counts as failure.
+                // Values other than 0 and 1 show no message but still close
                 // the dialog.
-                byte statu = Byte.parseByte(statuStr);
+                byte statu;
+                try {
+                    statu = Byte.parseByte(statuStr);
+                } catch (NumberFormatException e) {
+                    statu = 0;
+                }
                 switch (statu) {
                     // 失败
                     case 0:
