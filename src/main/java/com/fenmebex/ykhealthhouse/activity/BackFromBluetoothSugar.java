@@ -94,6 +94,7 @@ public class BackFromBluetoothSugar extends Activity implements
 				// only while those texts equal the map's strings.
 				if (holder.checked_record.isChecked()) {// 取消选中当前点选数据
 					holder.checked_record.setChecked(false);
+					sugarRecordAdapter.setSingle(arg2, false);
 					// 从集合中删除当前点选数据
 					Iterator<HashMap<String, Object>> iterator = noSameContentSugar
 							.iterator();
@@ -110,6 +111,7 @@ public class BackFromBluetoothSugar extends Activity implements
 					}
 				} else {// 将当前点选数据状态改为true
 					((CheckBox) arg1.findViewById(R.id.checked_record)).setChecked(true);
+					sugarRecordAdapter.setSingle(arg2, true);
 					noSameContentSugar.add(resultList.get(arg2));
 				}
 			}
@@ -182,7 +184,7 @@ public class BackFromBluetoothSugar extends Activity implements
 				backPrePageData.add(singleRecord);
 			}
 			//清空一次
-			noSameContentSugar=null;
+			noSameContentSugar.clear();
 			// 将采集数据返回给采集界面
 			Intent backStartCollect = new Intent(BackFromBluetoothSugar.this,
 					StartCollectBluetoothSugar.class);
