@@ -262,9 +262,14 @@ public class CallbackEvaluateActivity extends Activity implements View.OnClickLi
 		ah1.execute();
 	}
 
+	private boolean draftRestored = false;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (draftRestored)
+			return;
+		draftRestored = true;
 		replyContent = sp.getString("replyContent", "");
 		if (!TextUtils.isEmpty(replyContent)) {
 			et_callback_info.setText(replyContent);
