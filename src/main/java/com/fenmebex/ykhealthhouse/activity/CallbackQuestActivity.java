@@ -452,6 +452,8 @@ public class CallbackQuestActivity extends Activity {
 			// A question whose type is not 1, 2 or 3 has no answer views and leaves isAns false,
 			// so it stops submission.
 			ArrayList<View> list = answerView.get(questionId);
+			if (list == null)
+				list = new ArrayList<View>();
 			if ("1".equals(questionType)) {
 				// 遍历list
 				for (View vi : list) {
