@@ -170,7 +170,7 @@ public class CallbackVoiceActivity extends MeunBasicActivity implements AnyChatB
 		videoLogin();
 		// Fires once, 60 s after login starts. If no login reply has arrived by then, the loading
 		// dialog is closed and the activity ends through showDialog.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(!isConnect){
@@ -273,6 +273,7 @@ public class CallbackVoiceActivity extends MeunBasicActivity implements AnyChatB
 		// Teardown order: stop remote and local audio and camera, release the sensor, leave the
 		// room only if it was entered, log out only if logged in, then release the SDK and report
 		// offline. An exception skips the remaining steps, but super.onDestroy still runs.
+		handler.removeCallbacksAndMessages(null);
 		try {
 			anychat.UserCameraControl(familyVideoID,
 					0);
