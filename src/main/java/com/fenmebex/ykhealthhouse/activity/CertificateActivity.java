@@ -52,6 +52,12 @@ public class CertificateActivity extends AppActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void init() {
 
 		// initData and initIntent must run before initView, because initPhone reads phone from the
