@@ -370,10 +370,16 @@ public class ChooseAdministratorActivity extends RoboActivity implements
 				// 设置空集合时显示的文字
 				lv_administrator_list
 						.setEmptyContent(getString(R.string.failtoget_data_fromenet));
+				lv_administrator_list.onLoadMoreComplete(false);
+				lv_administrator_list.onRefreshComplete();
+				vsLoadView.setVisibility(View.GONE);
 			}
 		} else {
 			// 设置空集合时显示的文字
 			lv_administrator_list.setEmptyContent(getString(R.string.net_canot_touse));
+			lv_administrator_list.onLoadMoreComplete(false);
+			lv_administrator_list.onRefreshComplete();
+			vsLoadView.setVisibility(View.GONE);
 		}
 	}
 
@@ -389,6 +395,7 @@ public class ChooseAdministratorActivity extends RoboActivity implements
 			// 判断搜索框内文本是否为空
 			if (!TextUtils.isEmpty(searchName)) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// A new search restarts from page 1 and drops the rows already shown.
 				pagenum = 1;
 				// 显示加载视图
@@ -406,6 +413,7 @@ public class ChooseAdministratorActivity extends RoboActivity implements
 			if (!TextUtils.isEmpty(searchName)) {
 				pagenum = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				searchName = "";
 				vsLoadView.setVisibility(View.VISIBLE); // "正在加载" 在服务器获取资源时显示
 				chooseAdministratorService.getDataList(userName, pwd, pagenum,
@@ -547,7 +555,7 @@ public class ChooseAdministratorActivity extends RoboActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// studio表示第position条数据
-			HashMap<String, String> studio = list.get(position);
+			final HashMap<String, String> studio = list.get(position);
 
 			// 打印isMemberRelation值
 			System.out.println(studio.get("isMemberRelation"));
@@ -635,9 +643,9 @@ public class ChooseAdministratorActivity extends RoboActivity implements
 									// 1.发送成功
 									case 1:
 										Message msg = Message.obtain();
-										// The row's holder travels with the message so the handler
-										// can switch that row to the pending state.
-										msg.obj = viewHolder;
+										// The row's data travels with the message so the handler
+										// can mark that adviser as pending.
+										msg.obj = studio;
 										msg.what = FREE_RESULT_1;
 										handler.sendMessage(msg);
 										break;
@@ -665,6 +673,8 @@ public class ChooseAdministratorActivity extends RoboActivity implements
 							ah.execute();
 						}
 					});
+			holder.ll_administrator_freetoget.setClickable(!(isMemberRelation != null
+					&& (isMemberRelation.equals("1") || "2".equals(applyStatu))));
 
 			// Every getView call replaces the shared handler field. Click callbacks read the field
 			// when the response arrives, so whichever handler was created last handles it. It is
@@ -682,12 +692,11 @@ public class ChooseAdministratorActivity extends RoboActivity implements
 
 					// 1.发送成功
 					case FREE_RESULT_1:
-						ViewHolder holder = (ViewHolder) msg.obj;
+						@SuppressWarnings("unchecked")
+						HashMap<String, String> item = (HashMap<String, String>) msg.obj;
 						// 改变事件
-						holder.tv_administrator_freetoget.setText("待审核");
-						holder.chb_administrator_get
-								.setBackground(getResources().getDrawable(
-										R.drawable.choose_adinistrator_wait));
+						item.put("applyStatu", "2");
+						adapter.notifyDataSetChanged();
 						Toast.makeText(getApplicationContext(), "发送成功，待审核···",
 								Toast.LENGTH_SHORT).show();
 						break;
