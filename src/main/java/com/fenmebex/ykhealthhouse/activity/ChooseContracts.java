@@ -43,6 +43,8 @@ public class ChooseContracts extends Activity implements View.OnClickListener {
 		Intent formEditMessage = getIntent();
 		fromEditnames = formEditMessage.getStringExtra("names");
 		fromEditids = formEditMessage.getStringExtra("ids");
+		sbName.append(fromEditnames);
+		sbReceiverId.append(fromEditids);
 		Bundle bundle = formEditMessage.getBundleExtra("intentBundle");
 		MyParcel parcelable = bundle.getParcelable("bundleContractList");
 		// isChecked is index-aligned with list; the adapter and the click handler both read it by
@@ -75,12 +77,24 @@ public class ChooseContracts extends Activity implements View.OnClickListener {
 		lv_chosed = (ListView) findViewById(R.id.lv_chosed);
 	}
 
+	private static String removeToken(String joined, String token, String sep) {
+		String[] parts = joined.split(sep, -1);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0) {
+				sb.append(sep);
+			}
+			if (!parts[i].trim().equals(token)) {
+				sb.append(parts[i]);
+			}
+		}
+		return sb.toString();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		sbName.append(fromEditnames);
-		sbReceiverId.append(fromEditids);
 		tv_cancel_choose.setOnClickListener(this);
 		tv_sure_choose.setOnClickListener(this);
 		lv_chosed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,8 +114,8 @@ public class ChooseContracts extends Activity implements View.OnClickListener {
 					// After the name is cut out, doubled separators collapse and edge separators
 					// are trimmed. For example, "A;B;C" minus "B" becomes "A;;C" and then "A;C".
 					if (sbName.toString().contains(receivers.get("name"))) {
-						String newNames = sbName.toString().replace(
-								receivers.get("name"), "");
+						String newNames = removeToken(sbName.toString(),
+								receivers.get("name"), ";");
 						while (newNames.contains(";;") || newNames.contains("; ;")) {
 							newNames = newNames.replace(";;", ";").replace("; ;", ";");
 						}
@@ -128,8 +142,8 @@ public class ChooseContracts extends Activity implements View.OnClickListener {
 					}
 					if (sbReceiverId.toString().contains(
 							receivers.get("receiverId"))) {
-						String newIds = sbReceiverId.toString().replace(
-								receivers.get("receiverId"), "");
+						String newIds = removeToken(sbReceiverId.toString(),
+								receivers.get("receiverId"), ",");
 						while (newIds.contains(",,") || newIds.contains(", ,")) {
 							newIds = newIds.replace(",,", ",").replace(", ,", ",");
 						}
