@@ -338,10 +338,24 @@ public class ComboEvaluateActivity extends AppActivity {
 				// Both lists must be present, since the reset methods call size() on them.
 				resetDocEval(docList);
 				resetPerEval(perList);				
+				String typed=content.getText().toString();
+				boolean anon=anonymous.isChecked();
+				boolean c0=checkBox0.isChecked();
+				boolean c1=checkBox1.isChecked();
+				boolean c2=checkBox2.isChecked();
+				boolean c3=checkBox3.isChecked();
 				// This runs after the reset methods so the flags, not the fetched lists, decide
 				// which sections stay visible. For example, with isPEval false the personal
 				// section just filled is hidden again.
 				reShowView();
+				// Input entered before the response arrived is put back. The text is set last so
+				// phrases appended by the checkbox listeners are replaced by it.
+				anonymous.setChecked(anon);
+				checkBox0.setChecked(c0);
+				checkBox1.setChecked(c1);
+				checkBox2.setChecked(c2);
+				checkBox3.setChecked(c3);
+				content.setText(typed);
 				break;
 			}
 		}
