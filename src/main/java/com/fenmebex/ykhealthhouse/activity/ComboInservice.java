@@ -120,6 +120,9 @@ public class ComboInservice extends AppActivity {
 				tag.tv_inservice_predate.setText(!TextUtils.isEmpty(order_create_time) ? order_create_time : "");
 				tag.tv_inservice_enddate.setText(!TextUtils.isEmpty(pack_service_end_time) ? "- " + pack_service_end_time : "");
 				tag.tv_inservice_state.setText(!TextUtils.isEmpty(sign_status) ? sign_status : "");
+				tag.tv_inservice_state.setVisibility(View.VISIBLE);
+				tag.tv_inservice_over.setVisibility(View.GONE);
+				tag.tv_inservice_eval.setVisibility(View.GONE);
 				//服务完成
 				if (TextUtils.equals(sign_status, "服务完成")) {
 					tag.tv_inservice_state.setVisibility(View.GONE);
@@ -466,6 +469,7 @@ public class ComboInservice extends AppActivity {
 					// again.
 					pageNum = page;
 					lv_combo_inservice.setEmptyContent("亲，你无任何套餐记录!");
+					adapter.notifyDataSetChanged();
 				} else {
 					inservices.addAll(newList);
 					adapter.notifyDataSetChanged();
@@ -487,9 +491,15 @@ public class ComboInservice extends AppActivity {
 				// A status other than "1" and a null map, which the event gives on a failed
 				// request, show different empty-list messages.
 				lv_combo_inservice.setEmptyContent(getString(R.string.failtoget_data_fromenet));
+				pageNum = page;
+				lv_combo_inservice.onLoadMoreComplete(false);
+				lv_combo_inservice.onRefreshComplete();
 			}
 		} else {
 			lv_combo_inservice.setEmptyContent(getString(R.string.net_canot_touse));
+			pageNum = page;
+			lv_combo_inservice.onLoadMoreComplete(false);
+			lv_combo_inservice.onRefreshComplete();
 		}
 	}
 	
