@@ -231,6 +231,7 @@ public class ComboPending extends AppActivity {
 				} else {
 					// No rows came back, so the page advance is undone.
 					pageNum = page;
+					adapter.notifyDataSetChanged();
 					lv_combo_pending.setEmptyContent("亲，你无任何套餐记录!");
 				}
 				if (isLoadMore) {
@@ -246,9 +247,15 @@ public class ComboPending extends AppActivity {
 				}
 				lv_combo_pending.onRefreshComplete();
 			} else {
+				pageNum = page;
+				lv_combo_pending.onLoadMoreComplete(false);
+				lv_combo_pending.onRefreshComplete();
 				lv_combo_pending.setEmptyContent(getString(R.string.failtoget_data_fromenet));
 			}
 		} else {
+			pageNum = page;
+			lv_combo_pending.onLoadMoreComplete(false);
+			lv_combo_pending.onRefreshComplete();
 			lv_combo_pending.setEmptyContent(getString(R.string.net_canot_touse));
 		}
 	}
@@ -322,7 +329,7 @@ public class ComboPending extends AppActivity {
 			final String order_id = (String) map.get("ORDER_ID");
 			final String packageId = (String) map.get("PACKAGE_ID");
 			// Only types "1" and "2" set the header image and studio name and enable the studio
-			// area. Any other value leaves those views as they were.
+			// area. Any other value clears them and disables the studio area.
 			if (!TextUtils.isEmpty(studio_center_type)&&studio_center_type.equals("1")) {
 				ImageLoader.getInstance().displayImage(photo_url, tag.iv_pending_header);
 				tag.tv_pending_stdname.setText(TextUtils.isEmpty(studioName)?"":studioName);
@@ -331,6 +338,10 @@ public class ComboPending extends AppActivity {
 				ImageLoader.getInstance().displayImage(photo_url, tag.iv_pending_header);
 				tag.tv_pending_stdname.setText(TextUtils.isEmpty(studioName)?"":studioName);
 				tag.ll_pending_std.setEnabled(true);
+			} else {
+				ImageLoader.getInstance().displayImage(null, tag.iv_pending_header);
+				tag.tv_pending_stdname.setText("");
+				tag.ll_pending_std.setEnabled(false);
 			}
 			// Missing fields write empty text, so a recycled row does not keep the previous row's
 			// values.
