@@ -199,6 +199,7 @@ public class CombosActivity extends AppActivity {
 					// Empty reply: undo the page advance.
 					pageNum = page;
 					lv_combos.setEmptyContent("未发布套餐");
+					adapter.notifyDataSetChanged();
 				}
 				if (isLoadMore) {
 					// Only a full page leaves load more open; a short or missing page passes true.
@@ -213,9 +214,15 @@ public class CombosActivity extends AppActivity {
 				lv_combos.onRefreshComplete();
 			} else {
 				lv_combos.setEmptyContent(getString(R.string.failtoget_data_fromenet));
+				pageNum = page;
+				lv_combos.onLoadMoreComplete(false);
+				lv_combos.onRefreshComplete();
 			}
 		} else {
 			lv_combos.setEmptyContent(getString(R.string.net_canot_touse));
+			pageNum = page;
+			lv_combos.onLoadMoreComplete(false);
+			lv_combos.onRefreshComplete();
 		}
 	}
 
