@@ -411,9 +411,11 @@ public class CommunityActivity extends AppActivity {
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// On a null location the client is not stopped, so it keeps trying at the scan span
-			// until a fix arrives.
-			if (location == null){
+			// On a null location or an error result the client is not stopped, so it keeps trying
+			// at the scan span until a fix arrives.
+			if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation)){
 				Toast.makeText(mContext, "定位失败", Toast.LENGTH_SHORT).show();
 			}else{
 				new MyLocationData.Builder()
