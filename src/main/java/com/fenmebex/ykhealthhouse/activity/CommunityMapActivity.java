@@ -127,7 +127,7 @@ public class CommunityMapActivity extends AppActivity implements
 			try { 
 				la = Double.parseDouble(_latitude);
 				lo = Double.parseDouble(_longitude);
-			} catch(Exception e) { } 
+			} catch(Exception e) { return; } 
 			
 			final LatLng point = new LatLng(la, lo);
 			final MarkerOptions option = new MarkerOptions().position(point)
@@ -360,7 +360,7 @@ public class CommunityMapActivity extends AppActivity implements
 						try { 
 							  la = Double.parseDouble(latitude);
 								lo = Double.parseDouble(longitude);
-							} catch(Exception e) { } 
+							} catch(Exception e) { continue; } 
 						
 						final LatLng point = new LatLng(la, lo);
 						// The marker title is the entry's index in communitys, for example "0" for
@@ -383,7 +383,7 @@ public class CommunityMapActivity extends AppActivity implements
 								});
 
 					} else {
-						break;
+						continue;
 					}
 				}
 			};
@@ -440,9 +440,12 @@ public class CommunityMapActivity extends AppActivity implements
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// mapView is null once onDestroy has run. A callback arriving after that only shows a
-			// toast.
-			if (location == null || mapView == null) {
+			// mapView is null once onDestroy has run. A callback arriving after that, or an error
+			// result, only shows a toast.
+			if (location == null || mapView == null
+					|| (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation)) {
 				Toast.makeText(mContext, "定位失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
