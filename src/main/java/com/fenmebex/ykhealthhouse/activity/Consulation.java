@@ -77,6 +77,7 @@ import com.fenmebex.ykhealthhouse.view.photoview.PhotoView;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -297,7 +298,10 @@ public class Consulation extends Activity implements OnClickListener {
 				mLocationClient.stop();
 				Double w = location.getLatitude();
 				Double j = location.getLongitude();
-				ipAddr = w + "," + j;
+				int locType = location.getLocType();
+				if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation || locType == BDLocation.TypeOffLineLocation) {
+					ipAddr = w + "," + j;
+				}
 				if (TextUtils.isEmpty(ipAddr)) {
 					mLocationClient.start();
 				}
@@ -1427,30 +1431,45 @@ public class Consulation extends Activity implements OnClickListener {
 			if (Build.VERSION.SDK_INT >= 19) {
 				if (DocumentsContract.isDocumentUri(getBaseContext(), uri)) {
 					String wholeID = DocumentsContract.getDocumentId(uri);
-					String id = wholeID.split(":")[1];
-					String[] column = { MediaStore.Images.Media.DATA };
-					String sel = MediaStore.Images.Media._ID + "=?";
-					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[] { id }, null);
-					int columnIndex = cursor.getColumnIndex(column[0]);
-					if (cursor.moveToFirst()) {
-						data = cursor.getString(columnIndex);
+					String[] idParts = wholeID.split(":");
+					if (idParts.length > 1) {
+						String id = idParts[1];
+						String[] column = { MediaStore.Images.Media.DATA };
+						String sel = MediaStore.Images.Media._ID + "=?";
+						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[] { id }, null);
+						int columnIndex = cursor.getColumnIndex(column[0]);
+						if (cursor.moveToFirst()) {
+							data = cursor.getString(columnIndex);
+						}
+						cursor.close();
 					}
-					cursor.close();
 				} else {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					data = cursor.getString(column_index);
-					cursor.close();
+					if (cursor != null) {
+						try {
+							int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column_index >= 0 && cursor.moveToFirst()) {
+								data = cursor.getString(column_index);
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 				}
 			} else {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				data = cursor.getString(column_index);
-				cursor.close();
+				if (cursor != null) {
+					try {
+						int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (column_index >= 0 && cursor.moveToFirst()) {
+							data = cursor.getString(column_index);
+						}
+					} finally {
+						cursor.close();
+					}
+				}
 			}
 		}
 		return data;
@@ -1498,6 +1517,15 @@ public class Consulation extends Activity implements OnClickListener {
 	private RecordingView recorder;
 	boolean isUploading = false;
 
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	public void upPicToNet(final String api, final HashMap<String, Object> item) {
 		if (!TextUtils.isEmpty((String) item.get("photoUrl"))) {
 			mHandler.sendEmptyMessage(SUBMIT_PREPARED_OK);
@@ -1516,14 +1544,18 @@ public class Consulation extends Activity implements OnClickListener {
 					String name = file.getName();
 					Log.d("upload", APIUtils.getNowTims() + " ==> 图片:" + name + " 大小：" + file.length());
 					Log.d("upload", APIUtils.getNowTims() + " ==> 图片：" + name + " 开始上传...");
+					FileInputStream is = null;
+					HttpURLConnection con = null;
+					DataOutputStream ds = null;
+					InputStream res = null;
 					try {
 						String end = "\r\n";
 						String twoHyphens = "--";
 						String boundary = "*****";
 						String newName = "attachment.jpg";
-						FileInputStream is = new FileInputStream(file);
+						is = new FileInputStream(file);
 						URL url = new URL(api);
-						HttpURLConnection con = (HttpURLConnection) url.openConnection();
+						con = (HttpURLConnection) url.openConnection();
 						con.setDoInput(true);
 						con.setDoOutput(true);
 						con.setUseCaches(false);
@@ -1540,7 +1572,7 @@ public class Consulation extends Activity implements OnClickListener {
 						st.append(end);
 						st.append(twoHyphens + boundary + twoHyphens + end);
 						con.setRequestProperty("Content-Length", String.valueOf(sp.length() + is.available() + st.length()));
-						DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+						ds = new DataOutputStream(con.getOutputStream());
 						ds.writeBytes(sp.toString());
 						int bufferSize = 1024;
 						byte[] buffer = new byte[bufferSize];
@@ -1551,7 +1583,7 @@ public class Consulation extends Activity implements OnClickListener {
 						ds.writeBytes(st.toString());
 						is.close();
 						ds.flush();
-						InputStream res = con.getInputStream();
+						res = con.getInputStream();
 						StringBuffer b = new StringBuffer();
 						int ch;
 						while ((ch = res.read()) != -1) {
@@ -1580,6 +1612,13 @@ public class Consulation extends Activity implements OnClickListener {
 						e.printStackTrace();
 						mHandler.sendEmptyMessage(SUBMIT_FAILED);
 						Log.d("upload", APIUtils.getNowTims() + " ==> 耗时：" + (System.currentTimeMillis() - time) + "毫秒" + " 图片：" + name + " 上传失败...");
+					} finally {
+						closeQuietly(is);
+						closeQuietly(ds);
+						closeQuietly(res);
+						if (con != null) {
+							con.disconnect();
+						}
 					}
 				}
 
@@ -1610,10 +1649,14 @@ public class Consulation extends Activity implements OnClickListener {
 				String end = "\r\n";
 				String twoHyphens = "--";
 				String boundary = UUID.randomUUID().toString();
+				HttpURLConnection con = null;
+				DataOutputStream ds = null;
+				FileInputStream fStream = null;
+				InputStream res = null;
 				try {
 					String newName = "audio.mp3";
 					URL url = new URL(api);
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					con.setDoInput(true);
 					con.setDoOutput(true);
 					con.setUseCaches(false);
@@ -1622,11 +1665,11 @@ public class Consulation extends Activity implements OnClickListener {
 					con.setRequestProperty("Connection", "Keep-Alive");
 					con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-					DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+					ds = new DataOutputStream(con.getOutputStream());
 					ds.writeBytes(twoHyphens + boundary + end);
 					ds.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"" + newName + "\"" + end);
 					ds.writeBytes(end);
-					FileInputStream fStream = new FileInputStream((String) item.get("local_uri"));
+					fStream = new FileInputStream((String) item.get("local_uri"));
 					int bufferSize = 1024;
 					byte[] buffer = new byte[bufferSize];
 					int length = -1;
@@ -1639,7 +1682,7 @@ public class Consulation extends Activity implements OnClickListener {
 					fStream.close();
 					ds.flush();
 					ds.close();
-					InputStream res = con.getInputStream();
+					res = con.getInputStream();
 					StringBuffer b = new StringBuffer();
 					int ch;
 					while ((ch = res.read()) != -1) {
@@ -1661,6 +1704,13 @@ public class Consulation extends Activity implements OnClickListener {
 					ex.printStackTrace();
 					mHandler.sendEmptyMessage(SUBMIT_FAILED);
 					Log.d("upload", APIUtils.getNowTims() + " ==> 耗时：" + (System.currentTimeMillis() - time) + "毫秒 音频上传失败...");
+				} finally {
+					closeQuietly(fStream);
+					closeQuietly(ds);
+					closeQuietly(res);
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 			}
 		}.start();
