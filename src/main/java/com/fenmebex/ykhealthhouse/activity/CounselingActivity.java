@@ -34,6 +34,8 @@ public class CounselingActivity extends FragmentActivity implements android.view
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_counseling);
 		manager = getSupportFragmentManager();
+		subscribedFragment = (SubscribedFragment) manager.findFragmentByTag("subscribed");
+		collectedFragment = (CollectedFragment) manager.findFragmentByTag("collected");
 		rb_counseling_sub = (RadioButton)findViewById(R.id.rb_counseling_sub);
 		rb_counseling_col = (RadioButton)findViewById(R.id.rb_counseling_col);
 		ib_return = (ImageButton)findViewById(R.id.ib_return);
@@ -117,7 +119,7 @@ public class CounselingActivity extends FragmentActivity implements android.view
 			      // babyPersonId is passed only when the fragment is first created, so later
 			      // changes to the field do not reach it.
 			      subscribedFragment = new SubscribedFragment(babyPersonId);
-			      beginTransaction.add(R.id.fl_counseling, subscribedFragment);
+			      beginTransaction.add(R.id.fl_counseling, subscribedFragment, "subscribed");
 			    }
 
 			break;
@@ -126,7 +128,7 @@ public class CounselingActivity extends FragmentActivity implements android.view
 				beginTransaction.show(collectedFragment);
 			} else {
 				collectedFragment = new CollectedFragment();
-				beginTransaction.add(R.id.fl_counseling, collectedFragment);
+				beginTransaction.add(R.id.fl_counseling, collectedFragment, "collected");
 			}
 			break;
 
