@@ -349,7 +349,7 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 	}
 	
 	//判断是否退出程序
-	private  boolean isSecond =  false;
+	private volatile boolean isSecond =  false;
 	/**
 	 * 按一次返回按钮给出提示，三秒内再次按返回按钮则退出程序
 	 */
