@@ -108,9 +108,11 @@ public class DiseaseRerachActivity extends AppActivity {
         diseaseResearchService = new DiseaseResearchService();
         sp = SharedPreferencesUtil.getInstance(AppApplication.getContext());
         Intent fromDisActivity = getIntent();
-        // This replaces the "全部" default. If the intent has no "gender" extra, gender is null, no
-        // list entry matches it, and the selection stays at index 0.
-        gender = fromDisActivity.getStringExtra("gender");
+        // This replaces the "全部" default only when the intent carries a "gender" extra.
+        String genderExtra = fromDisActivity.getStringExtra("gender");
+        if (genderExtra != null) {
+            gender = genderExtra;
+        }
         String stringExtra = fromDisActivity.getStringExtra("text");
         et_disease_reserach.setText(stringExtra);
         iv_disease_reseach_icon.setOnClickListener(new View.OnClickListener() {
@@ -671,7 +673,7 @@ public class DiseaseRerachActivity extends AppActivity {
     private boolean isDiseaseAvailable() {
         boolean flag = false;
         try {
-            getAssets().open("_YKHealthHouse.zip");
+            getAssets().open("_YKHealthHouse.zip").close();
             flag = true;
         } catch (Exception e) {
             flag = new File(DBCopyManager.DB_PATH + "_YKHealthHouse.db")
