@@ -305,6 +305,7 @@ public class DoctorInfoDetail extends Activity implements View.OnClickListener{
 
 					@Override
 					public void onFail(Object reult) {
+						handler1.sendEmptyMessage(FREE_GET_0);
 					}
 
 					@Override
