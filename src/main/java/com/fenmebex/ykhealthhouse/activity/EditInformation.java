@@ -644,6 +644,8 @@ public class EditInformation extends AppActivity implements View.OnClickListener
 							// province index is 0.
 							if (arg2 != 0) {
 								textCity = AreaHelp.getCity(province);
+								if (textCity == null)
+									textCity = new String[0];
 								listViews[indexCity]
 										.setAdapter(new MyListAdapter(
 												indexCity, textCity));
@@ -670,6 +672,8 @@ public class EditInformation extends AppActivity implements View.OnClickListener
 						textCounty = AreaHelp
 								.getCountry(textProvince[indexs[indexProvince]],
 										city);
+						if (textCounty == null)
+							textCounty = new String[0];
 						listViews[indexCounty].setAdapter(new MyListAdapter(
 								indexCounty, textCounty));
 					}
