@@ -70,7 +70,7 @@ public class FamilyDieaseActivity extends Activity{
         HashMap<String,Object> map = new HashMap<>();
         map.put("userName","demo_user");
         map.put("pwd","YOUR_PASSWORD");
-        map.put("otherUserId","YOUR_OTHER_USER_ID");
+        map.put("otherUserId",userId);
         map.put("pagenum","1");
         map.put("pagesize","15");
 
@@ -125,6 +125,10 @@ public class FamilyDieaseActivity extends Activity{
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setData(list);
+                            view.setArray(arr,randomSuger);
+                            view.invalidate();
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                 }
