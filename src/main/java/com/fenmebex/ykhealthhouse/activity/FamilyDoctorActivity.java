@@ -302,8 +302,17 @@ public class FamilyDoctorActivity extends MainActivity {
 			ArrayList<HashMap<String, Object>> newList = (ArrayList<HashMap<String, Object>>) map
 					.get("studios");
 			if (newList == null || newList.size() == 0) {
-				btn_to_family.setVisibility(View.GONE);
-				not_sign.setVisibility(View.VISIBLE);
+				if (!isLoadMore) {
+					studios.clear();
+					adapter.notifyDataSetChanged();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
+					loadDocInfo(null);
+				}
+				if (studios.size() == 0) {
+					btn_to_family.setVisibility(View.GONE);
+					not_sign.setVisibility(View.VISIBLE);
+				}
 				listView.onLoadMoreComplete(true);
 			} else {
 				// On a refresh the new page replaces the list. On a load-more it is appended.
@@ -318,7 +327,8 @@ public class FamilyDoctorActivity extends MainActivity {
 					not_sign.setVisibility(View.VISIBLE);
 				}else{
 					// A new adapter is built over the shared studios list for every non-empty
-					// page. The detail panel is reset to the first studio.
+					// page. The detail panel and the highlight are reset to the first studio.
+					foucus_pos = 0;
 					mAdapter = new MyAdapter(studios);
 					doctors.setAdapter(mAdapter);
 					loadDocInfo(studios.get(0));
