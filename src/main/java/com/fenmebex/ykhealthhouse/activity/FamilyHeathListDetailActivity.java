@@ -72,6 +72,7 @@ public class FamilyHeathListDetailActivity extends FragmentActivity {
 	private Animation animation;
 	private String hbpStatu;
 	private String diaStatu;
+	private boolean paused;
 
 	private final String TAG = this.getClass().getSimpleName();
 	ViewPager mViewPager;
@@ -333,11 +334,26 @@ public class FamilyHeathListDetailActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			// Registration happens only in onCreate. After the first pause, events are no longer
-			// received even if the activity resumes.
+			// Registration is restored in onResume, which also requests the data again if no
+			// result has arrived yet.
 			EventBus.getDefault().unregister(this);
 		} catch (Exception e) {
 		}
+		paused = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			EventBus.getDefault().register(this);
+		} catch (Exception e) {
+		}
+		if (paused && mapData == null && familyHeathListDetailService != null) {
+			familyHeathListDetailService.getDataList(userName, pwd,
+					specArchiveId);
+		}
+		paused = false;
 	}
 
 	/**
@@ -354,7 +370,7 @@ public class FamilyHeathListDetailActivity extends FragmentActivity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			// Colours follow the page position, not which tab views are visible.
+			// Colours follow the page position; with the pressure tab hidden, page 1 is the sugar tab.
 			switch (arg0) {
 			case 0:
 				textView1.setTextColor(resources.getColor(R.color.pink));
@@ -362,9 +378,10 @@ public class FamilyHeathListDetailActivity extends FragmentActivity {
 				textView3.setTextColor(resources.getColor(R.color.gray));
 				break;
 			case 1:
+				boolean sugarOnly = "0".equals(hbpStatu);
 				textView1.setTextColor(resources.getColor(R.color.gray));
-				textView2.setTextColor(resources.getColor(R.color.pink));
-				textView3.setTextColor(resources.getColor(R.color.gray));
+				textView2.setTextColor(resources.getColor(sugarOnly ? R.color.gray : R.color.pink));
+				textView3.setTextColor(resources.getColor(sugarOnly ? R.color.pink : R.color.gray));
 
 				break;
 			case 2:
