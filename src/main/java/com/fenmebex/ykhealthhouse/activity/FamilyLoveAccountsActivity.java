@@ -339,7 +339,7 @@ public class FamilyLoveAccountsActivity extends Activity implements
 	 * @param dialog
 	 */
 	private void intiView(final View CustomView, final Dialog dialog,
-			String ship) {
+			final String ship) {
 		Button bt_family_info_back = (Button) CustomView
 				.findViewById(R.id.bt_family_back);// 返回
 		final EditText edit_nickName = (EditText) CustomView
@@ -354,9 +354,8 @@ public class FamilyLoveAccountsActivity extends Activity implements
 				.findViewById(R.id.bt_family_ok);// "确定"按钮
 		final LinearLayout ll_family_10 = (LinearLayout) CustomView
 				.findViewById(R.id.ll_family_10);
-		// This overwrites the field set in intiView(), so from now on onEvent hides this dialog's
-		// loading stub, not the page's stub.
-		vsLoadView = (ViewStub) CustomView.findViewById(R.id.vsLoadView);// viewStub控件
+		// The dialog's own loading stub; the page's stub stays in the field for onEvent.
+		final ViewStub vsLoadView = (ViewStub) CustomView.findViewById(R.id.vsLoadView);// viewStub控件
 		p = new Person();
 		edit_nickName.setText(ship);
 		// The nickname is the chosen relation and can't be typed over.
@@ -369,7 +368,7 @@ public class FamilyLoveAccountsActivity extends Activity implements
 				case R.id.family_ib_reback:// 清空
 					p.setNickName("");
 					p.setPhone("");
-					edit_nickName.setText("");
+					edit_nickName.setText(ship);
 					edittext_phone.setText("");
 					break;
 
@@ -398,12 +397,8 @@ public class FamilyLoveAccountsActivity extends Activity implements
 						family_tishi.setVisibility(View.VISIBLE);
 						family_tishi.setText("* 您输入的手机号码格式不正确");
 						break;
-					} else if (edittext_phone
-							.getText()
-							.toString()
-							.equals(sp.getString("mobilePhone", ""))
-							|| edittext_phone.getText().toString()
-									.equals(userName)) {
+					} else if (p.getPhone().equals(sp.getString("mobilePhone", ""))
+							|| p.getPhone().equals(userName)) {
 						family_tishi.setVisibility(View.VISIBLE);
 						family_tishi.setText("* 您不能添加自己为好友");
 						break;
@@ -456,9 +451,13 @@ public class FamilyLoveAccountsActivity extends Activity implements
 				// 4.手机号不符合要求
 				// 5.您已添加过
 				String statuStr = (String) ((Map) reult).get("statu");
-				// The status string must be numeric and fit in a byte, e.g. "5" gives 5; anything
-				// else throws NumberFormatException.
-				byte status = Byte.parseByte(statuStr);
+				// A null or non-numeric status is treated as an unlisted status.
+				byte status = -1;
+				try {
+					status = Byte.parseByte(statuStr);
+				} catch (NumberFormatException e) {
+					Log.i(TAG, "mobileAddAffection    statu    " + statuStr);
+				}
 				switch (status) {
 				case 0:
 					Toast.makeText(getApplicationContext(), "关系建立失败", 0)
@@ -485,8 +484,10 @@ public class FamilyLoveAccountsActivity extends Activity implements
 					Toast.makeText(getApplicationContext(), "您已添加过", 0).show();
 					dialog.dismiss();
 					break;
-				// Unlisted status codes show nothing and leave the add dialog open.
 				default:
+					Toast.makeText(getApplicationContext(), "关系建立失败", 0)
+							.show();
+					dialog.dismiss();
 					break;
 				}
 			}
