@@ -186,8 +186,7 @@ public class FamilyLoveActivity extends Activity implements View.OnClickListener
 
 			listView.onRefreshComplete();
 
-			// After the add dialog has been opened, vsLoadView points at the dialog's stub, so
-			// this hides that one rather than the page's.
+			// Hides the page's loading view.
 			vsLoadView.setVisibility(View.GONE);
 
 		}
@@ -239,8 +238,8 @@ public class FamilyLoveActivity extends Activity implements View.OnClickListener
 		final LinearLayout ll_family_10 = (LinearLayout) CustomView
 				.findViewById(R.id.ll_family_10);
 		
-		// Overwrites the page's stub reference with the one inside the dialog.
-		vsLoadView = (ViewStub) CustomView
+		// Uses the stub inside the dialog and leaves the page's stub reference as it is.
+		final ViewStub vsLoadView = (ViewStub) CustomView
 				.findViewById(R.id.vsLoadView);
 		this.p = new Person();
 		View.OnClickListener listener = new View.OnClickListener() {
@@ -286,10 +285,9 @@ public class FamilyLoveActivity extends Activity implements View.OnClickListener
 						break;
 					}
 					
-					// Compares the untrimmed text with the stored phone and user name, so
-					// surrounding spaces get past this check.
-					if (edittext_phone.getText().toString().equals(sp.getString("mobilePhone", ""))
-							|| edittext_phone.getText().toString().equals(userName)) {
+					// Compares the trimmed phone with the stored phone and user name.
+					if (FamilyLoveActivity.this.p.getPhone().equals(sp.getString("mobilePhone", ""))
+							|| FamilyLoveActivity.this.p.getPhone().equals(userName)) {
 						family_tishi.setVisibility(View.VISIBLE);
 						family_tishi.setText("* 您不能添加自己为好友");
 						break;
@@ -340,11 +338,15 @@ public class FamilyLoveActivity extends Activity implements View.OnClickListener
 				String statuStr = (String) ((Map<String, Object>) reult)
 						.get("statu");
 
-				// Byte.parseByte throws on a null or non-numeric status.
-				byte status = Byte.parseByte(statuStr);
+				// A null or non-numeric status is treated as an unlisted status.
+				byte status = -1;
+				try {
+					status = Byte.parseByte(statuStr);
+				} catch (NumberFormatException e) {
+					Log.i(TAG, "mobileAddAffection    statu    " + statuStr);
+				}
 
-				// Only status 1 reloads the list. A status not listed here, such as 2, leaves the
-				// dialog open with its loading view showing.
+				// Only status 1 reloads the list. A status not listed here closes the dialog.
 				switch (status) {
 
 				case 0:
@@ -375,6 +377,10 @@ public class FamilyLoveActivity extends Activity implements View.OnClickListener
 					Toast.makeText(getApplicationContext(), "重复添加", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 					break;
+				default:
+					Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
+					break;
 				}
 
 			}
@@ -383,6 +389,7 @@ public class FamilyLoveActivity extends Activity implements View.OnClickListener
 			public void onFail(Object reult) {
 				Toast.makeText(getApplicationContext(),
 						"获取失败" + reult.toString(), Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 
 		};
