@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
@@ -96,6 +97,7 @@ public class FamilyLoveNopersonActivity extends RoboActivity implements View.OnC
 			@Override
 			public void onFail(Object reult) {
 				listView.setEmptyContent("网络服务不可用");
+				listView.onRefreshComplete();
 				vsLoadView.setVisibility(View.GONE);
 			}
 
@@ -200,7 +202,13 @@ public class FamilyLoveNopersonActivity extends RoboActivity implements View.OnC
 
 				Map<String, Object> resultMap = (Map<String, Object>) reult;
 				String statuStr = (String) resultMap.get("statu");
-				byte status = Byte.parseByte(statuStr);
+				// A null or non-numeric status is treated as an unlisted status.
+				byte status = -1;
+				try {
+					status = Byte.parseByte(statuStr);
+				} catch (NumberFormatException e) {
+					Log.i(TAG, "mobileAddAffection    statu    " + statuStr);
+				}
 
 				// This is set before the switch, so any answered add makes later reloads dismiss
 				// the dialog.
@@ -227,12 +235,17 @@ public class FamilyLoveNopersonActivity extends RoboActivity implements View.OnC
 					Toast.makeText(FamilyLoveNopersonActivity.this, "恭喜你添加成功", 0).show();
 					PullTo(k);
 					break;
+				default:
+					Toast.makeText(FamilyLoveNopersonActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
+					break;
 				}
 			}
 
 			@Override
 			public void onFail(Object reult) {
 				Toast.makeText(getApplicationContext(), "获取失败" + reult.toString(), 0).show();
+				dialog.dismiss();
 			}
 		};
 		ah.execute();
