@@ -169,10 +169,11 @@ public class FamilyMySugarActivity extends AppActivity implements View.OnClickLi
 			// new filter can redraw.
 			if (imageEntity == null) {
 				
-			 // A second local copy is reversed, so the caller's list keeps its order. With ascending
-			 // input, the walk below then runs newest first, so the first seven distinct days met
+			 // A second local copy is sorted ascending and reversed, so the caller's list keeps its
+			 // order. The walk below then runs newest first, so the first seven distinct days met
 			 // are the most recent ones.
 			 list1 = new ArrayList<HashMap<String,Object>>(list1);
+			 sortList(list1);
 			 Collections.<HashMap<String, Object>>reverse(list1);
 			 // 只保留最近七个不同日期的记录
 			 ArrayList<HashMap<String, Object>> tempList = new ArrayList<HashMap<String,Object>>();
@@ -549,6 +550,7 @@ public class FamilyMySugarActivity extends AppActivity implements View.OnClickLi
 				holder = (SugerHodler) convertView.getTag();
 			}
 			String type = (String) mDatas.get(position).get("measureType");
+			holder.suger_type.setText("");
 			if(!TextUtils.isEmpty(type)){
 				if(TextUtils.equals(type, "1")){
 					holder.suger_type.setText("空腹");
@@ -563,6 +565,7 @@ public class FamilyMySugarActivity extends AppActivity implements View.OnClickLi
 			holder.suger_date.setText((String) mDatas.get(position).get("measureTime"));
 			holder.suger_value.setText((String) mDatas.get(position).get("measureValue") + "mmol/L");
 			String sourceStr =(String) mDatas.get(position).get("source");
+			holder.tv_image.setImageDrawable(null);
 			if(!TextUtils.isEmpty(sourceStr)){
 				// Source "4" gets the source_bt icon, and any other non-empty source gets the
 				// handwrite icon.
@@ -637,6 +640,7 @@ public class FamilyMySugarActivity extends AppActivity implements View.OnClickLi
 			else
 				holder.sugar.setText("");
 			String sourceStr =(String) mDatas.get(position).get("source");
+			holder.tv_image.setImageDrawable(null);
 			if(!TextUtils.isEmpty(sourceStr)){
 				// Source "4" gets the source_bt icon, and any other non-empty source gets the
 				// handwrite icon.
