@@ -254,9 +254,10 @@ public class FamilySugarActivity extends AppActivity implements View.OnClickList
 			updateBloodView(list2);
 			// updateBloodView runs before the reverse, so a first-time chart gets the ascending
 			// order from sortList. The table then lists the newest entries first.
-			Collections.reverse(list2);// 将list顺序颠倒
+			ArrayList<HashMap<String, Object>> tableList2 = new ArrayList<HashMap<String, Object>>(list2);
+			Collections.reverse(tableList2);// 将list顺序颠倒
 			MyBloodAdapter mBloodAdapter = new MyBloodAdapter(
-					getBaseContext(), list2);
+					getBaseContext(), tableList2);
 			list_table.setAdapter(mBloodAdapter);;
 		} else {
 			
@@ -302,9 +303,10 @@ public class FamilySugarActivity extends AppActivity implements View.OnClickList
 			updateView(list);
 			// updateView runs before the reverse, so a first-time chart gets the ascending order
 			// from sortList. The table then lists the newest entries first.
-			Collections.reverse(list);// 将list顺序颠倒
+			ArrayList<HashMap<String, Object>> tableList = new ArrayList<HashMap<String, Object>>(list);
+			Collections.reverse(tableList);// 将list顺序颠倒
 			MyGlucoseAdapter mAdapter = new MyGlucoseAdapter(
-					getBaseContext(), list);
+					getBaseContext(), tableList);
 			list_table.setAdapter(mAdapter);;
 		} else {
 			
