@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +39,7 @@ import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
 import com.fenmebex.ykhealthhouse.utils.UIHelper;
 import com.fenmebex.ykhealthhouse.view.RecordingView;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -263,7 +265,7 @@ public class FollowInfoActivity extends Activity {
 			} else {
 				isSubto = true;
 				String url = APIUtils.getIpAddress();
-				url += "uploadAudio?userName=" + userName + "&pwd=" + pwd
+				url += "uploadAudio?userName=" + Uri.encode(userName) + "&pwd=" + Uri.encode(pwd)
 						+ "&bizType=2";
 				for (Map<String, String> map : results) {
 					upAudioToNet(url, map);
@@ -598,12 +600,14 @@ public class FollowInfoActivity extends Activity {
 	}
 
 	MediaPlayer current;
+	private List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	private synchronized void togglePlayer(String src, final View v) {
 		MediaPlayer mPlayer;
 		if (v.getTag(R.id.mediaplayer) == null) {
 			mPlayer = new MediaPlayer();
 			v.setTag(R.id.mediaplayer, mPlayer);
+			players.add(mPlayer);
 		} else {
 			mPlayer = (MediaPlayer) v.getTag(R.id.mediaplayer);
 		}
@@ -616,8 +620,15 @@ public class FollowInfoActivity extends Activity {
 			try {
 				mPlayer.reset();
 				mPlayer.setDataSource(src);
-				mPlayer.prepare();
-				mPlayer.start();
+				mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mediaPlayer) {
+						mediaPlayer.start();
+						AnimationDrawable ad = (AnimationDrawable) v.getTag(R.id.auto_focus);
+						ad.start();
+					}
+				});
+				mPlayer.prepareAsync();
 				current = mPlayer;
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
@@ -627,8 +638,6 @@ public class FollowInfoActivity extends Activity {
 						ad.stop();
 					}
 				});
-				AnimationDrawable ad = (AnimationDrawable) v.getTag(R.id.auto_focus);
-				ad.start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -648,6 +657,10 @@ public class FollowInfoActivity extends Activity {
 			current.stop();
 			current.reset();
 		}
+		for (MediaPlayer player : players) {
+			player.release();
+		}
+		players.clear();
 	}
 
 	private class DownloadDialog extends Dialog {
@@ -686,10 +699,14 @@ public class FollowInfoActivity extends Activity {
 					String end = "\r\n";
 					String twoHyphens = "--";
 					String boundary = UUID.randomUUID().toString();
+					HttpURLConnection con = null;
+					DataOutputStream ds = null;
+					FileInputStream fStream = null;
+					InputStream response = null;
 					try {
 						String newName = "audio.mp3";
 						URL url = new URL(api);
-						HttpURLConnection con = (HttpURLConnection) url
+						con = (HttpURLConnection) url
 								.openConnection();
 						/* 允许Input、Output，不使用Cache */
 						con.setDoInput(true);
@@ -703,7 +720,7 @@ public class FollowInfoActivity extends Activity {
 						con.setRequestProperty("Content-Type",
 								"multipart/form-data;boundary=" + boundary);
 						/* 设置DataOutputStream */
-						DataOutputStream ds = new DataOutputStream(
+						ds = new DataOutputStream(
 								con.getOutputStream());
 						ds.writeBytes(twoHyphens + boundary + end);
 						ds.writeBytes("Content-Disposition: form-data; "
@@ -713,7 +730,7 @@ public class FollowInfoActivity extends Activity {
 
 						/* 取得文件的FileInputStream */
 						File f = new File(item.get("pathUri"));
-						FileInputStream fStream = new FileInputStream(f);
+						fStream = new FileInputStream(f);
 						/* 设置每次写入1024bytes */
 						int bufferSize = 1024;
 						byte[] buffer = new byte[bufferSize];
@@ -731,7 +748,7 @@ public class FollowInfoActivity extends Activity {
 						ds.flush();
 						ds.close();
 
-						InputStream response = con.getInputStream();
+						response = con.getInputStream();
 						StringBuffer b = new StringBuffer();
 						int ch;
 						while ((ch = response.read()) != -1) {
@@ -760,10 +777,27 @@ public class FollowInfoActivity extends Activity {
 						Log.d(TAG, APIUtils.getNowTims() + " ==> 耗时："
 								+ (System.currentTimeMillis() - time)
 								+ "毫秒 音频上传失败...");
+					} finally {
+						closeQuietly(fStream);
+						closeQuietly(ds);
+						closeQuietly(response);
+						if (con != null) {
+							con.disconnect();
+						}
 					}
 
 				}
 			}.start();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
