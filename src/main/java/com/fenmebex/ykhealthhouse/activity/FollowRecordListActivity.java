@@ -218,7 +218,10 @@ public class FollowRecordListActivity extends Activity {
                         if (!isLoadMore) list.clear();
                         list.addAll(datas);
                         adapter.notifyDataSetChanged();
+                        empty.setVisibility(View.GONE);
                     } else if (!isLoadMore) {
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         empty.setText("没有随访记录");
                         empty.setVisibility(View.VISIBLE);
                     }
