@@ -54,6 +54,8 @@ public class FreeVideoChatActivity extends MeunBasicActivity implements AnyChatB
     private String studioName, studioID;
     private int studioVideoId; // 视频ID
     private AudioManager audioManager; // 音频管理器
+    private int savedAudioMode;
+    private boolean savedSpeakerphoneOn;
     private VolumeAdjust volume_adjust; // 音量调节界面
     private VolumeAdjust microphone_adjust; // 麦克风调节界面
 
@@ -137,6 +139,8 @@ public class FreeVideoChatActivity extends MeunBasicActivity implements AnyChatB
         startVideo();
         // audioManager must be set before initView, because initSpeaker uses it at once.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE); // 初始化音频管理器
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         initView();
     }
 
@@ -320,6 +324,8 @@ public class FreeVideoChatActivity extends MeunBasicActivity implements AnyChatB
         }
 
         anychat.Release();
+        audioManager.setMode(savedAudioMode);
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
         super.onDestroy();
     }
 
@@ -544,15 +550,16 @@ public class FreeVideoChatActivity extends MeunBasicActivity implements AnyChatB
             @Override
             public void onSuccess(Object reult) {
                 mDailog.dismiss();
-                finish();
                 if (reult != null) {
                     HashMap<String, Object> map = (HashMap<String, Object>) reult;
-                    // A state other than "1" only shows a notice. The activity is already
-                    // finishing.
+                    // A state other than "1" shows a notice whose button finishes the
+                    // activity.
                     if (!"1".equals(map.get("state").toString())) {
-                        UtilDialog.createDialog(mContext, "与服务器连接失败，请检查您的网络连接").show();
+                        showDialog("与服务器连接失败，请检查您的网络连接");
+                        return;
                     }
                 }
+                finish();
             }
         };
         ah.execute();
