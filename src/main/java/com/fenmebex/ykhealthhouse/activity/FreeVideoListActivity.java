@@ -191,7 +191,7 @@ public class FreeVideoListActivity extends Activity {
 
 	}
 
-	private synchronized void getDataList(int num, int size) {
+	private synchronized void getDataList(int num, final int size) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", userId);
 		map.put("pwd", password);
@@ -245,10 +245,10 @@ public class FreeVideoListActivity extends Activity {
 						listView.setEmptyContent(getString(R.string.failtoget_data_fromenet));
 					}
 				}
-				// After a search or load-more, any result size other than exactly pageSize ends
-				// loading more. A plain refresh always leaves load-more enabled.
+				// After a search or load-more, any result size other than exactly the requested
+				// size ends loading more. A plain refresh always leaves load-more enabled.
 				if (isLoadMore || isSearch) {
-					if (doctors == null || doctors.size() != pageSize) {
+					if (doctors == null || doctors.size() != size) {
 						listView.onLoadMoreComplete(true);
 					} else {
 						listView.onLoadMoreComplete(false);
