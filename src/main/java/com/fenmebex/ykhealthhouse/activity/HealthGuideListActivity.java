@@ -228,10 +228,18 @@ public class HealthGuideListActivity extends Activity implements View.OnClickLis
 				lv_health_guide_list.onRefreshComplete();
 				vsLoadView.setVisibility(View.GONE);
 			} else {
+				pageNum = page;
 				lv_health_guide_list.setEmptyContent(getString(R.string.failtoget_data_fromenet));
+				lv_health_guide_list.onLoadMoreComplete(false);
+				lv_health_guide_list.onRefreshComplete();
+				vsLoadView.setVisibility(View.GONE);
 			}
 		} else {
+			pageNum = page;
 			lv_health_guide_list.setEmptyContent(getString(R.string.net_canot_touse));
+			lv_health_guide_list.onLoadMoreComplete(false);
+			lv_health_guide_list.onRefreshComplete();
+			vsLoadView.setVisibility(View.GONE);
 		}
 
 	}
