@@ -170,9 +170,9 @@ public class HealthGuide_DetailActivity extends Activity implements
 				case 1:/**成功**/
 					weburl = (String) map.get("pageUrl");
 					if (guide_detail_web != null) {
-						// This replaces the MyWebViewClient installed by setListeners, so only
-						// this client dismisses the loading dialog. Each onResume reinstalls
-						// MyWebViewClient over it.
+						// This replaces the MyWebViewClient installed by setListeners. Each
+						// onResume reinstalls MyWebViewClient over it, which also dismisses
+						// the loading dialog.
 						guide_detail_web.setWebViewClient(new WebViewClient() {
 							@Override
 							public void onPageFinished(WebView view,
@@ -206,7 +206,8 @@ public class HealthGuide_DetailActivity extends Activity implements
 			}
 
 			public void onFail(Object result) {
-
+				Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		};
 		ah.execute();
@@ -327,6 +328,7 @@ public class HealthGuide_DetailActivity extends Activity implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			proDialog.dismiss();
 		}
 
 		@Override
@@ -404,7 +406,6 @@ public class HealthGuide_DetailActivity extends Activity implements
 			// Only one custom view is shown at a time. A second request is refused through its own
 			// callback.
 			if (mCustomView != null) {
-				mCustomViewCallback = null;	
 				callback.onCustomViewHidden();
 			} else {
 				// Fullscreen video is always forced to landscape, whatever orientation was
