@@ -40,6 +40,8 @@ public class HealthHouseConsultor extends Activity {
 	private String userName, pwd;
 	private String searchType;
 	private SharedPreferencesUtil sp;
+	// Requests still awaiting a reply, and how many of them belong to a list that was reset.
+	private int pendingRequests, staleReplies;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +103,7 @@ public class HealthHouseConsultor extends Activity {
 		// The first load uses type "2", the same value the subscribed radio button sends.
 		searchType = "2";
 		sp.getString("userId", "");
+		pendingRequests++;
 		service.getConsultorList(userName, pwd, pageNum, pageSize, null, null, searchType);
 	}
 
@@ -128,6 +131,8 @@ public class HealthHouseConsultor extends Activity {
 			searchType = type;
 			adapter.notifyDataSetChanged();
 			vsLoadView.setVisibility(View.VISIBLE);
+			staleReplies = pendingRequests;
+			pendingRequests++;
 			service.getConsultorList(userName, pwd, pageNum, pageSize, null, null, searchType);
 		}
 	}
@@ -140,6 +145,8 @@ public class HealthHouseConsultor extends Activity {
 				pageNum = 1;
 				studios.clear();
 				adapter.notifyDataSetChanged();
+				staleReplies = pendingRequests;
+				pendingRequests++;
 				service.getConsultorList(userName, pwd, pageNum, pageSize, null, null, searchType);
 			}
 		});
@@ -148,6 +155,7 @@ public class HealthHouseConsultor extends Activity {
 			public void onLoadMore() {
 				// The reply for this page is appended to studios by loadUpdateData.
 				pageNum++;
+				pendingRequests++;
 				service.getConsultorList(userName, pwd, pageNum, pageSize, null, null, searchType);
 			}
 		});
@@ -175,6 +183,14 @@ public class HealthHouseConsultor extends Activity {
 	@SuppressWarnings("unchecked")
 	private void loadUpdateData(HashMap<String, Object> map, String type) {
 		ArrayList<HashMap<String, Object>> newList = null;
+		if (pendingRequests > 0) {
+			pendingRequests--;
+		}
+		// Replies to requests sent before the list was reset are dropped.
+		if (staleReplies > 0) {
+			staleReplies--;
+			return;
+		}
 		if (map != null) {
 			newList = (ArrayList<HashMap<String, Object>>) map.get("studios");
 			// An empty or missing page keeps the rows already shown and only sets the empty text.
