@@ -345,7 +345,7 @@ public class HealthHouseDoctor extends FragmentActivity {
 
 		if (fragmentsList != null) {
 			mTransaction.replace(R.id.fl_doctor_fragment, fragmentsList.get(index));
-			mTransaction.commit();
+			mTransaction.commitAllowingStateLoss();
 		}
 	}
 
