@@ -218,9 +218,15 @@ public class HealthListActivity extends AppActivity {
 				pr_health_info_list.onRefreshComplete();
 				vsLoadView.setVisibility(View.GONE);
 			} else {
+				pageNum = page;
+				pr_health_info_list.onLoadMoreComplete(false);
+				pr_health_info_list.onRefreshComplete();
 				pr_health_info_list.setEmptyContent(getString(R.string.failtoget_data_fromenet));
 			}
 		} else {
+			pageNum = page;
+			pr_health_info_list.onLoadMoreComplete(false);
+			pr_health_info_list.onRefreshComplete();
 			pr_health_info_list.setEmptyContent(getString(R.string.net_canot_touse));
 		}
 	}
