@@ -40,8 +40,8 @@ public class HospitalMyRegisterActivity extends Activity implements
 	private ImageButton ib_common_return;
 	private List<RegisterInfo> list;
 	/**
-	 * This is null when setListView first runs. showListView replaces it after every non-empty
-	 * reply.
+	 * This is null when setListView first runs. showListView creates it on the first non-empty
+	 * reply and reuses it afterwards.
 	 */
 	ArrayAdapter<RegisterInfo> adapter;
 	// 下拉刷新控件
@@ -161,6 +161,8 @@ public class HospitalMyRegisterActivity extends Activity implements
 				pagenum = page;
 				lv_hospital_listview1.setVisibility(View.VISIBLE);
 				lv_hospital_listview1.setEmptyContent("网络服务不可用");
+				lv_hospital_listview1.onLoadMoreComplete(false);
+				lv_hospital_listview1.onRefreshComplete();
 			}
 
 			@Override
@@ -180,6 +182,9 @@ public class HospitalMyRegisterActivity extends Activity implements
 						list.clear();
 					}
 					if (arrayList == null || arrayList.size() == 0) {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						lv_hospital_listview1.setEmptyContent("您还没有任何挂号记录");
 					} else {
 						for (int i = 0; i < arrayList.size(); i++) {
@@ -219,6 +224,9 @@ public class HospitalMyRegisterActivity extends Activity implements
 					lv_hospital_listview1.onRefreshComplete();
 					break;
 				case 0:
+					pagenum = page;
+					lv_hospital_listview1.onLoadMoreComplete(false);
+					lv_hospital_listview1.onRefreshComplete();
 					lv_hospital_listview1.setEmptyContent("数据异常");
 					Toast.makeText(getApplicationContext(), "获取失败",
 							Toast.LENGTH_SHORT).show();
@@ -241,6 +249,10 @@ public class HospitalMyRegisterActivity extends Activity implements
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void showListView(final List<RegisterInfo> list) {
 		if (list != null && list.size() > 0) {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+				return;
+			}
 			adapter = new ArrayAdapter(this, 0, list) {
 
 				@Override
