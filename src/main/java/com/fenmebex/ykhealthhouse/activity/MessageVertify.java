@@ -52,6 +52,14 @@ public class MessageVertify extends AppActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/** 初始化 */
 	private void init() {
 		initData();
