@@ -129,6 +129,8 @@ public class RebackAcceptMessage extends Activity implements View.OnClickListene
 
 				@Override
 				public void onFail(Object reult) {
+					Toast.makeText(getApplicationContext(), "请求失败，请稍后重试", 1)
+							.show();
 				}
 
 				@Override
