@@ -256,6 +256,7 @@ public class ReservationActivity extends Activity implements
 	private boolean hasDepartment;
 	// 定位相关的变量
 	private LocationClient mLocationClient;
+	private BDLocationListener mLocationListener;
 	/**
 	 * Location state for the area popup: 1 while locating, 2 when a city was found, 3 when none
 	 * was found. Taps on the located-city text act only in states 2 and 3.
@@ -1189,10 +1190,16 @@ public class ReservationActivity extends Activity implements
 			} else {
 				hosEmptyView = lv_reservation_hos_list
 						.setEmptyContent(getString(R.string.failtoget_data_fromenet));
+				hospageNum = hospage;
+				lv_reservation_hos_list.onLoadMoreComplete(false);
+				lv_reservation_hos_list.onRefreshComplete();
 			}
 		} else {
 			hosEmptyView = lv_reservation_hos_list
 					.setEmptyContent(getString(R.string.net_canot_touse));
+			hospageNum = hospage;
+			lv_reservation_hos_list.onLoadMoreComplete(false);
+			lv_reservation_hos_list.onRefreshComplete();
 		}
 	}
 
@@ -1769,7 +1776,10 @@ public class ReservationActivity extends Activity implements
 		// 显示定位城市模块
 		reservation_locate.setVisibility(View.VISIBLE);
 		/** 注册定位之后返回定位结果 */
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		if (mLocationListener != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		}
+		mLocationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				// Stops after the first result, so the one-second scan span yields a single fix
@@ -1793,7 +1803,8 @@ public class ReservationActivity extends Activity implements
 					reservation_lng_city.setText(currentCity);
 				}
 			}
-		});
+		};
+		mLocationClient.registerLocationListener(mLocationListener);
 		/** 开始定位 */
 		mLocationClient.start();
 		// The located-city text is hidden while state 1 lasts, so it cannot be tapped before a
