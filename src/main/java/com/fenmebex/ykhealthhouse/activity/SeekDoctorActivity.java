@@ -76,6 +76,7 @@ public class SeekDoctorActivity extends Activity {
 	private int viewPagerSize;// 因为开始不显示疾病，所以用该字段先设置为1，当选择症状有了疾病，就设置为2，能够滑动了。
 	private ViewStub vsLoadView;
 	private String symptomName;// 用户选择的症状
+	private int requestSeq;// 每次选择症状时递增，旧症状的回复据此丢弃
 	/**
 	 * 保存了某个症状下的疾病对应的动态内容<br/>
 	 * key:"diseaseName"
@@ -654,6 +655,7 @@ public class SeekDoctorActivity extends Activity {
 						symptomName = textSymptoms[position];
 						page = 0;
 						pageNum = 1;
+						requestSeq++;
 						textDiseases.clear();
 						getDiseaseBySymptom(pageNum, pageSize);
 
@@ -672,6 +674,7 @@ public class SeekDoctorActivity extends Activity {
 		pendingMap.put("pagenum", pageNum);
 		pendingMap.put("pagesize", pageSize);
 		pendingMap.put("symptomName", symptomName);
+		final int requestSeqAtSend = requestSeq;
 		MyParcel parm = new MyParcel();
 		parm.setMap(pendingMap);
 		AsyncHttp ah = new AsyncHttp("mobileGetDiseaseBySymptomName", parm, 1,
@@ -680,6 +683,9 @@ public class SeekDoctorActivity extends Activity {
 			@Override
 			public void onFail(Object reult) {
 				Log.e("YYQ", "onFail");
+				if (requestSeqAtSend != SeekDoctorActivity.this.requestSeq) {
+					return;
+				}
 				// The page number is rolled back so the next pull asks for the failed page again.
 				SeekDoctorActivity.this.pageNum = SeekDoctorActivity.this.page;
 				pullListView.onLoadMoreComplete(false);
@@ -690,6 +696,9 @@ public class SeekDoctorActivity extends Activity {
 			@Override
 			public void onSuccess(Object reult) {
 				Log.e("YYQ", "onSuccess > " + reult.toString());
+				if (requestSeqAtSend != SeekDoctorActivity.this.requestSeq) {
+					return;
+				}
 				HashMap<String, Object> map = (HashMap<String, Object>) reult;
 				ArrayList<HashMap<String, String>> disease_list = (ArrayList<HashMap<String, String>>) map
 						.get("disease_list");
