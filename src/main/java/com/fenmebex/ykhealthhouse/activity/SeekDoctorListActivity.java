@@ -148,7 +148,7 @@ public class SeekDoctorListActivity extends Activity {
 					long id) {
 				// List positions are one ahead of adapter indices, so row pos is adapter item pos
 				// - 1.
-				if (pos >= 0 && pos <= adapter.getCount()) {
+				if (pos >= 1 && pos <= adapter.getCount()) {
 					Intent intent = new Intent(SeekDoctorListActivity.this,
 							StudioViewer.class);
 					@SuppressWarnings("unchecked")
