@@ -98,7 +98,8 @@ public class SeekDoctorsActivity extends Activity implements View.OnClickListene
 	
 	/**
 	 * One page counter serves all five lists. Every entry point sets it to 1 before its first
-	 * fetch, so load-more continues from whichever list was opened last.
+	 * fetch, so load-more continues from whichever list was opened last, except the hospital and
+	 * department lists, whose load-more derives its page from the rows already loaded.
 	 */
 	private int pagenum;
 	/**
@@ -374,7 +375,7 @@ public class SeekDoctorsActivity extends Activity implements View.OnClickListene
 		});
 		hospitalList.setOnLoadListener(new PullToRefreshListView.OnLoadMoreListener() {
 			public void onLoadMore() {
-				pagenum = pagenum+ 1;
+				pagenum = hospList.size() / 10 + 1;
 				isRefres = false;
 				getHospitals();
 			}
@@ -409,7 +410,7 @@ public class SeekDoctorsActivity extends Activity implements View.OnClickListene
 		});
 		keshisList.setOnLoadListener(new PullToRefreshListView.OnLoadMoreListener() {
 			public void onLoadMore() {
-				pagenum = pagenum + 1;
+				pagenum = keshiList.size() / 10 + 1;
 				isRefres = false;
 				getKeshis();
 			}
