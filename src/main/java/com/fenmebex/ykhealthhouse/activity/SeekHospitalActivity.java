@@ -70,6 +70,7 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 	private ImageView ib_adminreserach_icon;
 	private boolean isLoadMore;
 	private LocationClient mLocationClient;
+	private BDLocationListener mLocationListener;
 	private String province;
 	private String city;
 	private String currentProvince;
@@ -206,6 +207,7 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 				keyWord = et_adminreserach_content.getText()
 						.toString().trim();
 				list.clear();
+				docAdapter.notifyDataSetChanged();
 				// 刷新
 				listFirstRefresh();
 			}
@@ -374,10 +376,13 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 				lv_administrator_list.onRefreshComplete();
 			} else {
 				lv_administrator_list.setEmptyContent(getString(R.string.failtoget_data_fromenet));
-
+				lv_administrator_list.onLoadMoreComplete(false);
+				lv_administrator_list.onRefreshComplete();
 			}
 		} else {
 			lv_administrator_list.setEmptyContent(getString(R.string.net_canot_touse));
+			lv_administrator_list.onLoadMoreComplete(false);
+			lv_administrator_list.onRefreshComplete();
 		}
 
 	}
@@ -455,7 +460,10 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 		final GridView reservation_hot_city=(GridView) v.findViewById(R.id.reservation_hot_city);
 		reservation_locate.setVisibility(View.VISIBLE);
 		//注册定位监听
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		if (mLocationListener != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		}
+		mLocationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				// The client reports every 1000 ms; stopping on the first callback turns each
@@ -478,7 +486,8 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 					
 				}
 			}
-		});
+		};
+		mLocationClient.registerLocationListener(mLocationListener);
 		mLocationClient.start();//启动locationClient，报告应用的位置
 		
 		//定位
@@ -574,9 +583,11 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 				if (areaDialog != null && areaDialog.isShowing()) {
 					areaDialog.dismiss();
 				}
+				province="";
 				// 选择热门城市后刷新
 				vsLoading1.setVisibility(View.VISIBLE);
 				list.clear();
+				docAdapter.notifyDataSetChanged();
 				pagenum = 1;
 				lv_administrator_list.onRefresh();
 			}
@@ -615,6 +626,7 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						list.clear();
+						docAdapter.notifyDataSetChanged();
 						city=citys[position];
 						cityAdapter.setSelectedPosition(position);
 						cityAdapter.notifyDataSetInvalidated();
@@ -955,6 +967,10 @@ public class SeekHospitalActivity extends Activity implements OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (mLocationListener != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		}
+		mLocationClient.stop();
 	}
 
 	@Override
