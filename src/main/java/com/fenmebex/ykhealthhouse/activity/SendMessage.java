@@ -422,14 +422,14 @@ public class SendMessage extends Activity implements OnClickListener{
 					}
 					
 					// The selection array is rebuilt at the list's size after every non-empty
-					// page, and only rows whose studioId appears in the comma-separated ids start
+					// page, and only rows whose receiverId appears in the comma-separated ids start
 					// ticked, so ticks not confirmed with the sure button are reset.
 					isChecked = new boolean[list.size()];
 					int poi = 0;
 					for (HashMap<String, String> receiversMap : list) {
 						String[] idsArray = ids != null ? ids.split(",") : new String[0];
 						for (String studioId : idsArray) {
-							if (studioId.equals(receiversMap.get("studioId"))){
+							if (studioId.equals(receiversMap.get("receiverId"))){
 								isChecked[poi] = true;
 							}
 						}
@@ -484,8 +484,12 @@ public class SendMessage extends Activity implements OnClickListener{
 		if (loadDialog != null) {
 			loadDialog.dismiss();
 		}
+		if (event.getMap() == null || event.getMap().get("statu") == null) {
+			Toast.makeText(getApplicationContext(), getString(R.string.net_canot_touse), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String statu = (String) event.getMap().get("statu");
-		// Byte.parseByte throws on a null or non-numeric statu. 1 means done, 0 offers a draft
+		// Byte.parseByte throws on a non-numeric statu. 1 means done, 0 offers a draft
 		// save, 3 means an unknown or incomplete contact, and any other value does nothing.
 		byte status = Byte.parseByte(statu);
 		if (status == 1) {
