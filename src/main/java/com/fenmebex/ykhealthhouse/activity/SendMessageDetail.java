@@ -113,7 +113,7 @@ public class SendMessageDetail extends Activity implements View.OnClickListener 
 	 */
 	public void onEvent(SendMessageEvent event){
 		HashMap<String,Object> map = event.getMap();
-		String statu = (String) map.get("statu");
+		String statu = map == null ? null : (String) map.get("statu");
 		if("1".equals(statu)){
 			Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
 			//删除此短信并保存
@@ -172,6 +172,7 @@ public class SendMessageDetail extends Activity implements View.OnClickListener 
 		super.onResume();
 		tv_again_send.setOnClickListener(this);
 		iv_delete.setOnClickListener(this);
+		iv_delete1.setOnClickListener(this);
 		common_return.setOnClickListener(this);
 	}
 	@Override
