@@ -147,6 +147,7 @@ public class ServreNotifyListActivity extends Activity {
 							list.clear();
 						list.addAll(noticeList);
 						adapter.notifyDataSetChanged();
+						empty.setVisibility(View.GONE);
 					} else {
 						// An empty load-more page keeps the rows already shown. Only an empty
 						// first page shows the empty prompt.
@@ -165,6 +166,7 @@ public class ServreNotifyListActivity extends Activity {
 				} else {
 					empty.setText("网络请求失败");
 					empty.setVisibility(View.VISIBLE);
+					listView.onLoadMoreComplete(true);
 				}
 				listView.onRefreshComplete();
 				vsLoadView.setVisibility(View.GONE);
