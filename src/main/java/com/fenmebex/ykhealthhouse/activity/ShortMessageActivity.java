@@ -124,6 +124,7 @@ public class ShortMessageActivity extends Activity implements View.OnClickListen
 							lv_short_message_list.onLoadMoreComplete(false);
 						}
 					} else {// 列表没数据
+						messageAdapter.notifyDataSetChanged();
 						lv_short_message_list.onLoadMoreComplete(true);// 没有更多数据
 						// pageNum was just set to 1, so the empty text is shown whenever the first
 						// page has no rows.
@@ -134,6 +135,7 @@ public class ShortMessageActivity extends Activity implements View.OnClickListen
 					}
 				}else{//如果是处于选择删除操作
 					isOperate=false;
+					ll_short_message_conturl.setVisibility(View.INVISIBLE);
 					messageAdapter.notifyDataSetChanged();
 				}
 				lv_short_message_list.onRefreshComplete();
@@ -166,6 +168,7 @@ public class ShortMessageActivity extends Activity implements View.OnClickListen
 				}else{
 					// As with refresh, load-more in selection mode only leaves selection mode.
 					isOperate=false;
+					ll_short_message_conturl.setVisibility(View.INVISIBLE);
 					lv_short_message_list.onLoadMoreComplete(false);
 					messageAdapter.notifyDataSetChanged();
 				}
@@ -351,6 +354,7 @@ public class ShortMessageActivity extends Activity implements View.OnClickListen
 			} else if ("1".equals(isSend)) {
 				holder.tv_short_message_isSend.setVisibility(View.GONE);
 			}
+			holder.chb_short_message_selector.setOnCheckedChangeListener(null);
 			if(isOperate){//操作状态
 				
 				holder.chb_short_message_selector.setVisibility(View.VISIBLE);
