@@ -293,9 +293,9 @@ public class ShortMessageDetalActivity extends Activity implements
 	 * 正则表达式：验证手机号
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		// Eleven digits: 1, then 3, 5 or 8, then nine more. matches() needs the whole string, so
+		// Eleven digits: 1, then 3 to 9, then nine more. matches() needs the whole string, so
 		// "15000000000" passes but a "+86" prefix or spaces fail.
-		String telRegex = "[1][358]\\d{9}";
+		String telRegex = "[1][3-9]\\d{9}";
 
 		if (TextUtils.isEmpty(mobiles))
 			return false;
