@@ -191,6 +191,7 @@ public class SignFamilyActivity extends Activity {
 							familyList.clear();
 							familyList.addAll(centers);
 							familyAdapter.notifyDataSetChanged();
+							familyEmpty.setVisibility(View.GONE);
 						} else {
 							familyEmpty.setText("您还没签约家庭医生");
 							familyEmpty.setVisibility(View.VISIBLE);
