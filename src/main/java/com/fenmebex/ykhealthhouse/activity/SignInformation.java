@@ -821,6 +821,8 @@ public class SignInformation extends Activity {
 
 		private TextView sex;
 		private TextView birthday;
+		private String autoSex;
+		private String autoBirthday;
 
 		public MyTextWatcher(TextView sex, TextView birthday) {
 			this.sex = sex;
@@ -839,7 +841,8 @@ public class SignInformation extends Activity {
 
 		/**
 		 * Derives birthday and sex from a 15- or 18-character ID number, and fills each only while
-		 * that view is still empty, so a manual or server-supplied value is never overwritten. It
+		 * that view is empty or still holds the value this watcher last set, so a manual or
+		 * server-supplied value is never overwritten. It
 		 * runs on every edit of that length, before any format check.
 		 */
 		@Override
@@ -847,7 +850,8 @@ public class SignInformation extends Activity {
 			String str = s.toString();
 			if (!StringUtil.isEmpty(str)
 					&& (str.length() == 15 || str.length() == 18)) {
-				if (StringUtil.isEmpty(birthday.getText().toString().trim())) {
+				String curBirthday = birthday.getText().toString().trim();
+				if (StringUtil.isEmpty(curBirthday) || curBirthday.equals(autoBirthday)) {
 					if (str.length() == 15) {
 						// A 15-character number holds only a two-digit year at chars 6–7, so "19"
 						// is prefixed: "900105" becomes "1990-01-05". The sex digit is char 14.
@@ -861,9 +865,11 @@ public class SignInformation extends Activity {
 								+ str.substring(10, 12) + "-"
 								+ str.substring(12, 14));
 					}
+					autoBirthday = birthday.getText().toString().trim();
 				}
 
-				if (StringUtil.isEmpty(sex.getText().toString().trim())) {
+				String curSex = sex.getText().toString().trim();
+				if (StringUtil.isEmpty(curSex) || curSex.equals(autoSex)) {
 					if (str.length() == 15) {
 						// Integer.valueOf expects a digit at the sex position; a non-digit there
 						// throws.
@@ -873,6 +879,7 @@ public class SignInformation extends Activity {
 						sex.setText(Integer.valueOf(str.substring(16, 17)) % 2 == 0 ? "女"
 								: "男");
 					}
+					autoSex = sex.getText().toString().trim();
 				}
 			}
 		}
