@@ -89,9 +89,9 @@ public class SignStudioActivity extends Activity {
 			List<Map<String,String>> experts=(List<Map<String,String>>) map.get("experts");
 			// The count is one more than the experts list, so 3 experts display as "(4人)".
 			int count=1;
+			holder.btn_ckcy.setTag(experts);
 			if(experts!=null){
 				count+=experts.size();
-				holder.btn_ckcy.setTag(experts);
 			}
 			holder.studio.setText(Html.fromHtml(studioName+"<font color=\"#444444\">("+count+"人)</font>"));
 			// The name uses a keyed tag because the plain tag of this button holds the experts
@@ -215,7 +215,7 @@ public class SignStudioActivity extends Activity {
 				if(map!=null && "1".equals(map.get("statu")) && object != null){
 					List<Map<String, Object>> newlist =(List<Map<String, Object>>) object;
 					if(newlist.size()>0){
-						// A refresh replaces the rows and resets the page counter, but only when
+						// A refresh replaces the rows; it resets the page counter only when
 						// it returned rows. The field is qualified because the pagenum parameter
 						// hides it.
 						if(!isLoadMore){
@@ -228,6 +228,8 @@ public class SignStudioActivity extends Activity {
 						// An empty page only shows the "no teams" message on a refresh; an empty
 						// load-more keeps the rows already shown.
 						if(!isLoadMore){
+							list.clear();
+							adapter.notifyDataSetChanged();
 							empty.setText("没有服务团队");
 							empty.setVisibility(View.VISIBLE);
 						}
