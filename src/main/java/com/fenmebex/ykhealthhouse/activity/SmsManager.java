@@ -155,7 +155,7 @@ public class SmsManager extends Activity implements View.OnClickListener {
         	// DAY_OF_WEEK above 2 means today is Tuesday or later, when a day before yesterday can
         	// still fall in this week.
         	if(calendarCurrent.get(Calendar.DAY_OF_WEEK)>2&&calendarReceive.before(yestoday)&&calendarReceive.after(currentWeek)){
-        		dataTime = week[6] +" "+new SimpleDateFormat("HH:mm:ss").format(parsetime);
+        		dataTime = week[(calendarReceive.get(Calendar.DAY_OF_WEEK) + 5) % 7] +" "+new SimpleDateFormat("HH:mm:ss").format(parsetime);
         	}
         }
 		
@@ -336,12 +336,18 @@ public class SmsManager extends Activity implements View.OnClickListener {
 			}
 
 		} else {
+			// A failed load-more steps the page back so the same page is asked for again.
+			if (pageNum > 1) {
+				pageNum--;
+			}
 			lv_admin_list.setEmptyContent("网络请求失败");
+			lv_admin_list.onRefreshComplete();
+			lv_admin_list.onLoadMoreComplete(false);
 		}
 
 		// 判断是否是从别的页面返回上来的
 		if (isReturn) {
-			if (adapter.getList().size() < size) {
+			if (adapter.getList().size() < size && receiverSize >= pageSize) {
 				lv_admin_list.loadMore();
 			} else {
 				isReturn = false;
