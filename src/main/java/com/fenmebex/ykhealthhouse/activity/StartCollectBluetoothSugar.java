@@ -136,12 +136,12 @@ public class StartCollectBluetoothSugar extends Activity implements
 	 * 
 	 */
 	private void openBlutooth() {
-		// This runs on the Timer thread and blocks it, polling once a second until the adapter
-		// reports it is enabled.
+		// This runs on the Timer thread and blocks it for up to one second while the adapter
+		// turns on. If it is still off, a later tick tries again.
 		if (!mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.enable();
 			// 等待蓝牙启动
-			while (!mBluetoothAdapter.isEnabled()) {
+			if (!mBluetoothAdapter.isEnabled()) {
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {
@@ -150,6 +150,7 @@ public class StartCollectBluetoothSugar extends Activity implements
 		}
 		if (mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.startDiscovery();
+			destroyFlag = true;
 		}
 	}
 
@@ -608,6 +609,7 @@ public class StartCollectBluetoothSugar extends Activity implements
 			timer = new Timer();
 			task = new MyTimerTask();
 			timeOut = 0;
+			destroyFlag = false;
 			// The first run is after 1 s, then every 5 s. timeOut reaches 3 at about 16 s, which
 			// sends message 7. It reaches 5 at about 26 s, which sends message 9 and also 7 again.
 			timer.schedule(task, 1000, 5000);
@@ -630,11 +632,10 @@ public class StartCollectBluetoothSugar extends Activity implements
 				mess.what = 7;
 				mess.sendToTarget();
 			}
-			// destroyFlag is never reset here. Discovery therefore starts only on the first tick
-			// in this activity's life.
+			// destroyFlag is reset in onClick. Discovery therefore starts once per collection,
+			// on the first tick that finds the adapter enabled.
 			if (!destroyFlag) {
 				openBlutooth();
-				destroyFlag = true;
 			}
 			timeOut += 1;
 		}
