@@ -313,8 +313,7 @@ public class StudioViewer extends AppActivity implements OnClickListener {
 		dialog.dismiss();
 		// 获取数据
 		HashMap<String, Object> map = event.getMap();
-		// Expects "statu" to be present. Each studio field below that is read with toString() must
-		// also be present, or it throws.
+		// Expects "statu" to be present. A missing studio field below shows as blank.
 		if (map != null && "1".equals(map.get("statu").toString())) {
 			expertInfo = (HashMap<String, Object>) map.get("studio");
 			isVideoOnline = (String) expertInfo.get("isVideoOnline");
@@ -326,26 +325,26 @@ public class StudioViewer extends AppActivity implements OnClickListener {
 			studioDep = (String) expertInfo.get("department");
 			doctorGrade = (String) expertInfo.get("technicalTitle");
 			studioOrg = (String) expertInfo.get("hospital");
-			tv_name.setText(!TextUtils.isEmpty(expertInfo.get("name").toString()) ? expertInfo.get("name").toString() : "");
-			hospital.setText(!TextUtils.isEmpty(expertInfo.get("hospital").toString()) ? expertInfo.get("hospital").toString() : "");
-			department.setText(!TextUtils.isEmpty(expertInfo.get("department").toString()) ? expertInfo.get("department").toString() : "");
-			technicalTitle.setText(!TextUtils.isEmpty(expertInfo.get("technicalTitle").toString()) ? expertInfo.get("technicalTitle").toString() : "");
-			specialty.setText(!TextUtils.isEmpty(expertInfo.get("specialty").toString()) ? expertInfo.get("specialty").toString() : "");
-			introduction.setText(!TextUtils.isEmpty(expertInfo.get("introduction").toString()) ? expertInfo.get("introduction").toString() : "");
+			tv_name.setText(textOf(expertInfo.get("name")));
+			hospital.setText(textOf(expertInfo.get("hospital")));
+			department.setText(textOf(expertInfo.get("department")));
+			technicalTitle.setText(textOf(expertInfo.get("technicalTitle")));
+			specialty.setText(textOf(expertInfo.get("specialty")));
+			introduction.setText(textOf(expertInfo.get("introduction")));
 			setTitle(!TextUtils.isEmpty(studioName) ? studioName : "",true);
 			
 			//医生对象
 			doctor.setID(expertId);
-			doctor.setNAME(expertInfo.get("name").toString());
-			doctor.setHEAD_URL(expertInfo.get("photoUrl").toString());
-			doctor.setEXPERT_TYPE_NAME(expertInfo.get("expertTypeName").toString());
-			doctor.setHOSPITAL(expertInfo.get("hospital").toString());
-			doctor.setDEPARTMENT(expertInfo.get("department").toString());
-			doctor.setTECHNICAL(expertInfo.get("technicalTitle").toString());
-			doctor.setSPECIALTY(expertInfo.get("specialty").toString());
+			doctor.setNAME(textOf(expertInfo.get("name")));
+			doctor.setHEAD_URL(textOf(expertInfo.get("photoUrl")));
+			doctor.setEXPERT_TYPE_NAME(textOf(expertInfo.get("expertTypeName")));
+			doctor.setHOSPITAL(textOf(expertInfo.get("hospital")));
+			doctor.setDEPARTMENT(textOf(expertInfo.get("department")));
+			doctor.setTECHNICAL(textOf(expertInfo.get("technicalTitle")));
+			doctor.setSPECIALTY(textOf(expertInfo.get("specialty")));
 			// Only the exact value "1" counts as online. Null, empty or any other value shows 离线.
 			doctor.setONLINE_STATE(!TextUtils.isEmpty(isVideoOnline) && "1".equals(isVideoOnline) ? "在线" : "离线");
-			doctor.setINTRODUCTION(expertInfo.get("introduction").toString());
+			doctor.setINTRODUCTION(textOf(expertInfo.get("introduction")));
 			doctor.setSTUDIO_ID(studioId);
 			
 			// These keys are added after the server data is read, so they override any server
@@ -390,6 +389,10 @@ public class StudioViewer extends AppActivity implements OnClickListener {
 			combos = (ArrayList<HashMap<String, String>>) map.get("PACKAGE_LIST");// 套餐列表
 			setCombos(combos);
 		}
+	}
+
+	private String textOf(Object value) {
+		return value == null ? "" : value.toString();
 	}
 
 	/**
@@ -685,7 +688,7 @@ public class StudioViewer extends AppActivity implements OnClickListener {
 		
 				//加入hashMap中
 				String statuStr = (String) resultMap.get("statu");
-				byte status = Byte.parseByte(statuStr);
+				byte status = "1".equals(statuStr) ? (byte) 1 : (byte) 0;
 				switch (status) {
 				case 1:// 获取成功
 					expertInfo = (HashMap<String, Object>) resultMap
@@ -693,8 +696,8 @@ public class StudioViewer extends AppActivity implements OnClickListener {
 					
 					// Only the online state and the video button are refreshed. Other studio
 					// fields on screen are left as they are.
-					isVideoOnline = expertInfo.get("isVideoOnline").toString();
-					doctor.setONLINE_STATE("1".equals(expertInfo.get("isVideoOnline").toString()) ? "在线" : "离线");
+					isVideoOnline = textOf(expertInfo.get("isVideoOnline"));
+					doctor.setONLINE_STATE("1".equals(isVideoOnline) ? "在线" : "离线");
 					
 					if (!TextUtils.isEmpty(isVideoOnline)&& isVideoOnline.equals("1")) {// 可以在线
 						
