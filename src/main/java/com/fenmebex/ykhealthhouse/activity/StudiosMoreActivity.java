@@ -175,7 +175,9 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 		searchName = et_adminreserach_content.getText().toString().trim();
 		if (!TextUtils.isEmpty(searchName) && !isSearching) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pagenum = 1;
+			page = 1;
 			isSearching = true;
 			vsLoadView.setVisibility(View.VISIBLE);
 			chooseAdministratorService.getDataList(userName, pwd, pagenum,
@@ -273,9 +275,15 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 				vsLoadView.setVisibility(View.GONE);
 			} else {
 				mEmptyView = lv_administrator_list.setEmptyContent(getString(R.string.failtoget_data_fromenet));
+				lv_administrator_list.onLoadMoreComplete(false);
+				lv_administrator_list.onRefreshComplete();
+				vsLoadView.setVisibility(View.GONE);
 			}
 		} else {
 			mEmptyView = lv_administrator_list.setEmptyContent(getString(R.string.net_canot_touse));
+			lv_administrator_list.onLoadMoreComplete(false);
+			lv_administrator_list.onRefreshComplete();
+			vsLoadView.setVisibility(View.GONE);
 		}
 	}
 
@@ -366,7 +374,7 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			HashMap<String, String> studio = list.get(position);
+			final HashMap<String, String> studio = list.get(position);
 			holder.tv_studio_name.setText(studio.get("studioName"));//工作室名称
 			holder.tv_administrator_name.setText(studio.get("expertName"));
 			//细化推荐专家类型
@@ -384,6 +392,9 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 				holder.tv_favor.setText("收藏");
 				holder.tv_favor.setEnabled(true);
 			}
+			holder.ll_administrator_freetoget.setEnabled(true);
+			holder.chb_administrator_get.setBackgroundResource(0);
+			holder.tv_administrator_freetoget.setText(StudiosMoreActivity.this.getResources().getString(R.string.studio_statu0_1));
 			if(isMemberRelation!=null){
 				if(isMemberRelation.equals("1")){
 					holder.chb_administrator_get.setBackgroundResource(R.drawable.choose_adinistrator_get);
@@ -452,15 +463,19 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 							switch (status) {
 							case 0://失败
 								holder1.tv_favor.setEnabled(true);
+								MoreStudiosAdapter.this.notifyDataSetChanged();
 								Toast.makeText(getApplicationContext(), "收藏失败",
 										Toast.LENGTH_SHORT).show();
 								break;
 							case 1://成功
 								holder1.tv_favor.setText("已收藏");
 								holder1.tv_favor.setEnabled(false);
+								studio.put("isCollect", "1");
+								MoreStudiosAdapter.this.notifyDataSetChanged();
 								break;
 							case 3://重复收藏
 								holder1.tv_favor.setEnabled(true);
+								MoreStudiosAdapter.this.notifyDataSetChanged();
 								Toast.makeText(getApplicationContext(), "重复收藏",
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -469,6 +484,7 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 
 						public void onFail(Object reult) {
 							holder1.tv_favor.setEnabled(true);
+							MoreStudiosAdapter.this.notifyDataSetChanged();
 							Toast.makeText(getApplicationContext(), "收藏失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -498,6 +514,7 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 								switch (status) {
 								case 0://失败
 									holder1.ll_administrator_freetoget.setEnabled(true);
+									MoreStudiosAdapter.this.notifyDataSetChanged();
 									Toast.makeText(getApplicationContext(), "发送失败",
 											Toast.LENGTH_SHORT).show();
 									break;
@@ -505,21 +522,26 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 									holder1.tv_administrator_freetoget.setText("待审核");
 									holder1.tv_administrator_freetoget.setEnabled(false);
 									holder1.chb_administrator_get.setBackgroundResource(R.drawable.choose_adinistrator_wait);
+									studio.put("applyStatu", "2");
+									MoreStudiosAdapter.this.notifyDataSetChanged();
 									Toast.makeText(getApplicationContext(), "发送成功，待审核···",
 											Toast.LENGTH_SHORT).show();
 									break;
 								case 3://已经是会员关系
 									holder1.ll_administrator_freetoget.setEnabled(true);
+									MoreStudiosAdapter.this.notifyDataSetChanged();
 									Toast.makeText(getApplicationContext(), "您与 此顾问已是会员关系",
 											Toast.LENGTH_SHORT).show();
 									break;
 								case 4://顾问已拒绝
 									holder1.ll_administrator_freetoget.setEnabled(true);
+									MoreStudiosAdapter.this.notifyDataSetChanged();
 									Toast.makeText(getApplicationContext(), "顾问已拒绝",
 											Toast.LENGTH_SHORT).show();
 									break;
 								case 5://正在审核
 									holder1.ll_administrator_freetoget.setEnabled(true);
+									MoreStudiosAdapter.this.notifyDataSetChanged();
 									Toast.makeText(getApplicationContext(), "正在审核···",
 											Toast.LENGTH_SHORT).show();
 									break;
@@ -528,6 +550,7 @@ public class StudiosMoreActivity extends Activity implements View.OnClickListene
 
 							public void onFail(Object reult) {
 								holder1.ll_administrator_freetoget.setEnabled(true);
+								MoreStudiosAdapter.this.notifyDataSetChanged();
 								Toast.makeText(getApplicationContext(), "发送失败",
 										Toast.LENGTH_SHORT).show();
 							}
