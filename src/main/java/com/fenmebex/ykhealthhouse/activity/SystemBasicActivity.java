@@ -130,6 +130,7 @@ public abstract class SystemBasicActivity extends Activity implements View.OnCli
 		TextView tipTextView = (TextView) v.findViewById(R.id.loading_content);// 提示文字
 		tipTextView.setText(msg);// 设置加载信息
 		if (dialog != null) {
+			dialog.dismiss();
 			dialog = null;
 		}
 		dialog = new MyDialog(context);
