@@ -93,9 +93,12 @@ public class DataCollectMain extends AppActivity {
 		if (map != null) {
 			if ("1".equals(map.get("statu").toString())) {// 网络请求成功
 				list = (ArrayList<HashMap<String, String>>) map.get("dataList");
-				// An empty or missing dataList only shows the "no history" tip and does not
-				// refresh the list.
+				if (list == null) {
+					list = new ArrayList<HashMap<String, String>>();
+				}
+				// An empty or missing dataList clears the list and shows the "no history" tip.
 				if (list == null||list.size() == 0) {
+					adapter.notifyDataSetChanged();
 					tip.setVisibility(View.VISIBLE);
 					tip.setText("暂无历史数据");
 				} else {
@@ -173,6 +176,7 @@ public class DataCollectMain extends AppActivity {
 					// be recycled.
 					holder.func_img.setImageResource(R.drawable.sugar_collect);
 					holder.func_text.setText("血糖采集");
+					holder.first_str_text.setText("");
 					holder.time_text.setText(!TextUtils.isEmpty(lastMeasureTime)?String.format("最后测量时间：\n%s", lastMeasureTime):"");
 					// measureType "1" is fasting, "2" is random and "3" is two hours after a meal.
 					// An empty measureType is shown as fasting.
