@@ -66,7 +66,7 @@ public class PressureGetActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(128);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pressure_retrive_data);
 		init();
 	}
