@@ -208,6 +208,7 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 							Log.d(TAG, "bonded ready write and read..");
 							// Prevents a second connection thread while one is running.
 							if (!isCommucating) {
+								isCommucating = true;
 								// 如果设备已经配对
 								BluetoothThread bluetoothThread = new BluetoothThread();
 								bluetoothThread.start();
@@ -249,6 +250,7 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 							Log.d(TAG, "bonded ready write and read..");
 							notes.setText("配对成功");
 							if (!isCommucating) {
+								isCommucating = true;
 								// 尝试连接
 								BluetoothThread bluetoothThread = new BluetoothThread();
 								bluetoothThread.start();
@@ -349,7 +351,7 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must come before setContentView, otherwise Android throws.
-		this.requestWindowFeature(128);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sugar_retrive_data);
 
 		// Views are looked up before the receiver and defaults use them.
@@ -520,7 +522,7 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 		// Bluetooth is switched off only when defaultBT is false. If the adapter was never
 		// fetched, mBluetoothAdapter is null and nothing happens.
 		if (!defaultBT) {
-			if (mBluetoothAdapter != null && mBluetoothAdapter.enable()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				mBluetoothAdapter.disable();
 			}
 		}
@@ -700,8 +702,9 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 		if (mBluetoothAdapter == null) {
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mBluetoothAdapter == null) {
-				notes.setText("蓝牙不可用...");
+				mHandelr.obtainMessage(1, "蓝牙不可用...").sendToTarget();
 				finish();
+				return;
 			} else {
 				if (!mBluetoothAdapter.isEnabled()) {
 					defaultBT = false;
@@ -714,7 +717,7 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 		if (!mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.enable();
 			// 延迟启动，等待打开蓝牙
-			while (!mBluetoothAdapter.isEnabled()) {
+			if (!mBluetoothAdapter.isEnabled()) {
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {
@@ -953,7 +956,7 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 			Log.d(TAG,
 					String.format("BeneCheck recv : %s",
 							DataAlgorithm.bytesToHexStr(response)));
-			if (response[4] == 0x01 && data[10] == 0x1F) {
+			if (response[4] == 0x01 && response[10] == 0x1F) {
 				result = true;
 			} else {
 				result = false;
@@ -1020,7 +1023,7 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 			Log.d(TAG,
 					String.format("BeneCheck recv : %s",
 							DataAlgorithm.bytesToHexStr(response)));
-			if (response[4] == 0x11 && data[10] == 0xF0) {
+			if (response[4] == 0x11 && response[10] == (byte) 0xF0) {
 				result = true;
 			} else {
 				result = false;
@@ -1201,9 +1204,10 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
         final TextView tvShow = (TextView) dialog.findViewById(R.id.tv_show);
         Button btBeDown = (Button) dialog.findViewById(R.id.sure);
         Button btCancel = (Button) dialog.findViewById(R.id.cancel);
+        final String previousGlucose = mGlucose;
         dpicker.setOnChangeListener(new GlucoseValuePicker.OnChangeListener() {
-            // mGlucose changes on every wheel move, not on Sure. Cancel does not restore it, and
-            // dataChangeCollect reads mGlucose rather than the label.
+            // mGlucose changes on every wheel move, not on Sure. Cancel restores the value held
+            // before the dialog opened, and dataChangeCollect reads mGlucose rather than the label.
             public void onChange(String i, String d) {
                 
                 // A decimal of "0" or empty is dropped: ("6","5") gives "6.5" and ("6","0") gives
@@ -1230,6 +1234,7 @@ public class SugarGetActivity extends Activity implements View.OnClickListener {
 
         btCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                mGlucose = previousGlucose;
                 dialog.dismiss();
             }
         });
