@@ -147,7 +147,7 @@ public class ConsultorListAdapter extends BaseAdapter {
 				button.setEnabled(true);
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> map = (HashMap<String, Object>) reult;
-				String statu = (String) map.get("statu");
+				String statu = map == null ? null : (String) map.get("statu");
 				if ("1".equals(statu)) {
 					Toast.makeText(context, "关注医生成功", Toast.LENGTH_SHORT).show();
 				} else if ("2".equals(statu)) {
