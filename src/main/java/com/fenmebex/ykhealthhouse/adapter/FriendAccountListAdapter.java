@@ -233,6 +233,7 @@ public class FriendAccountListAdapter extends BaseAdapter{
 				}
 			});
 
+			hodler.start_chat.setOnClickListener(null);
 			switch (type) {
 			case 1:
 				//默认进入查看页面
