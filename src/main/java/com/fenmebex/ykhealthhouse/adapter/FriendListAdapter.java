@@ -3,6 +3,7 @@ package com.fenmebex.ykhealthhouse.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,6 +157,9 @@ public class FriendListAdapter extends BaseAdapter {
 						.findViewById(R.id.start_chat);
 				hodler.start_record = (LinearLayout) convertView
 						.findViewById(R.id.start_record);
+				hodler.glu_bg = hodler.glu_image.getBackground();
+				hodler.bp_bg = hodler.bp_image.getBackground();
+				hodler.record_bg = hodler.start_record.getBackground();
 				convertView.setTag(hodler);
 			}
 			// The name fallback order is nickname, then kinship name, then mobile phone. Null and
@@ -205,6 +209,9 @@ public class FriendListAdapter extends BaseAdapter {
 				hodler.sugar_f.setImageResource(R.drawable.single_sugar);
 				hodler.blood_f.setImageResource(R.drawable.single_blood);
 				hodler.record_f.setImageResource(R.drawable.family_bk_record);
+				hodler.glu_image.setBackgroundDrawable(hodler.glu_bg);
+				hodler.bp_image.setBackgroundDrawable(hodler.bp_bg);
+				hodler.start_record.setBackgroundDrawable(hodler.record_bg);
 			}
 			// Each listener re-reads the entry at click time and starts the activity only when its
 			// status is "1".
@@ -430,6 +437,9 @@ public class FriendListAdapter extends BaseAdapter {
 		LinearLayout start_record;
 		TextView kinshipType;
 		TextView kinshipName;
+		Drawable glu_bg;
+		Drawable bp_bg;
+		Drawable record_bg;
 	}
 
 	class ViewHolder {
