@@ -11,9 +11,11 @@ import com.fenmebex.ykhealthhouse.utils.APIUtils;
 import com.fenmebex.ykhealthhouse.utils.JsonUtils;
 import com.fenmebex.ykhealthhouse.utils.MyParcel;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -102,11 +104,15 @@ public class ContinueAskingService extends AppService {
 				// A random boundary, which must match the one in the Content-Type header and the
 				// closing line.
 				String boundary = UUID.randomUUID().toString();
+				HttpURLConnection con = null;
+				DataOutputStream ds = null;
+				FileInputStream fStream = null;
+				InputStream response = null;
 				try {
 					// The part always uses this filename, whatever the local file is called.
 					String newName = "audio.mp3";
 					URL url = new URL(api);
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					con.setDoInput(true); // 允许输入流
 					con.setDoOutput(true); // 允许输出流
 					con.setUseCaches(false); // 不允许使用缓存
@@ -115,7 +121,7 @@ public class ContinueAskingService extends AppService {
 					con.setRequestProperty("Connection", "Keep-Alive");
 					con.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + boundary);
 
-					DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+					ds = new DataOutputStream(con.getOutputStream());
 					ds.writeBytes(twoHyphens + boundary + end);// 标示开始边界
 					ds.writeBytes("Content-Disposition: form-data; " + "name=\"file1\";" + "filename=\"" + newName + "\"" + end);
 					ds.writeBytes(end);
@@ -123,7 +129,7 @@ public class ContinueAskingService extends AppService {
 					// Reads the file path from "local_uri". A missing path or file throws and ends
 					// in SUBMIT_FAILED.
 					File f = new File((String) item.get("local_uri"));
-					FileInputStream fStream = new FileInputStream(f);
+					fStream = new FileInputStream(f);
 					int bufferSize = 1024;
 					byte[] buffer = new byte[bufferSize];
 					int length = -1;
@@ -139,7 +145,7 @@ public class ContinueAskingService extends AppService {
 					ds.flush();
 					ds.close();
 
-					InputStream response = con.getInputStream();
+					response = con.getInputStream();
 
 					int ch;
 					StringBuffer b = new StringBuffer();
@@ -163,12 +169,29 @@ public class ContinueAskingService extends AppService {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(SUBMIT_FAILED);
 					Log.d(TAG, APIUtils.getNowTims() + " ==> 耗时：" + (System.currentTimeMillis() - time) + "毫秒 音频上传失败...");
+				} finally {
+					closeQuietly(fStream);
+					closeQuietly(ds);
+					closeQuietly(response);
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 			}
 
 		}.start();
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	//上传图片接口
 	public void upPicToNet(final Handler mHandler,final String api,final String path){
 		// Runs on its own thread; the outcome reaches the caller only through mHandler messages.
@@ -182,6 +205,10 @@ public class ContinueAskingService extends AppService {
 				String name = file.getName();
 				Log.d(TAG, APIUtils.getNowTims() + " ==> 图片:" + name + " 大小：" + file.length());
 				Log.d(TAG, APIUtils.getNowTims() + " ==> 图片：" + name + " 开始上传...");
+				FileInputStream is = null;
+				HttpURLConnection con = null;
+				DataOutputStream ds = null;
+				InputStream response = null;
 
 				try {
 					// 换行符
@@ -194,10 +221,10 @@ public class ContinueAskingService extends AppService {
 					String newName = "attachment.jpg";
 
 					// 输入流
-					FileInputStream is = new FileInputStream(file);
+					is = new FileInputStream(file);
 
 					URL url = new URL(api);
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					con.setDoInput(true); // 允许输入流
 					con.setDoOutput(true); // 允许输出流
 					con.setUseCaches(false); // 不允许使用缓存
@@ -217,7 +244,7 @@ public class ContinueAskingService extends AppService {
 					// 设置文件总体长度
 					con.setRequestProperty("Content-Length", String.valueOf(sb.length() + is.available() + sb1.length()));
 					// 上传文件
-					DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+					ds = new DataOutputStream(con.getOutputStream());
 
 					ds.writeBytes(sb.toString());
 
@@ -232,7 +259,7 @@ public class ContinueAskingService extends AppService {
 					is.close();
 					ds.flush();
 
-					InputStream response = con.getInputStream();
+					response = con.getInputStream();
 					int ch;
 					StringBuffer b = new StringBuffer();
 					while ((ch = response.read()) != -1) {
@@ -268,6 +295,13 @@ public class ContinueAskingService extends AppService {
 					// SUBMIT_FAILED_PIC.
 					mHandler.sendEmptyMessage(SUBMIT_FAILED_PIC);
 					Log.d(TAG, APIUtils.getNowTims() + " ==> 耗时：" + (System.currentTimeMillis() - time) + "毫秒 图片：" + name + " 上传失败...");
+				} finally {
+					closeQuietly(is);
+					closeQuietly(ds);
+					closeQuietly(response);
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 			}
 
