@@ -102,6 +102,9 @@ public class DiseaseUpdeteService {
 		mHandler.sendEmptyMessage(103);
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					// 获取内部存储可用大小
 					long sdAvailable = getRomAvailable();
@@ -109,7 +112,7 @@ public class DiseaseUpdeteService {
 							.getPath();
 					String mdbSavePath = sdpath + "/download";
 					URL url = new URL(downloadAddress);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(1000 * 5);
 					conn.setReadTimeout(1000 * 5);
@@ -126,13 +129,13 @@ public class DiseaseUpdeteService {
 					conn.connect();
 					long length = conn.getContentLength();
 					if (length <= sdAvailable) {
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						File file = new File(mdbSavePath);
 						if (!file.exists()) {
 							file.mkdir();
 						}
 						File dbFile = new File(mdbSavePath, "_YKHealthHouse.zip");
-						FileOutputStream fos = new FileOutputStream(dbFile);
+						fos = new FileOutputStream(dbFile);
 						byte[] buf = new byte[1024 * 1024];
 						int numread = is.read(buf);
 						long cunt = numread;
@@ -140,7 +143,7 @@ public class DiseaseUpdeteService {
 							Message msg = new Message();
 							msg.what = 104;
 							msg.arg1 = (int) (1000 * cunt / length);
-							mHandler.sendMessage(msg);
+							if (length > 0) mHandler.sendMessage(msg);
 							fos.write(buf, 0, numread);
 							numread = is.read(buf);
 							cunt += numread;
@@ -158,6 +161,10 @@ public class DiseaseUpdeteService {
 					e.printStackTrace();
 					//下载失败
 					mHandler.sendEmptyMessage(101);
+				} finally {
+					try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+					try { if (is != null) is.close(); } catch (Exception ignored) { }
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}.start();
