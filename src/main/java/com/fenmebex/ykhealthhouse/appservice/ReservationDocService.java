@@ -123,7 +123,7 @@ public class ReservationDocService extends AppService {
 		map.put("orderColumn", orderColumn);
 		map.put("orderBy", orderBy);
 		map.put("bizType", "1");
-		map.put("isPartner", "0");
+		map.put("isPartner", isPartner);
 
 		MyParcel parm = new MyParcel();
 		parm.setMap(map);
