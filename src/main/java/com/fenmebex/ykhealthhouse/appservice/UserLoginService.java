@@ -182,7 +182,9 @@ public class UserLoginService {
 				public void onClick(View v) {
 					UIHelper.hideKeyboard(activity, view);
 					Object userNameTag = tv_login_username.getTag();
-					userName = userNameTag == null ? "" : userNameTag.toString();
+					userName = userNameTag == null
+							|| TextUtils.isEmpty(tv_login_username.getText().toString().trim())
+							? "" : userNameTag.toString();
 					password = tv_login_password.getText().toString().trim();
 					if (TextUtils.isEmpty(userName)) {
 						tip.setText("用户名不能为空");
@@ -190,7 +192,7 @@ public class UserLoginService {
 						if (password_mode.isChecked()) {
 							// The password is the last six characters of the user name
 							password = userName.substring(
-									userName.length() - 6,
+									Math.max(0, userName.length() - 6),
 									userName.length());
 						} else {
 							password = tv_login_password.getText().toString()
@@ -204,7 +206,7 @@ public class UserLoginService {
 									btn_login_create.setText("登录成功");
 									btn_login_create
 											.setEnabled(true);
-								} else if ("2".equals(isLogin)) {
+								} else {
 									btn_login_create.setText("注册成功");
 									btn_login_create
 											.setEnabled(true);
