@@ -40,6 +40,8 @@ public class AdminListSQLHelper {
 	public void insertInfo(List<HashMap<String, String>> list) {
 		db = helper.getWritableDatabase();
 
+		db.beginTransaction();
+		try {
 		// The table is dropped and created again, so each call replaces the whole stored list
 		// instead of adding to it.
 		db.execSQL("drop table adminlist;");
@@ -76,7 +78,11 @@ public class AdminListSQLHelper {
 					receiverId, expertId, mobilePhone });
 
 		}
-		db.close();
+		db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			db.close();
+		}
 	}
 
 	/**
