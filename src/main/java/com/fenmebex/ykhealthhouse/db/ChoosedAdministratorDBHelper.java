@@ -75,6 +75,9 @@ public class ChoosedAdministratorDBHelper {
         // Returns null rather than an empty list when the table has no rows.
         if (cursor == null || cursor.getCount() < 1){
             System.out.println("没有查到数据");
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
             
         }
