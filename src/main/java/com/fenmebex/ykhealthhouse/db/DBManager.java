@@ -54,6 +54,7 @@ public class DBManager {
 			db.setTransactionSuccessful();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			db.endTransaction();
 		}
