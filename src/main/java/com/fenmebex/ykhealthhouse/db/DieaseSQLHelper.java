@@ -172,7 +172,7 @@ public class DieaseSQLHelper {
 			str.append(" SPELL = ? ");
 			args.add(spell);
 		} else {
-			str.append(" SPELL = ").append("'%' ");
+			str.append(" SPELL like ").append("'%' ");
 		}
 		
 		if (!TextUtils.isEmpty(bodypart)
@@ -243,6 +243,7 @@ public class DieaseSQLHelper {
 			String COMPLICATION = c.getString(c.getColumnIndex("COMPLICATION"));
 			map.put("COMPLICATION", COMPLICATION);
 		}
+		c.close();
 		return map;
 	}
 
