@@ -254,6 +254,9 @@ public class HealthInfoListDBHelper {
 			return list;
 		}
 		System.out.println("没有查到数据");
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 
@@ -310,6 +313,9 @@ public class HealthInfoListDBHelper {
 			return list;
 		}
 		System.out.println("没有查到数据");
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 	
@@ -323,7 +329,9 @@ public class HealthInfoListDBHelper {
 		Cursor cursor = dbInstance.query(DB_TABLENAME, new String[]{"count(*)"}, null, null, null, null, null);
 		cursor.moveToNext();
 		
-		return cursor.getInt(0);
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	/**
