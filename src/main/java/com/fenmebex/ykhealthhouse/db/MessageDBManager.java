@@ -109,6 +109,10 @@ public class MessageDBManager {
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// Null comes back only if the query throws. Otherwise the result is a list, possibly
 		// empty.
