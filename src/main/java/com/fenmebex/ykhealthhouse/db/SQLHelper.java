@@ -196,6 +196,7 @@ public class SQLHelper {
 			map.put("COMPLICATION",
 					cursor.getString(cursor.getColumnIndex("COMPLICATION")));
 		}
+		cursor.close();
 
 		return map;
 	}
