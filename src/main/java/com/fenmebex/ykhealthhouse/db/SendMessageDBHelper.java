@@ -80,12 +80,14 @@ public class SendMessageDBHelper {
 	public void modify(String isSend, String value, String name,  String mobilePhone,
 			String content, String sendTime) {
 
-		// Every row whose isSend equals the first argument gets isSend set to value. Rows are
-		// selected by isSend alone.
+		// The row whose isSend, name, mobilePhone, content and sendTime equal the arguments gets
+		// isSend set to value.
 		ContentValues values = new ContentValues();
 		values.put("isSend", value);
-		dbInstance.update("sendmessagelist", values, "isSend=?",
-				new String[] { isSend });
+		dbInstance.update("sendmessagelist", values,
+				"isSend=? and name=? and mobilePhone=? and content=? and sendTime=?",
+				new String[] { isSend, String.valueOf(name), String.valueOf(mobilePhone),
+						String.valueOf(content), String.valueOf(sendTime) });
 	}
 	/**
 	 * 查找一条信息记录是否已经存在
@@ -170,6 +172,9 @@ public class SendMessageDBHelper {
 			return list;
 		} else {
 			System.out.println("没有查到数据");
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 
