@@ -109,12 +109,13 @@ public class AskingContent extends AskingBase {
 	public long getTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date dt2 = null;
-		// askTime must be non-null and start with a date in this pattern; the catch only prints
-		// the trace, so the return below still runs with dt2 unset.
+		// askTime must be non-null and start with a date in this pattern; if it does not parse,
+		// the catch prints the trace and 0 is returned.
 		try {
 			dt2 = sdf.parse(askTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		// Date.getTime() is in milliseconds; dividing by 1000 gives seconds.
 		return dt2.getTime() / 1000;
