@@ -209,9 +209,9 @@ public class AcceptFragment extends Fragment {
 				}
 
 				// The ids are joined with a trailing comma, which the substring strips, so
-				// "12,34," is sent as "12,34". The request goes out only when the buffer is longer
-				// than two characters, e.g. one id "12," (length 3) is sent as "12".
-				if (sbReceiveMessageId.length() - 1 > 1) {
+				// "12,34," is sent as "12,34". The request goes out whenever at least one id was
+				// collected, e.g. one id "5," (length 2) is sent as "5".
+				if (sbReceiveMessageId.length() - 1 > 0) {
 					String receiveIds = sbReceiveMessageId.toString()
 							.substring(0, sbReceiveMessageId.length() - 1);
 
@@ -301,6 +301,7 @@ public class AcceptFragment extends Fragment {
 				// Page 1 replaces the current rows; later pages are appended.
 				if (pageNum == 1) {
 					messages.clear();
+					messageListAdapter.notifyDataSetChanged();
 				}
 				msgs=(ArrayList<HashMap<String, String>>) map.get("messages");
 				if (msgs == null || msgs.size() == 0) {
@@ -319,6 +320,7 @@ public class AcceptFragment extends Fragment {
 							.get("messages");
 					messages.addAll(newList);
 					messageListAdapter.setList(messages);
+					messageListAdapter.notifyDataSetChanged();
 					/**
 					 * 初始化各项数据
 					 */
@@ -329,8 +331,8 @@ public class AcceptFragment extends Fragment {
 					}
 					// Row 0 starts as the current row after each load.
 					currentItemChecked.put(0, true);
-					// While restoring after a return, the redraw waits until the saved length and
-					// position are reached.
+					// While restoring after a return, the scroll position waits until the saved
+					// length is reached.
 					if (!isReturn) {
 						if (messageListAdapter == null) {
 							messageListAdapter = new MessageReceiveListAdapter(
@@ -373,11 +375,12 @@ public class AcceptFragment extends Fragment {
 					messageListAdapter.notifyDataSetChanged();
 					return;
 				}else{
-				// On return from the detail page, this keeps loading pages until the list is about
-				// as long as before the pause. It then restores the scroll offset. With 30 rows
-				// saved, page 1 gives 10, two load-mores give 30, and since 30 >= 29 the position
-				// is restored.
-				if (messageListAdapter.getList().size() < size-1) {
+				// On return from the detail page, this keeps loading pages while full pages arrive
+				// and the list is shorter than before the pause. It then restores the scroll offset.
+				// With 30 rows saved, page 1 gives 10, two load-mores give 30, and since 30 >= 29
+				// the position is restored.
+				if (messageListAdapter.getList().size() < size-1 && msgs != null
+						&& msgs.size() == pageSize) {
 					lv_receive_list.loadMore();
 				} else {
 					isReturn = false;
@@ -502,6 +505,12 @@ public class AcceptFragment extends Fragment {
 	  
 	}
 	
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Shares the row list and the per-position maps with the fragment. All of them are keyed by
 	 * list position, so they must be kept as long as the list.
@@ -591,8 +600,9 @@ public class AcceptFragment extends Fragment {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			Map<String, String> singleMessage = list.get(position);
-			// The checked state comes from the selection map before the listener is replaced,
-			// since the view may be recycled.
+			// The old listener is detached before the checked state is set from the selection
+			// map, since the view may be recycled.
+			viewHolder.tv_message_selector.setOnCheckedChangeListener(null);
 			viewHolder.tv_message_selector.setChecked(isSelected.get(position));
 			if ("1".equals(singleMessage.get("isRead"))) {
 				viewHolder.iv_have_message.setVisibility(View.GONE);
