@@ -20,21 +20,22 @@ public class BaseMessageFragment1 extends Fragment {
     //声明静态变量保存fragm对象
     private static BaseMessageFragment1 sugar = new BaseMessageFragment1();
     /**
-     * Static, so every caller shares it with the single static instance above.
+     * Held per instance, so each fragment shows its own data.
      */
-    private static Map<String, Object> map1;
+    private Map<String, Object> map1;
     View view = null;
     private FamilyHeathListDetailService familyHeathListDetailService;
 
 
     /**
-     * Always returns the same shared fragment and overwrites map1. The map is only read when the
-     * view is created, so the last map passed before that is the one shown.
+     * Returns a new fragment holding the given map in map1. The map is only read when the
+     * view is created.
      */
     public static BaseMessageFragment1 newInstance(
             Map<String, Object> map) {
-        map1=map;
-        return sugar;
+        BaseMessageFragment1 fragment = new BaseMessageFragment1();
+        fragment.map1=map;
+        return fragment;
     }
 
     @Override
