@@ -105,7 +105,7 @@ public class CollectedFragment extends Fragment {
 						.setText(TextUtils.isEmpty(orgName) ? "" : orgName);
 				tag.tv_specialty.setText(Html
 						.fromHtml("<font color=\"#555555\">擅长：</font>"
-								+ specialty));
+								+ (TextUtils.isEmpty(specialty) ? "" : specialty)));
 				ImageLoader.getInstance().displayImage(
 						map.get("photoUrl"),
 						tag.iv_pic);
@@ -324,6 +324,7 @@ public class CollectedFragment extends Fragment {
 					pageNum = page;
 
 					lv_collected_list.setEmptyContent("无任何收藏");
+					adapter.notifyDataSetChanged();
 				} else {
 					collects.addAll(newList);
 					adapter.notifyDataSetChanged();
@@ -344,10 +345,16 @@ public class CollectedFragment extends Fragment {
 				lv_collected_list.onRefreshComplete();
 
 			} else {
+				pageNum = page;
 				lv_collected_list.setEmptyContent(getString(R.string.failtoget_data_fromenet));
+				lv_collected_list.onLoadMoreComplete(false);
+				lv_collected_list.onRefreshComplete();
 			}
 		} else {
+			pageNum = page;
 			lv_collected_list.setEmptyContent(getString(R.string.net_canot_touse));
+			lv_collected_list.onLoadMoreComplete(false);
+			lv_collected_list.onRefreshComplete();
 		}
 	}
 
