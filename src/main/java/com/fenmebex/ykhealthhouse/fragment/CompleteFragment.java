@@ -235,6 +235,7 @@ public class CompleteFragment extends Fragment {
 					
 					if (!isLoadMore) {
 						list.clear() ;
+						adapter.notifyDataSetChanged();
 					}
 					// 设置emptyView - NO Data
 					lv_complete_list.setEmptyContent("没有正在进行的回访") ;
@@ -257,10 +258,16 @@ public class CompleteFragment extends Fragment {
 			} else {
 				// 设置emptyView - Fail to Get Data From Enet
 				lv_complete_list.setEmptyContent(getString(R.string.failtoget_data_fromenet)) ;
+				pageNum = page ;
+				lv_complete_list.onLoadMoreComplete(false);
+				lv_complete_list.onRefreshComplete();
 			}
 		} else {
 			// 设置emptyView - 网络无法访问
 			lv_complete_list.setEmptyContent(getString(R.string.net_canot_touse)) ;
+			pageNum = page ;
+			lv_complete_list.onLoadMoreComplete(false);
+			lv_complete_list.onRefreshComplete();
 		}
 	}
 
@@ -481,6 +488,9 @@ public class CompleteFragment extends Fragment {
 				holder.tv_complete_way.setText(visitType);
 				// 回访内容
 				holder.tv_complete_note.setText(new StringBuilder(String.valueOf(visitName)).append(",于").append(visitTime).append("对您进行了的").append(visitType).append("回访，您还没进行反馈，回访未完成").toString());
+			} else {
+				holder.tv_complete_way.setText("");
+				holder.tv_complete_note.setText("");
 			}
 			
 			
