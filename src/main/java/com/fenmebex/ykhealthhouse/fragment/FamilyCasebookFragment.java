@@ -190,12 +190,16 @@ public class FamilyCasebookFragment extends BaseFragment {
 					if (CASE_INFO_MAP != null && CASE_INFO_MAP.size() > 0) {
 						// If a load-more returns no rows, the current list and the view stay as
 						// they are.
-						if (!isLoadMore)
+						if (!isLoadMore) {
 							list.clear();
+							empty.setVisibility(View.GONE);
+						}
 						listToCasebook(CASE_INFO_MAP);
 						adapter.notifyDataSetChanged();
 					} else {
 						if (!isLoadMore) {
+							list.clear();
+							adapter.notifyDataSetChanged();
 							empty.setText("您还没有上传过病历资料");
 							empty.setVisibility(View.VISIBLE);
 						}
