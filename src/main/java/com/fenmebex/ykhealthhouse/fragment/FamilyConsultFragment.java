@@ -150,6 +150,10 @@ public class FamilyConsultFragment extends BaseFragment implements
 		    		// Undoes the load-more increment when the next page is empty. After a refresh,
 		    		// page already equals pageNum, so nothing changes.
 		    		pageNum=page;
+		    		if (!isLoadMore) {
+		    			studios.clear();
+		    			adapter.notifyDataSetChanged();
+		    		}
 		    		lv_hospital_house.setEmptyContent("没有咨询历史");
 		    	}else{
 		    		// A refresh replaces the list and a load-more appends to it.
@@ -158,17 +162,23 @@ public class FamilyConsultFragment extends BaseFragment implements
 					studios.addAll(newList);
 		    		adapter.notifyDataSetChanged();
 		    	}
-		    	// Load-more stays enabled only when exactly pageSize rows arrive. Fewer rows, or a
-		    	// null list, marks the end.
-		    	if (newList!=null && newList.size()==pageSize)
+		    	// Load-more stays enabled only when exactly the requested number of rows arrive. Fewer
+		    	// rows, or a null list, marks the end.
+		    	if (newList!=null && newList.size()==(isLoadMore ? pageSize : pageNum * pageSize))
 		    		lv_hospital_house.onLoadMoreComplete(false);
 		    	else
 		    		lv_hospital_house.onLoadMoreComplete(true);
 				lv_hospital_house.onRefreshComplete();
 		      }else{
+		    	  if (isLoadMore) pageNum = page;
+		    	  lv_hospital_house.onLoadMoreComplete(false);
+		    	  lv_hospital_house.onRefreshComplete();
 		    	  lv_hospital_house.setEmptyContent(getString(R.string.failtoget_data_fromenet));
 		      }
 		    }else{
+		    	  if (isLoadMore) pageNum = page;
+		    	  lv_hospital_house.onLoadMoreComplete(false);
+		    	  lv_hospital_house.onRefreshComplete();
 		    	  lv_hospital_house.setEmptyContent(getString(R.string.net_canot_touse));
 		    }
 	}
