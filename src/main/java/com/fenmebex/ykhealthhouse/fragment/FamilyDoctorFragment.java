@@ -126,8 +126,8 @@ public class FamilyDoctorFragment extends Fragment implements  OnItemClickLitene
 			vsLoadView.inflate();
 			vsLoadView.setVisibility(View.VISIBLE);
 		}
-		// When logged out, the strip, its adapter and the tab listeners are not set up here. A
-		// successful login only reloads the data.
+		// The strip, its adapter and the tab listeners are set up in both cases. When logged out,
+		// a successful login reloads the data.
 		if (!AppApplication.getInstance().isLogin()) {// 未登录
 			vsLoadView.setVisibility(View.GONE);
 			TextView t = (TextView) view.findViewById(R.id.tips);
@@ -155,34 +155,34 @@ public class FamilyDoctorFragment extends Fragment implements  OnItemClickLitene
 			service.dialogLogin();
 		} else {
 			onRefresh();
-			
-			menuRadio1.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					switchMode(5);
-				}
-			});
-			menuRadio2.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					switchMode(0);
-				}
-			});
-
-			doctors = (RecyclerView) view.findViewById(R.id.mydoctors);
-
-
-			LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-			// 设置布局管理器
-			doctors.setLayoutManager(layoutManager);
-			mAdapter = new MyAdapter(studios);
-			doctors.setAdapter(mAdapter);
-			mAdapter.setOnItemClickLitener(this);
-			// On first setup type already equals 5, so this call changes nothing. The onRefresh
-			// above has already started the load.
-			switchMode(type);
 		}
+			
+		menuRadio1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switchMode(5);
+			}
+		});
+		menuRadio2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switchMode(0);
+			}
+		});
+
+		doctors = (RecyclerView) view.findViewById(R.id.mydoctors);
+
+
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		// 设置布局管理器
+		doctors.setLayoutManager(layoutManager);
+		mAdapter = new MyAdapter(studios);
+		doctors.setAdapter(mAdapter);
+		mAdapter.setOnItemClickLitener(this);
+		// On first setup type already equals 5, so this call changes nothing. The load is
+		// started by onRefresh above, or after login.
+		switchMode(type);
 	}
 
 	/**
@@ -250,12 +250,13 @@ public class FamilyDoctorFragment extends Fragment implements  OnItemClickLitene
 					// newList is non-empty here and nothing is filtered, so index 0 exists.
 					loadDocInfo(studios.get(0));
 				}
+				mAdapter.notifyDataSetChanged();
 				TextView t = (TextView) view.findViewById(R.id.tips);
 				t.setVisibility(View.GONE);
 			}
 			else {
 				TextView t = (TextView) view.findViewById(R.id.tips);
-				t.setText(getString(R.string.health_familydoctor_empty));
+				t.setText(R.string.health_familydoctor_empty);
 				t.setVisibility(View.VISIBLE);
 
 			}
