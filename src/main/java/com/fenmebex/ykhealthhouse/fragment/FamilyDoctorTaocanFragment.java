@@ -137,6 +137,10 @@ public class FamilyDoctorTaocanFragment extends BaseFragment implements
 						.get("PERSON_SIGN"));
 
 				if (newList == null || newList.size() == 0) {
+					if (pageNum == 1) {
+						studios.clear();
+						adapter.notifyDataSetChanged();
+					}
 					lv_hospital_doctor.setEmptyContent("没有历史");
 				} else {
 					// a first page replaces the list instead of appending to it
@@ -157,6 +161,9 @@ public class FamilyDoctorTaocanFragment extends BaseFragment implements
 			} else {
 				lv_hospital_doctor.onLoadMoreComplete(true);
 			}
+			lv_hospital_doctor.onRefreshComplete();
+		} else {
+			lv_hospital_doctor.onLoadMoreComplete(true);
 			lv_hospital_doctor.onRefreshComplete();
 		}
 	}
