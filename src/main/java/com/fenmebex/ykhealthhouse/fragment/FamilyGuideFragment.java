@@ -116,7 +116,7 @@ public class FamilyGuideFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent,View view,int pos,long id){
 
-                if (pos>=0&&pos<=adapter.getCount()){
+                if (pos>=1&&pos<=adapter.getCount()){
                     HashMap<String,Object> data =(HashMap<String, Object>) adapter.getItem(pos-1);
                     Intent intent = new Intent(mActivity,HealthGuide_DetailActivity.class);
                     intent.putExtra("healthGuidanceId",(String)data.get("healthGuidanceId"));
@@ -143,8 +143,6 @@ public class FamilyGuideFragment extends BaseFragment implements
         }
     }
 
-    private int page = 0;
-
     /**
      * Handles guidance data. "statu" equal to "1" marks success, with rows under "guidances". A
      * null map is shown as empty history.
@@ -160,7 +158,13 @@ public class FamilyGuideFragment extends BaseFragment implements
 
                 if (newList == null || newList.size() == 0) {
 
-                    pageNum = page;
+                    if (isLoadMore) {
+                        pageNum--;
+                    } else {
+                        studios.clear();
+                        adapter.setList(studios);
+                        adapter.notifyDataSetChanged();
+                    }
                     lv_hospital_house.setEmptyContent("没有历史");
                 } else {
                     // A first load or refresh replaces the list, while load-more appends to it.
@@ -186,9 +190,19 @@ public class FamilyGuideFragment extends BaseFragment implements
                 lv_hospital_house.onRefreshComplete();
 
             } else {
+                if (isLoadMore) {
+                    pageNum--;
+                }
+                lv_hospital_house.onLoadMoreComplete(false);
+                lv_hospital_house.onRefreshComplete();
                 lv_hospital_house.setEmptyContent(getString(R.string.failtoget_data_fromenet));
             }
         } else {
+            if (isLoadMore) {
+                pageNum--;
+            }
+            lv_hospital_house.onLoadMoreComplete(false);
+            lv_hospital_house.onRefreshComplete();
             lv_hospital_house.setEmptyContent("没有历史");
         }
 
