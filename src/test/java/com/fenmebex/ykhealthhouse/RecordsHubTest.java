@@ -80,10 +80,12 @@ public class RecordsHubTest extends AppTestBase {
 		row(consults, 0).performClick();
 		assertEquals(AskingDetailActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 
-		// the video list's (empty) reply comes last; the bookings stay
+		// the video list's (empty) reply comes last; the bookings of the selected tab stay shown
 		hub.findViewById(R.id.rb_yuyue).performClick();
 		settle();
-		waitFor(shown(hub, R.id.lv_hospital_doctor_video));
+		ListView noVideos = (ListView) hub.findViewById(R.id.lv_hospital_doctor_video);
+		waitFor(PackageJobsTest.says((TextView) noVideos.findViewById(R.id.tv_no_data), "无挂号顾问"));
+		waitFor(shown(hub, R.id.lv_hospital_doctor));
 		hub.findViewById(R.id.tv_type_shiping).performClick();
 		ListView bookings = (ListView) hub.findViewById(R.id.lv_hospital_doctor);
 		assertEquals(1, FamilyDoctorJobsTest.count(bookings));

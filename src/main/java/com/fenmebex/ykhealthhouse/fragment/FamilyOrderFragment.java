@@ -52,6 +52,8 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 	int page = 0;
 	int pageSize = 10;
 	int pageNum = 1;
+	int vPage = 0;
+	int vPageNum = 1;
 	TextView tv_tishi;
 	SharedPreferencesUtil sp;
 	private String pwd;
@@ -129,7 +131,7 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 		lv_hospital_doctor.setOnLoadListener(new PullToRefreshListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// Both lists share page and pageNum. page keeps the number before the increment so
+				// page and pageNum serve this list only. page keeps the number before the increment so
 				// an empty response can roll back. For example, with pageNum 1, a load-more asks
 				// for page 2; if page 2 is empty, pageNum returns to 1.
 				isLoadMore = true;
@@ -148,27 +150,29 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 			@Override
 			public void onLoadMore() {
 				isvLoadMore = true;
-				page = pageNum;
-				pageNum++;
+				vPage = vPageNum;
+				vPageNum++;
 				getVideoDataList();
 			}
 		});
 	}
 	protected void listDocVideoRefresh() {
-		// false makes the response replace vList instead of appending to it. Refresh requests the
-		// current pageNum, not page 1; the guard below only raises values under 1.
+		// false makes the response replace vList instead of appending to it. Refresh requests
+		// page 1; the guard below only raises values under 1.
 		isvLoadMore = false;
-		page = pageNum;
-		if(pageNum < 1){
-			pageNum = 1;
+		vPageNum = 1;
+		vPage = vPageNum;
+		if(vPageNum < 1){
+			vPageNum = 1;
 		}
 		getVideoDataList();
 	}
 
 	protected void listDocRefresh() {
-		// false makes the response replace list instead of appending to it. Refresh requests the
-		// current pageNum, not page 1.
+		// false makes the response replace list instead of appending to it. Refresh requests
+		// page 1.
 		isLoadMore = false;
+		pageNum = 1;
 		page = pageNum;
 		if(pageNum < 1){
 			pageNum = 1;
@@ -180,19 +184,18 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 		reservationDocService.getDataList(userName, pwd, pageNum, pageSize, allStudioId);
 	}
 	protected void getVideoDataList() {
-		reservationDocService.getDataList(userName, pwd, pageNum, pageSize, null, allStudioId,0);
+		reservationDocService.getDataList(userName, pwd, vPageNum, pageSize, null, allStudioId,0);
 	}
 
 	/**
-	 * Every order result shows the appointment list and hides the video list, whichever tab is
-	 * selected.
+	 * Every order result shows the list that matches the selected tab.
 	 */
 	public void onEvent(FamilyDoctorOrderEvent event){
 		HashMap<String, Object> map = event.getMap();
 		vsLoadView.setVisibility(View.GONE);
 		ll_order.setVisibility(View.VISIBLE);
-		lv_hospital_doctor.setVisibility(View.VISIBLE);
-		lv_hospital_doctor_video.setVisibility(View.GONE);
+		lv_hospital_doctor.setVisibility(tv_type_shiping.isSelected() ? View.VISIBLE : View.GONE);
+		lv_hospital_doctor_video.setVisibility(tv_type_shiping.isSelected() ? View.GONE : View.VISIBLE);
 		tv_tishi.setVisibility(View.GONE);
 		if(map!=null){
 			String statu = (String) map.get("statu");
@@ -204,10 +207,12 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 					// Undoes the pageNum increment made by load-more, so the next attempt asks for
 					// the same page again.
 					pageNum = page;
-					list.clear();
-					lv_hospital_doctor.setVisibility(View.GONE);
-					tv_tishi.setVisibility(View.VISIBLE);
-					tv_tishi.setText("暂无预约挂号信息");
+					if(!isLoadMore||list.isEmpty()){
+						list.clear();
+						lv_hospital_doctor.setVisibility(View.GONE);
+						tv_tishi.setVisibility(View.VISIBLE);
+						tv_tishi.setText("暂无预约挂号信息");
+					}
 				}else{
 
 					// isLoadMore starts true, so the first response is appended to the empty list.
@@ -242,25 +247,29 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 	}
 
 	/**
-	 * Every video result shows the video list and hides the appointment list, whichever tab is
-	 * selected.
+	 * Every video result shows the list that matches the selected tab.
 	 */
 	public void onEvent(FamilyDoctorOrderVideoEvent event){
 		HashMap<String, Object> map = event.getMap();
 		vsLoadView.setVisibility(View.GONE);
 		ll_order.setVisibility(View.VISIBLE);
-		lv_hospital_doctor.setVisibility(View.GONE);
-		lv_hospital_doctor_video.setVisibility(View.VISIBLE);
+		lv_hospital_doctor.setVisibility(tv_type_shiping.isSelected() ? View.VISIBLE : View.GONE);
+		lv_hospital_doctor_video.setVisibility(tv_type_shiping.isSelected() ? View.GONE : View.VISIBLE);
 		tv_tishi.setVisibility(View.GONE);
 		if(map!=null){
 			String statu = (String) map.get("statu");
 			if("1".equals(statu)){
 				ArrayList<HashMap<String, String>> newVideoList = (ArrayList<HashMap<String, String>>) map.get("reservations");
 				if(newVideoList==null||newVideoList.size()==0){
-					// Undoes the pageNum increment made by load-more for the video list.
-					pageNum = page;
-					vList.clear();
-					lv_hospital_doctor_video.setEmptyContent("无挂号顾问");
+					// Undoes the vPageNum increment made by load-more for the video list.
+					vPageNum = vPage;
+					if(!isvLoadMore||vList.isEmpty()){
+						vList.clear();
+						if(vAdapter!=null){
+							vAdapter.notifyDataSetChanged();
+						}
+						lv_hospital_doctor_video.setEmptyContent("无挂号顾问");
+					}
 				}else{
 					if(!isvLoadMore){
 						vList.clear();
