@@ -38,8 +38,8 @@ public class FamilySpecialListFragment extends BaseFragment {
 	private String userName;
 	private String pwd;
 	/**
-	 * Records from every successful response are appended here and never cleared in this class;
-	 * the adapter and click handler read this same list.
+	 * Each successful response replaces the records here; the adapter and click handler read this
+	 * same list.
 	 */
 	private ArrayList<FileRecord> list = new ArrayList<FileRecord>();
 	/**
@@ -132,6 +132,7 @@ public class FamilySpecialListFragment extends BaseFragment {
 						@SuppressWarnings("unchecked")
 						ArrayList<Map<String, Object>> list2 = (ArrayList<Map<String, Object>>) resultMap
 								.get("speciallist");
+						list.clear();
 						// For a missing or empty speciallist the list area is shown but no adapter
 						// is set.
 						if ((list2 != null) && (list2.size() != 0)) {
@@ -197,13 +198,13 @@ public class FamilySpecialListFragment extends BaseFragment {
 							.findViewById(R.id.file_record_4);
 					file_record_1.setText(fileRecord.getDate());
 					// Only the exact string "1" selects show_list; any other value shows
-					// show_nolist. The status must not be null.
-					if (fileRecord.getHbpStatu().equals("1")) {
+					// show_nolist, including a null status.
+					if ("1".equals(fileRecord.getHbpStatu())) {
 						file_record_2.setImageResource(R.drawable.show_list);
 					} else {
 						file_record_2.setImageResource(R.drawable.show_nolist);
 					}
-					if (fileRecord.getDiaStatu().equals("1")) {
+					if ("1".equals(fileRecord.getDiaStatu())) {
 						file_record_3.setImageResource(R.drawable.show_list);
 					} else {
 						file_record_3.setImageResource(R.drawable.show_nolist);
