@@ -381,16 +381,22 @@ public class HealthListFragment extends Fragment {
 					setEmptyContent(getString(R.string.failtoget_data_fromenet));
 				}
 				// 如果列表得到的新数据不满包含1页,则循环完成
-				if (newList != null && newList.size() % pageSize == 0) {
+				if (newList != null && newList.size() != 0 && newList.size() % pageSize == 0) {
 					pr_health_info_list.onLoadMoreComplete(false);
 				} else {
 					pr_health_info_list.onLoadMoreComplete(true);
 				}
 				pr_health_info_list.onRefreshComplete();
 			} else {
+				pageNum = page;
+				pr_health_info_list.onLoadMoreComplete(false);
+				pr_health_info_list.onRefreshComplete();
 				setEmptyContent(getString(R.string.failtoget_data_fromenet));
 			}
 		} else {
+			pageNum = page;
+			pr_health_info_list.onLoadMoreComplete(false);
+			pr_health_info_list.onRefreshComplete();
 			setEmptyContent(getString(R.string.net_canot_touse));
 		}
 		// The loading view is hidden on every path.
