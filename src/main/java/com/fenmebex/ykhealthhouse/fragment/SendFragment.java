@@ -201,7 +201,7 @@ public class SendFragment extends Fragment{
 				}
 				// Ids are joined as "12,7," and the trailing comma is cut before sending, giving
 				// "12,7". An empty selection leaves the buffer empty, so no request is made.
-				if (sbSendMessageId.length()-1>1) {
+				if (sbSendMessageId.length()>1) {
 					String receiveIds = sbSendMessageId.toString().substring(0,sbSendMessageId.length()-1);
 					DeleteSendMsgService deleteSendMsgService = new DeleteSendMsgService();
 					deleteSendMsgService.doDeleteMessage(userName, pwd, receiveIds);
@@ -247,6 +247,7 @@ public class SendFragment extends Fragment{
 					}
 				}
 			}
+			messageListAdapter.notifyDataSetChanged();
 			isOperate = false;
 			lv_send_list.refresh();
 			ll_send_lv.setVisibility(View.INVISIBLE);
@@ -267,6 +268,7 @@ public class SendFragment extends Fragment{
 				msgs = (ArrayList<HashMap<String, String>>) map.get("messages");
 				if (msgs==null || msgs.size()==0) {
 					if ( pageNum == 1 ) {
+						messageListAdapter.notifyDataSetChanged();
 						lv_send_list.setEmptyContent("发件箱为空");
 						lv_send_list.onRefreshComplete();
 					}else{
@@ -288,14 +290,12 @@ public class SendFragment extends Fragment{
 						messageListAdapter.isVisibleList.put(i, View.INVISIBLE);
 					}
 					currentItemChecked.put(0, true);
-					if (!isReturn) {
-						//数据适配器
-						if (messageListAdapter == null) {
-							messageListAdapter = new MessageSendListAdapter(messages, currentItemChecked, isSelected, isVisibleList);
-							lv_send_list.setAdapter(messageListAdapter);
-						}else {
-							messageListAdapter.notifyDataSetChanged();
-						}
+					//数据适配器
+					if (messageListAdapter == null) {
+						messageListAdapter = new MessageSendListAdapter(messages, currentItemChecked, isSelected, isVisibleList);
+						lv_send_list.setAdapter(messageListAdapter);
+					}else {
+						messageListAdapter.notifyDataSetChanged();
 					}
 				}
 			}else{
@@ -318,16 +318,17 @@ public class SendFragment extends Fragment{
 		lv_send_list.onRefreshComplete();
 		
 		// Restoring scroll after returning: onResume reloads from page 1, so pages keep loading
-		// until the list is back near the row count saved in onPause, and only then is the old
-		// scroll offset applied. With size 25 and pageSize 10, pages 1 and 2 give 10 and 20 rows,
-		// both under 24, so load-more runs again; page 3 brings 25 and scrolling is restored.
+		// until the list is back near the row count saved in onPause or a page comes back short,
+		// and only then is the old scroll offset applied. With size 25 and pageSize 10, pages 1
+		// and 2 give 10 and 20 rows, both under 24, so load-more runs again; page 3 brings 25 and
+		// scrolling is restored.
 		if(isReturn){
 			if (pageNum == 1&&msgs==null) {
 				isReturn = false;
 				messages.clear();
 				messageListAdapter.setList(messages);
 				messageListAdapter.notifyDataSetChanged();
-			}else if(messages.size()<size-1){
+			}else if(messages.size()<size-1 && msgs!=null && msgs.size()==pageSize){
 				lv_send_list.loadMore();
 			}else{
 				isReturn = false;
@@ -470,6 +471,7 @@ public class SendFragment extends Fragment{
 
 			Map<String,String> singleMessage=list.get(position);
 			//根据选中状态设置复选框
+			holder.tv_message_selector.setOnCheckedChangeListener(null);
 			holder.tv_message_selector.setChecked(isSelected.get(position));
 			
 			//将集合中的头像地址转换成为可以识别的地址
