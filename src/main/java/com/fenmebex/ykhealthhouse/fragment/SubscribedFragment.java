@@ -172,6 +172,7 @@ public class SubscribedFragment extends Fragment {
                     // Undoes the increment from onLoadMore; after a refresh page equals pageNum,
                     // so nothing changes.
                     pageNum = page;
+                    adapter.notifyDataSetChanged();
                     lv_subscribed_list.setEmptyContent("无任何关注");
                 }
                 if (isLoadMore) {
@@ -191,12 +192,18 @@ public class SubscribedFragment extends Fragment {
                 lv_subscribed_list.onRefreshComplete();
 
             } else {
+                pageNum = page;
                 lv_subscribed_list.setEmptyContent(getString(R.string.failtoget_data_fromenet));
+                lv_subscribed_list.onLoadMoreComplete(false);
+                lv_subscribed_list.onRefreshComplete();
 
             }
         } else {
             // A null map means no response was received.
+            pageNum = page;
             lv_subscribed_list.setEmptyContent(getString(R.string.net_canot_touse));
+            lv_subscribed_list.onLoadMoreComplete(false);
+            lv_subscribed_list.onRefreshComplete();
         }
     }
 
