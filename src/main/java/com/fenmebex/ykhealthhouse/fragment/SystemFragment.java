@@ -105,6 +105,13 @@ public class SystemFragment extends Fragment
 	private String pwd;
 
 	@Override
+	public void onDestroyView()
+	{
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
@@ -243,9 +250,9 @@ public class SystemFragment extends Fragment
 					}
 				}
 
-				// Sends only when the built string is longer than two characters. The trailing
+				// Sends only when the built string is longer than one character. The trailing
 				// comma is cut, so "12,34," becomes "12,34".
-				if (sbReceiveMessageId.length() - 1 > 1)
+				if (sbReceiveMessageId.length() > 1)
 				{
 					String receiveIds = sbReceiveMessageId.toString()
 							.substring(0, sbReceiveMessageId.length() - 1);
@@ -383,21 +390,18 @@ public class SystemFragment extends Fragment
 
 					currentItemChecked.put(0, true);
 
-					// While a scroll restore is pending, the redraw waits until the restore
-					// finishes below.
-					if (!isReturn)
+					// While a scroll restore is pending, the adapter is still told of the new rows;
+					// the scroll position is applied when the restore finishes below.
+					if (messageListAdapter == null)
 					{
-						if (messageListAdapter == null)
-						{
-							messageListAdapter = new MessageReceiveListAdapter(
-									messages, currentItemChecked, isSelected,
-									isVisibleList);
-							lv_receive_list.setAdapter(messageListAdapter);
-						}
-						else
-						{
-							messageListAdapter.notifyDataSetChanged();
-						}
+						messageListAdapter = new MessageReceiveListAdapter(
+								messages, currentItemChecked, isSelected,
+								isVisibleList);
+						lv_receive_list.setAdapter(messageListAdapter);
+					}
+					else
+					{
+						messageListAdapter.notifyDataSetChanged();
 					}
 					
 				}
@@ -405,7 +409,7 @@ public class SystemFragment extends Fragment
 				{
 					if (pageNum == 1)
 					{
-
+						messageListAdapter.notifyDataSetChanged();
 						lv_receive_list.setEmptyContent("收件箱为空");
 
 						lv_receive_list.onRefreshComplete();
@@ -464,10 +468,11 @@ public class SystemFragment extends Fragment
 			else
 			{
 				// Restores the scroll position saved in onPause by loading more pages until the
-				// list is back near its old length. For example, with size 25 the list grows 10,
-				// 20, 30 and stops at 30, because 30 is not below 24. Only then is
-				// setSelectionFromTop applied.
-				if (messageListAdapter.getList().size() < size - 1)
+				// list is back near its old length or a page comes back short. For example, with
+				// size 25 the list grows 10, 20, 30 and stops at 30, because 30 is not below 24.
+				// Only then is setSelectionFromTop applied.
+				if (messageListAdapter.getList().size() < size - 1 && msgs != null
+						&& msgs.size() == pageSize)
 				{
 					lv_receive_list.loadMore();
 				}
@@ -507,6 +512,7 @@ public class SystemFragment extends Fragment
 					}
 				}
 			}
+			messageListAdapter.notifyDataSetChanged();
 			isOperate = false;
 
 			lv_receive_list.refresh();
@@ -707,6 +713,7 @@ public class SystemFragment extends Fragment
 
 			// The checkbox state and visibility are both read by position. The three maps must be
 			// kept the same length as list.
+			holder.tv_message_selector.setOnCheckedChangeListener(null);
 			holder.tv_message_selector.setChecked(isSelected.get(position));
 
 			if ("1".equals(singleMessage.get("isRead")))
