@@ -198,6 +198,7 @@ public class WaitFragment extends Fragment{
 					pageNum = page;
 					if (isLoadMore == false) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 					lv_wait_list.setEmptyContent("没有历史回访");
 				}
@@ -218,9 +219,15 @@ public class WaitFragment extends Fragment{
 								
 			} else {
 				lv_wait_list.setEmptyContent(this.getString(R.string.failtoget_data_fromenet));
+				pageNum = page;
+				lv_wait_list.onLoadMoreComplete(false);
+				lv_wait_list.onRefreshComplete();
 			} 
 		} else {
 			lv_wait_list.setEmptyContent(this.getString(R.string.net_canot_touse));
+			pageNum = page;
+			lv_wait_list.onLoadMoreComplete(false);
+			lv_wait_list.onRefreshComplete();
 			
 		}				
 	}
@@ -313,7 +320,9 @@ public class WaitFragment extends Fragment{
 				holder.tv_wait_note.setText(new StringBuilder().append(visitName).append(",于").append(visitTime).append("对您进行了问卷回访").toString());
 			} else if("5".equals(visitWay)) {
 				holder.tv_wait_note.setText(new StringBuilder().append(visitName).append(",于").append(visitTime).append("对您进行了电话回访").toString());
-			} 
+			} else {
+				holder.tv_wait_note.setText("");
+			}
 			
 			// Every bind resets the comment to two lines. The new listener below starts its toggle
 			// from that state.
@@ -396,7 +405,7 @@ public class WaitFragment extends Fragment{
 		        && calendarReceive.after(yestoday)) {
 		    time = "昨天" + "  " + new SimpleDateFormat("HH:mm:ss").format(parsetime);
 		} else if (calendarCurrent.get(Calendar.DAY_OF_WEEK) > 2 && calendarReceive.before(yestoday) && calendarReceive.after(currentWeek)) {
-		    time = week[6] + " " + new SimpleDateFormat("HH:mm:ss").format(parsetime);
+		    time = week[(calendarReceive.get(Calendar.DAY_OF_WEEK) + 5) % 7] + " " + new SimpleDateFormat("HH:mm:ss").format(parsetime);
 		} 
 		return time;
 	}
