@@ -135,6 +135,7 @@ public class WriteFragment extends Fragment {
 	 */
 	public void onEvent(ContractListEvent event) {
 		HashMap<String, Object> map = event.getMap();
+		boolean hasMore = false;
 
 		if (map != null) {
 				
@@ -154,6 +155,8 @@ public class WriteFragment extends Fragment {
 					if (pageNum == 1) {
 						lv_contract_doc.onRefreshComplete();
 						lv_contract_doc.setEmptyContent("无签约或关注的管理师");
+						list.clear();
+						adapter.notifyDataSetChanged();
 					} else {
 						// 页码重新回到当前数据
 						pageNum--;
@@ -168,11 +171,9 @@ public class WriteFragment extends Fragment {
 					}
 					list.addAll(newList);
 					adapter.setList(list);
-					// While returning, the redraw waits until enough pages are loaded, so the list
-					// does not flash at the top before it is scrolled back.
-					if(!isReturn){
-						adapter.notifyDataSetChanged();
-					}
+					// The adapter shares this list, so it is told of every change; the scroll
+					// position is restored once enough pages are loaded.
+					adapter.notifyDataSetChanged();
 					
 					lv_contract_doc.onRefreshComplete();
 					// Fewer than pageSize items means this was the last page. With pageSize 15, a
@@ -181,6 +182,7 @@ public class WriteFragment extends Fragment {
 						lv_contract_doc.onLoadMoreComplete(true);
 					} else {
 						lv_contract_doc.onLoadMoreComplete(false);
+						hasMore = true;
 					}
 					lv_contract_doc
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -226,19 +228,23 @@ public class WriteFragment extends Fragment {
 				// 请求失败
 				lv_contract_doc.setEmptyContent(getActivity().getString(
 						R.string.failtoget_data_fromenet));
+				lv_contract_doc.onRefreshComplete();
+				lv_contract_doc.onLoadMoreComplete(false);
 			}
 
 		} else {
 			lv_contract_doc.setEmptyContent(getActivity().getString(
 					R.string.net_canot_touse));
+			lv_contract_doc.onRefreshComplete();
+			lv_contract_doc.onLoadMoreComplete(false);
 		}
 		
 		//返回时会重新请求数据，需加载到离开时的条数后再恢复滚动位置
 		if(isReturn){
-			// Keeps requesting pages until the saved count is reached. For example, 40 items at 15
+			// Keeps requesting pages until the saved count or the last page is reached. For example, 40 items at 15
 			// per page needs pages 1 to 3. Then it redraws once and restores the first visible row
 			// and its offset.
-			if(adapter.getList().size()<size){
+			if(hasMore && adapter.getList().size()<size){
 				lv_contract_doc.loadMore();
 			}else{
 				isReturn=false;
