@@ -35,11 +35,10 @@ public class PushChatUtils {
 	private static int serverNotifyId = 0;
 	// 将服务通知ID始终控制在一个不大的范围内
 	private static int getServerId() {
-		// Yields 1 to 10000 in turn, but once the counter passes 10000 every later call yields 0
-		// (e.g. the 10001st call). Callers add 10000, which keeps these ids clear of the fixed ids
-		// 235–247.
-		serverNotifyId++;
-		return serverNotifyId > 10000 ? 0 : serverNotifyId;
+		// Yields 1 to 10000 in turn, then starts again at 1. Callers add 10000, which keeps these
+		// ids clear of the fixed ids 235–247.
+		serverNotifyId = serverNotifyId % 10000 + 1;
+		return serverNotifyId;
 	}
 	/**
 	 * Maps a push title to a command code. Any other title gives 0, which pushChat ignores. A null
