@@ -108,8 +108,9 @@ public class SystemDataService extends IntentService implements SystemNetworkInt
         }
         catch (Exception e)
         {
-            // A failed network call is caught here, so no reply broadcast is sent for it.
+            // A failed network call is caught here and reported like a null package.
             e.printStackTrace();
+            processRetData(null);
         }
     }
 }
