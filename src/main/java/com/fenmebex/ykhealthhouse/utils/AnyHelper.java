@@ -69,6 +69,7 @@ public abstract class AnyHelper implements AnyChatBaseEvent {
      */
     public void InitSDK() {
         if (anyChatSDK == null) {
+            anyChatSDK = new AnyChatCoreSDK();
             anyChatSDK.SetBaseEvent(this);
             anyChatSDK.InitSDK(Build.VERSION.SDK_INT, 0);
             AnyChatCoreSDK.SetSDKOptionInt(98, 0);
@@ -136,7 +137,7 @@ public abstract class AnyHelper implements AnyChatBaseEvent {
                 anyChatSDK.UserSpeakControl(dwUserId, 0);
                 setActivityParmes(false);
             }
-        } else if ((this.otheruserID == 0)) {
+        } else if ((this.otheruserID <= 0)) {
             int i = anyChatSDK.mVideoHelper.bindVideo(this.mOtherView.getHolder());
             anyChatSDK.mVideoHelper.SetVideoUser(i, dwUserId);
             this.anyChatSDK.UserCameraControl(dwUserId, 1);
