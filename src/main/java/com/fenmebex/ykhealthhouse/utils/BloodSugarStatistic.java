@@ -75,7 +75,7 @@ public class BloodSugarStatistic extends View {
 		// Each label sits 4 units below its grid line so the right-aligned text lines up with that
 		// line.
 		canvas.drawText("18.5", DensityUtil.dp2px(context, 25f), DensityUtil.dp2px(context, 14f), mPaint);
-		canvas.drawText("14.5", DensityUtil.dp2px(context, 25f), DensityUtil.dp2px(context, 32.5f), mPaint);
+		canvas.drawText("14.8", DensityUtil.dp2px(context, 25f), DensityUtil.dp2px(context, 32.5f), mPaint);
 		canvas.drawText("11.1", DensityUtil.dp2px(context, 25f), DensityUtil.dp2px(context, 51f), mPaint);
 		canvas.drawText("7.4", DensityUtil.dp2px(context, 25f), DensityUtil.dp2px(context, 69.5f), mPaint);
 		canvas.drawText("3.7", DensityUtil.dp2px(context, 25f), DensityUtil.dp2px(context, 88f), mPaint);
