@@ -61,7 +61,9 @@ public class DBCopyManager {
                             Log.d(TAG, "cp  dbFile on version :" + strVertionNameFlag);
                             copyDataBase(mContext, ZIPNAME, DBCopyManager.DB_PATH, sdcardDBFileName);
 
-                            SharedPreferencesUtil.getInstance(mContext).addOrModify(DB_COPY_ON_VERSION_KEY + strVersionName, strVersionName);
+                            if (Utilities.isCopyFinish) {
+                                SharedPreferencesUtil.getInstance(mContext).addOrModify(DB_COPY_ON_VERSION_KEY + strVersionName, strVersionName);
+                            }
                         }
                     }
                 } else {
@@ -100,11 +102,17 @@ public class DBCopyManager {
                     }
                     // 先写入临时文件，完成后再替换原文件
                     File file = new File(outputDirectory + File.separator + zipEntry.getName() + "_tmp");
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    while ((count = zipInputStream.read(buffer)) > 0) {
-                        fileOutputStream.write(buffer, 0, count);
+                    if (!file.getCanonicalPath().startsWith(fileDir.getCanonicalPath() + File.separator)) {
+                        throw new IOException("Invalid zip entry: " + zipEntry.getName());
                     }
-                    fileOutputStream.close();
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try {
+                        while ((count = zipInputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     File dbFile = new File(outputDirectory + File.separator + zipEntry.getName());
                     if (dbFile.exists()) {
                         dbFile.delete();
