@@ -62,14 +62,19 @@ public class EnvironmentStoreUtils {
 		}
 		FileInputStream fis = new FileInputStream(file);
 		BufferedReader buf = new BufferedReader(new InputStreamReader(fis));
-		String readLine = buf.readLine();
-		String userName = readLine.substring(0, 11);
-		String pwd = readLine.substring(11, readLine.length());
+		String userName;
+		String pwd;
+		try {
+			String readLine = buf.readLine();
+			userName = readLine.substring(0, 11);
+			pwd = readLine.substring(11, readLine.length());
+		} finally {
+			buf.close();
+		}
 
 		maps.put("userName", userName);
 		maps.put("pwd", pwd);
 		if (fromLegacy) {
-			buf.close();
 			saveInfo(context, userName, pwd);
 		}
 		return maps;
