@@ -74,6 +74,7 @@ public class FreeVideoRequest {
 		TextView tv=(TextView) layout.findViewById(R.id.loading_content);
 		tv.setText("正在请求视频，请稍等.....");
 		if(dialog!=null){
+			dialog.dismiss();
 			dialog=null;
 		}
 		dialog=new Dialog(context);
