@@ -1,6 +1,5 @@
 package com.fenmebex.ykhealthhouse.utils;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -18,13 +17,13 @@ public class TimeComparatorUtils implements Comparator<HashMap<String, String>> 
 		Date date1 = null;
 		try {
 			date1 = simpleDateFormat.parse(lhs.get("receivedTime"));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Date date2 = null;
 		try {
 			date2 = simpleDateFormat.parse(rhs.get("receivedTime"));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (date1 != null && date2 != null) {
@@ -33,9 +32,13 @@ public class TimeComparatorUtils implements Comparator<HashMap<String, String>> 
 			if (result == 0) {
 				int lhsHeapCode = lhs.hashCode();
 				int rhsHeapCode = rhs.hashCode();
-				return lhsHeapCode > rhsHeapCode ? 1 : -1;
+				return lhsHeapCode == rhsHeapCode ? 0 : (lhsHeapCode > rhsHeapCode ? 1 : -1);
 			}
+			return Long.valueOf(result).intValue();
 		}
-		return Long.valueOf(result).intValue();
+		if (date1 == null && date2 == null) {
+			return 0;
+		}
+		return date1 == null ? -1 : 1;
 	}
 }
