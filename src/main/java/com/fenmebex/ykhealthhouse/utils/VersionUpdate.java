@@ -356,13 +356,15 @@ public class VersionUpdate {
 					// 判断手机内存是否足够
 					if (length <= romAvailable) {
 						InputStream is = conn.getInputStream();
+						FileOutputStream fos = null;
+						try {
 						File file = new File(mdbSavePath);
 						// 切记需要判断文件夹是否存在
 						if (!file.exists()) {
 							file.mkdir();
 						}
 						File dbFile = new File(mdbSavePath, "_YKHealthHouse.zip");
-						FileOutputStream fos = new FileOutputStream(dbFile);
+						fos = new FileOutputStream(dbFile);
 						int count = 0;
 						// 缓存 1M
 						byte buf[] = new byte[1024 * 1024];
@@ -399,8 +401,15 @@ public class VersionUpdate {
 							}
 							fos.write(buf, 0, numread);
 						} while (!cancelUpdate);// 点击取消就停止下载.
-						fos.close();
-						is.close();
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} finally {
+								is.close();
+							}
+						}
 					}else {
 						Message msg = Message.obtain();
 						msg.what=SD_STORTE_ONENOUGH;
@@ -416,6 +425,10 @@ public class VersionUpdate {
 					handler.sendEmptyMessage(FILE_NO_FIND);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					handler.sendEmptyMessage(FILE_NO_FIND);
 				}
 			};
 		}.start();
@@ -480,13 +493,15 @@ public class VersionUpdate {
 						// 判断SD卡内存是否足够
 						if (length <= sdAvailable) {
 							InputStream is = conn.getInputStream();
+							FileOutputStream fos = null;
+							try {
 							File file = new File(mSavePath);
 							// 切记需要判断文件夹是否存在
 							if (!file.exists()) {
 								file.mkdir();
 							}
 							File apkFile = new File(mSavePath,"YKHealthHouse.apk");
-							FileOutputStream fos = new FileOutputStream(apkFile);
+							fos = new FileOutputStream(apkFile);
 							int count = 0;
 							// 缓存 0.5M
 							byte buf[] = new byte[1024 * 512];
@@ -517,8 +532,15 @@ public class VersionUpdate {
 								}
 								fos.write(buf, 0, numread);
 							} while (!cancelUpdate);// 点击取消就停止下载.
-							fos.close();
-							is.close();
+							} finally {
+								try {
+									if (fos != null) {
+										fos.close();
+									}
+								} finally {
+									is.close();
+								}
+							}
 						} else {
 							Message msg = Message.obtain();
 							msg.what = SD_STORTE_ONENOUGH;
@@ -535,6 +557,10 @@ public class VersionUpdate {
 					handler.sendEmptyMessage(FILE_NO_FIND);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					handler.sendEmptyMessage(FILE_NO_FIND);
 				}
 			}
 		}.start();
