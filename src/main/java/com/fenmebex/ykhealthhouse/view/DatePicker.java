@@ -109,9 +109,12 @@ public class DatePicker extends LinearLayout {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // Index 0 is 1900, so index 124 sets year 2024.
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, newValue + 1900);
-            // Calendar.set is lenient, so a year change can roll an invalid day over, e.g. Feb 29
-            // becomes Mar 1. The month and day wheels are re-read from the calendar.
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            // The day is clamped to the new month's length, e.g. Feb 29 becomes Feb 28. The month
+            // and day wheels are re-read from the calendar.
             setMonth(getMonth());
             setDay(getDay());
             // 处理上月和下月之间的时差
@@ -127,9 +130,12 @@ public class DatePicker extends LinearLayout {
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // Index 0 is January, matching the zero-based Calendar.MONTH, so the index is stored
             // unchanged.
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, newValue + 1 - 1);
-            // Same re-sync as for the year: moving from Jan 31 to February rolls the date into
-            // March.
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            // Same clamp and re-sync as for the year: moving from Jan 31 to February gives the
+            // last day of February.
             setMonth(getMonth());
             setDay(getDay());
             // 处理上月和下月之间的时差
