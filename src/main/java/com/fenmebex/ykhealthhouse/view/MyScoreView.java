@@ -124,14 +124,15 @@ public class MyScoreView extends View implements View.OnTouchListener {
      * @param score
      */
     public void setScore(int score) {
-        // The equality check runs on the raw value, before clamping to 1..10.
-        if (score == this.score) {
-            return;
-        }
+        // The equality check runs on the value after clamping to 1..10.
         if (score < 1) {
             score = 1;
         }
-        this.score = score > 10 ? 10 : score;
+        score = score > 10 ? 10 : score;
+        if (score == this.score) {
+            return;
+        }
+        this.score = score;
         invalidate();
         if (listener != null)
             listener.onScoreChanged(this.score);
