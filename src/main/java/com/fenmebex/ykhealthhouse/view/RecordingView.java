@@ -275,6 +275,7 @@ public class RecordingView extends LinearLayout implements ThreadCallBack {
                             volumeR.setImageResource(R.drawable.consult_get_audio_mic5);
                             break;
                         case 6:
+                        case 7:
                             volumeL.setImageResource(R.drawable.consult_get_audio_mic6);
                             volumeR.setImageResource(R.drawable.consult_get_audio_mic6);
                             break;
@@ -415,6 +416,11 @@ public class RecordingView extends LinearLayout implements ThreadCallBack {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlaying();
+            Message m = Message.obtain();
+            m.what = STATE_UPDATE;
+            m.obj = MODE_PLAYING_IDLE;
+            mHandler.sendMessage(m);
         }
     }
 
@@ -437,8 +443,7 @@ public class RecordingView extends LinearLayout implements ThreadCallBack {
             // If setup fails, the idle message from the catch block is queued after this one and
             // wins.
             mHandler.sendMessage(m);
-            // A recording of 3 s or less returns to idle without stopping or releasing its
-            // AudioRecord, so a leftover one is released here.
+            // A leftover AudioRecord, if any, is released here.
             if (mRecorder != null) {
                 mRecorder.release();
                 mRecorder = null;
@@ -495,7 +500,7 @@ public class RecordingView extends LinearLayout implements ThreadCallBack {
                 // reads PCM samples from the microphone
                 int read = mRecorder.read(sData, 0, sData.length);
                 // v collects the sum of squared samples over this read.
-                int v = 0;
+                long v = 0;
                 for (int i = 0; i < read; i++) {
                     // LAME reads raw PCM little-endian; DataOutputStream writes big-endian
                     output.writeShort(Short.reverseBytes(sData[i]));
@@ -558,9 +563,15 @@ public class RecordingView extends LinearLayout implements ThreadCallBack {
         // This runs on the recording thread after the stream is closed.
         d_end = System.currentTimeMillis();
         duration = d_end - d_stx;
-        // Exactly 3000 ms still counts as too short. The raw file is kept, and the next recording
-        // writes new files.
+        // Exactly 3000 ms still counts as too short. The recorder is released and the raw file
+        // is deleted.
         if (duration <= 3000) {
+            if (mRecorder != null) {
+                mRecorder.stop();
+                mRecorder.release();
+                mRecorder = null;
+            }
+            new File(mRawFileName).delete();
             Message m1 = Message.obtain();
             m1.what = REC_TIME_SHORT;
             mHandler.sendMessage(m1);
@@ -571,11 +582,17 @@ public class RecordingView extends LinearLayout implements ThreadCallBack {
         } else {
             // STATE_CONVERTING is posted again to keep the animation going during encoding.
             mHandler.sendEmptyMessage(STATE_CONVERTING);
-            stopRecordingAndConvertFile();
+            if (!stopRecordingAndConvertFile()) {
+                Message m = Message.obtain();
+                m.what = STATE_UPDATE;
+                m.obj = MODE_IDLE;
+                mHandler.sendMessage(m);
+                return;
+            }
             File file = new File(mMp3FileName);
             HashMap<String, Object> uploadFile = new HashMap<>();
             uploadFile.put("local_uri", file.getAbsolutePath());
-            // The path is set whatever raw2mp3 returned.
+            // The path is set only after raw2mp3 succeeded.
             mPathUri = file.getAbsolutePath();
             if (datas != null)
                 datas.add(uploadFile);
