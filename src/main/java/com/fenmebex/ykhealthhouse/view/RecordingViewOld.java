@@ -294,6 +294,12 @@ public class RecordingViewOld extends LinearLayout {
             }
 
             mPlayer = new MediaPlayer();
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    onPlay(false);
+                }
+            });
             mPlayer.setDataSource(mFileName);
             // Synchronous prepare; it blocks the calling thread while the local file is opened.
             mPlayer.prepare();
@@ -361,7 +367,16 @@ public class RecordingViewOld extends LinearLayout {
 
     private void stopRecording() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
+                mDuration.setText("");
+                updateState(MODE_IDLE);
+                return;
+            }
             mRecorder.release();
             mRecorder = null;
 
@@ -427,7 +442,7 @@ public class RecordingViewOld extends LinearLayout {
 
             // Each 4 dB is one icon step. Example: amplitude 6000 gives ratio 10, 20 dB, step 5,
             // mic5. Steps above 6, as at peak amplitude 32767 (ratio 54, 34 dB, step 8), fall to
-            // the default and show mic0.
+            // the default and show mic6.
             switch (db / 4) {
                 case 0:
                     volumeL.setImageResource(R.drawable.consult_get_audio_mic0);
@@ -458,8 +473,8 @@ public class RecordingViewOld extends LinearLayout {
                     volumeR.setImageResource(R.drawable.consult_get_audio_mic6);
                     break;
                 default:
-                    volumeL.setImageResource(R.drawable.consult_get_audio_mic0);
-                    volumeR.setImageResource(R.drawable.consult_get_audio_mic0);
+                    volumeL.setImageResource(R.drawable.consult_get_audio_mic6);
+                    volumeR.setImageResource(R.drawable.consult_get_audio_mic6);
                     break;
             }
             // Posts itself again; after stopRecording sets mRecorder to null, the next run posts
