@@ -277,6 +277,7 @@ public class VolumeAdjust extends PopupWindow
 
 		public void aSpanInvisibleView()
 		{
+			mHandle.removeMessages(INVISIBLE_VIEW);
 			mHandle.sendEmptyMessageDelayed(INVISIBLE_VIEW, 1000);
 		}
 
