@@ -508,7 +508,7 @@ public class WaterlineView extends View {
         super.onLayout(changed, left, top, right, bottom);
 
         // area initial value
-        topRect.set(left, 0, right, dp2px(getContext(), 48));
+        topRect.set(0, 0, right - left, dp2px(getContext(), 48));
         leftRect.set(topRect);
         centerRect.set(topRect);
         rightRect.set(topRect);
@@ -519,7 +519,7 @@ public class WaterlineView extends View {
         leftRect.left = topRect.left;
         leftRect.top = topRect.bottom;
         leftRect.right = topRect.left + dp2px(getContext(), 24);
-        leftRect.bottom = bottom - dp2px(getContext(), 36);
+        leftRect.bottom = bottom - top - dp2px(getContext(), 36);
 
         // center
         centerRect.left = leftRect.right;
