@@ -229,7 +229,10 @@ public class DateTimePicker extends LinearLayout {
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
+			int day = calendar.get(Calendar.DATE);
+			calendar.set(Calendar.DATE, 1);
 			calendar.set(Calendar.YEAR, newValue + 1900);
+			calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
 
 			if (onChangeListener != null) {
 				onChangeListener.onChange(getYear(), getMonth(), getDay(), getDayOfWeek(), getHourOfDay());
@@ -249,7 +252,10 @@ public class DateTimePicker extends LinearLayout {
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
 			// The wheel index already equals the zero-based Calendar.MONTH value.
+			int day = calendar.get(Calendar.DATE);
+			calendar.set(Calendar.DATE, 1);
 			calendar.set(Calendar.MONTH, newValue + 1 - 1);
+			calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
 
 			if (onChangeListener != null) {
 				onChangeListener.onChange(getYear(), getMonth(), getDay(), getDayOfWeek(), getHourOfDay());
