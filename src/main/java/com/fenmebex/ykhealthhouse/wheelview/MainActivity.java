@@ -40,6 +40,8 @@ public class MainActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
+		btn = new Button(this);
+		setContentView(btn);
 		btn.setOnClickListener(listener);
 		
 		
@@ -62,6 +64,8 @@ public class MainActivity extends Activity {
 
 			// 获取日期
 			category_str1 = dayAndTimeUtils.getStringDayArray(0, Calendar.getInstance());
+			Arrays.fill(threeSectorStatus, false);
+			threeSectorStatus[0] = true;
 			
 			// 获取时间
 			category_str2 = dayAndTimeUtils.getHourArray();
