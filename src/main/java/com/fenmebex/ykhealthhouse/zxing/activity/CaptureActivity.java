@@ -2,6 +2,7 @@ package com.fenmebex.ykhealthhouse.zxing.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -128,6 +129,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -167,7 +172,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					intent.setComponent(null);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(CaptureActivity.this, "无效的二维码", Toast.LENGTH_SHORT)
+								.show();
+					}
+				}
 				setResult(RESULT_CANCELED);
 			}
 		}
