@@ -6,6 +6,11 @@ package com.baidu.location;
 
 public class BDLocation {
 
+	/** Result codes of getLocType(): a fix from satellites, from the network, or from the offline database. */
+	public static final int TypeGpsLocation = 1;
+	public static final int TypeNetWorkLocation = 2;
+	public static final int TypeOffLineLocation = 3;
+
 	private final double latitude;
 	private final double longitude;
 	private final float radius;
@@ -18,6 +23,11 @@ public class BDLocation {
 		this.radius = radius;
 		this.province = province;
 		this.city = city;
+	}
+
+	/** This stand-in only makes fixes from the configured position, reported as satellite fixes. */
+	public int getLocType() {
+		return TypeGpsLocation;
 	}
 
 	public double getLatitude() {
