@@ -115,12 +115,13 @@ public class ScoreView extends View implements View.OnTouchListener
 
 	public void setScore(int score)
 	{
+		// Values below 1 become 1 and values above 10 become 10.
+		if (score < 1)
+			score = 1;
+		score = (score > 10) ? 10 : score;
 		if (score != this.score)
 		{
-			// Values below 1 become 1 and values above 10 become 10.
-			if (score < 1)
-				score = 1;
-			this.score = (score > 10) ? 10 : score;
+			this.score = score;
 			invalidate();
 			if (listener != null)
 			{
