@@ -111,7 +111,7 @@ public class FamilyDialog {
 						} else {
 							// The entry is compared against both stored values, so either the
 							// phone or the login name counts as the user's own.
-							if (edittext_phone.getText().toString().equals(mobilePhone) || edittext_phone.getText().toString().equals(userName)) {
+							if (person.getPhone().equals(mobilePhone) || person.getPhone().equals(userName)) {
 								family_tishi.setVisibility(View.VISIBLE);
 								family_tishi.setText("* 您不能添加自己为好友");
 							} else {
