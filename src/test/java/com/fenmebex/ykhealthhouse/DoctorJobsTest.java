@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Camera;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -481,6 +483,28 @@ public class DoctorJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 		assertEquals("405", shadowOf(again).getResultIntent().getStringExtra("id"));
 		assertEquals(1, ReplacementServer.table("relations").size());
+
+		final Activity foreign = scan(null, "https://example.org/page");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(foreign).peekNextStartedActivity() != null;
+			}
+		});
+		Intent browser = shadowOf(foreign).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://example.org/page", browser.getDataString());
+	}
+
+	@Test
+	public void foreignCodeOpensAnyBrowserWhenTheStockBrowserIsMissing() throws Exception {
+		login(PHONE, PW);
+		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("https");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(other, web);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
 		final Activity foreign = scan(null, "https://example.org/page");
 		waitFor(new Callable<Boolean>() {

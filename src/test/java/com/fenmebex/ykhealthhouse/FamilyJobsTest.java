@@ -314,6 +314,21 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j62BirthdayMonthStaysWhenTheDayIsPastItsEnd() throws Exception {
+		BabyActivity babies = openBabies();
+		babies.findViewById(R.id.btn_add_baby).performClick();
+		AddBabyActivity add = follow(babies);
+		add.findViewById(R.id.ll_birthday).performClick();
+		DatePicker picker = (DatePicker) dialog().findViewById(R.id.dp_date);
+		picker.setYear(2023);
+		picker.setMonth(1);
+		picker.setDay(31);
+		picker.setMonth(2);
+		dialog().findViewById(R.id.bt_sure).performClick();
+		assertEquals("2023年2月28日", text(add, R.id.tv_birthday));
+	}
+
+	@Test
 	public void j63BabiesDeleteAndLinkDoctor() throws Exception {
 		call("mobileAddChildren", A, "childrenName", "小宝", "birthDay", "2022-3-4", "sex", "M", "city", "杭州市", "guardianType", 1);
 		BabyActivity babies = openBabies();

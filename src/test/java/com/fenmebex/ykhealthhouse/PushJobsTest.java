@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -166,5 +167,23 @@ public class PushJobsTest extends AppTestBase {
 				return "已经是最新版本".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void j72UpdateEngineReportsADownloadCutOffByTheNetwork() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		ReplacementServer.publishRelease("1.0", "", "1.0.2", newerDiseaseDb());
+		awaitBundledDb();
+		EditSettings settings = Robolectric.buildActivity(EditSettings.class).setup().get();
+		settings.findViewById(R.id.rl_version).performClick();
+		waitText(settings, "数据库将更新至版本：1.0.2");
+		ReplacementServer.stop();
+		tap(settings, "下载");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "对不起，下载失败！服务器出现异常，未能找到有效下载文件。".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
