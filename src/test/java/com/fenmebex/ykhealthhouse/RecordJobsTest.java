@@ -17,8 +17,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -401,6 +403,18 @@ public class RecordJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void sugarChartRedrawnByAFilterKeepsTheNewestSevenDaysNotTheOldest() throws Exception {
+		dataCollect();
+		for (int day = 1; day <= 8; day++) {
+			sugarReading("2017-03-0" + day, 10, "1", "6.5", "2");
+		}
+		FamilyMySugarActivity sugar = history(0, 8);
+		sugar.findViewById(R.id.rb_all).performClick();
+		String all = drawn(sugar.findViewById(R.id.family_waterlineView));
+		assertTrue(all, all.contains("2017-03-08") && !all.contains("2017-03-01"));
+	}
+
+	@Test
 	public void sugarFilterChartsOnlyThatKindOfReading() throws Exception {
 		dataCollect();
 		sugarReading("2017-03-08", 10, "1", "6.5", "2");
@@ -559,6 +573,34 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("76次/分钟", text(pages.get(0).getView(), R.id.normal_pulseRate));
 		assertEquals("146 mmHg", text(pages.get(1).getView(), R.id.leftArmShrinkPressure));
 		assertEquals("7.8 mmol/L", text(pages.get(2).getView(), R.id.rightArmShrinkPressure));
+	}
+
+	@Test
+	public void specialArchiveLeftWhileLoadingLoadsOnReturn() throws Exception {
+		FamilyRecordActivity record = archive(PATIENT);
+		record.findViewById(R.id.family_record_page_2).performClick();
+		final ListView list = (ListView) record.findViewById(R.id.family_special_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		list.performItemClick(null, 0, 0);
+		final PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<FamilyHeathListDetailActivity> screen = Robolectric
+				.buildActivity(FamilyHeathListDetailActivity.class, shadowOf(record).getNextStartedActivity()).setup();
+		screen.pause().stop(); // left before the archive has arrived; it arrives meanwhile
+		requests.runAll();
+		settle();
+		screen.restart().start().resume();
+		final ViewPager pager = (ViewPager) screen.get().findViewById(R.id.pvr_user_pager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				requests.runAll();
+				return pager.getAdapter() != null;
+			}
+		});
 	}
 
 	@Test
