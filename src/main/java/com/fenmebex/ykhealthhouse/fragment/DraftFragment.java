@@ -199,10 +199,10 @@ public class DraftFragment extends Fragment {
                         selectedList.add(drafts.get(i));
                     }
                 }
-                // A request is sent only when the joined ids are longer than two characters, so
-                // nothing goes out when no row is selected. For ids 12 and 34 the builder holds
-                // "12,34," and "12,34" is sent.
-                if ((sbDraftMessageId.length() - 1) > 1) {
+                // A request is sent whenever at least one id was joined, so nothing goes out when
+                // no row is selected. For ids 12 and 34 the builder holds "12,34," and "12,34" is
+                // sent.
+                if ((sbDraftMessageId.length() - 1) > 0) {
                     String receiveIds = sbDraftMessageId.toString().substring(0, sbDraftMessageId.length() - 1);
                     DeleteSendMsgService deleteSendMsgService = new DeleteSendMsgService();
                     deleteSendMsgService.doDeleteMessage(userName, pwd, receiveIds);
@@ -270,12 +270,14 @@ public class DraftFragment extends Fragment {
                 // Page 1 replaces the list, later pages append to it.
                 if (pageNum == 1) {
                     drafts.clear();
+                    messageListAdapter.notifyDataSetChanged();
                 }
                 msgs = (ArrayList<HashMap<String, String>>) map.get("messages");
                 if (msgs != null && msgs.size() != 0) {
                     ArrayList<HashMap<String, String>> newList = (ArrayList<HashMap<String, String>>) map.get("messages");
                     drafts.addAll(newList);
                     messageListAdapter.setList(drafts);
+                    messageListAdapter.notifyDataSetChanged();
                     // Every row index needs an entry in all three maps, because getView and the
                     // delete handler unbox these values.
                     for (int i = 0; i < drafts.size(); i++) {
@@ -286,8 +288,8 @@ public class DraftFragment extends Fragment {
                     // currentItemChecked is the same map the adapter holds, so this marks row 0
                     // for the adapter too.
                     currentItemChecked.put(0, true); //将第一项设置为编辑状态
-                    // While restoring after a return, redraws wait until the last needed page has
-                    // arrived.
+                    // While restoring after a return, the scroll position waits until the last
+                    // needed page has arrived.
                     if (!isReturn) {
                         if (messageListAdapter == null) {
                             messageListAdapter = new MessageSendListAdapter(drafts, currentItemChecked, isSelected, isVisibleList);
@@ -332,7 +334,7 @@ public class DraftFragment extends Fragment {
                 // Restoring after a return: keep loading pages until roughly the saved count is
                 // back, then jump to the saved row and pixel offset. With size 25 and pages of 10,
                 // loading stops once 30 rows are held, since 30 is not below 24.
-                if (drafts.size() < size - 1) {
+                if (drafts.size() < size - 1 && msgs != null && msgs.size() == pageSize) {
                     lv_draft_list.loadMore();
                 } else {
                     isReturn = false;
@@ -421,7 +423,9 @@ public class DraftFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             Map<String, String> singleMessage = list.get(position);
-            // Unboxing here requires isSelected to hold this position.
+            // Unboxing here requires isSelected to hold this position. The old listener is detached
+            // first, since the view may be recycled.
+            holder.tv_message_selector.setOnCheckedChangeListener(null);
             holder.tv_message_selector.setChecked(isSelected.get(position));
             String photoUrl = "";
             // Takes the first comma-separated entry longer than 10 characters. It stays empty if
