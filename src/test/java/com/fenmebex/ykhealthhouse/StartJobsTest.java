@@ -162,6 +162,43 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j02AClearedAccountFieldIsRefusedInsteadOfLoggingInTheOldNumber() throws Exception {
+		shadowOf((TelephonyManager) AppApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800000004");
+		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
+		android.widget.GridView grid = (android.widget.GridView) service.findViewById(R.id.gv_service);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		settle();
+		((EditText) dialog.findViewById(R.id.tv_login_username)).setText("");
+		((EditText) dialog.findViewById(R.id.tv_login_password)).setText("pw1234");
+		dialog.findViewById(R.id.btn_login_create).performClick();
+		settle();
+		assertEquals("用户名不能为空", ((TextView) dialog.findViewById(R.id.tip)).getText().toString());
+		assertTrue(dialog.isShowing());
+		assertFalse(AppApplication.getInstance().isLogin());
+	}
+
+	@Test
+	public void j02PasswordModeWithAnAccountShorterThanSixCharactersDoesNotCrash() throws Exception {
+		Activity service = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
+		android.widget.GridView grid = (android.widget.GridView) service.findViewById(R.id.gv_service);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		settle();
+		((android.widget.CompoundButton) dialog.findViewById(R.id.password_mode)).setChecked(true);
+		((EditText) dialog.findViewById(R.id.tv_login_username)).setText("12345");
+		dialog.findViewById(R.id.btn_login_create).performClick();
+		final TextView tip = (TextView) dialog.findViewById(R.id.tip);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tip.getText().length() > 0;
+			}
+		});
+		assertEquals("密码错误，可以重新输入或重置密码", tip.getText().toString());
+		assertFalse(AppApplication.getInstance().isLogin());
+	}
+
+	@Test
 	public void homeSendsALoggedOutUserToTheLoginPage() throws Exception {
 		Activity home = Robolectric.buildActivity(HealthHouseFirst.class).setup().get();
 		assertTrue(home.isFinishing());
