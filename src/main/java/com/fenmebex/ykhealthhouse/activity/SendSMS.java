@@ -281,9 +281,8 @@ public class SendSMS extends Activity implements View.OnClickListener {
 	}
 	
 	public static boolean isMobileNO(String mobiles) {
-		// For example, "13812345678" matches. "14712345678" fails on the second digit, and ten
-		// digits fail on length.
-		String telRegex = "[1][358]\\d{9}"; // "[1]"代表第1位为数字1，第2位为3、5、8之一，共11位数字 
+		// For example, "13812345678" and "14712345678" match, and ten digits fail on length.
+		String telRegex = "[1][3-9]\\d{9}"; // "[1]"代表第1位为数字1，第2位为3至9之一，共11位数字 
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else
