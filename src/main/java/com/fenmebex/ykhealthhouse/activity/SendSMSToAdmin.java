@@ -300,9 +300,8 @@ public class SendSMSToAdmin extends RoboActivity implements View.OnClickListener
 	 * 匹配手机号码
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		// Accepts exactly 11 digits: 1, then 3, 5 or 8, then nine digits. Numbers beginning 14,
-		// 16, 17 or 19 are rejected.
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		// Accepts exactly 11 digits: 1, then 3 to 9, then nine digits.
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3至9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 
 		if (TextUtils.isEmpty(mobiles))
 			return false;
