@@ -251,7 +251,7 @@ public class UserManageActivity extends Activity {
 					tip.setText("用户名不能为空");
 				} else {//判断账号是否符合手机号的正则表达式，是对的就去登录
 
-					Pattern pattern=Pattern.compile("^[1][34578][0-9]{9}$"); 
+					Pattern pattern=Pattern.compile("^[1][3-9][0-9]{9}$"); 
 					Matcher matcher = pattern.matcher(userName);  
 					if (matcher.find()) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
