@@ -95,9 +95,9 @@ public class FamilyDialog {
 						String replaceAll = s.replaceAll(" ","");
 						person.setNickName("" + replaceAll);
 						person.setPhone("" + edittext_phone.getText().toString().trim());
-						// Eleven digits: a 1, then 3, 4, 5, 7 or 8, then nine more. For example
+						// Eleven digits: a 1, then 3 to 9, then nine more. For example
 						// 13812345678 matches and 12345678901 does not.
-						Pattern p = Pattern.compile("^[1][34578][0-9]{9}$");
+						Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$");
 						Matcher m = p.matcher(((String) edittext_phone.getText().toString().trim()));
 						if ("".equals(person.getNickName())) {
 							family_tishi.setVisibility(View.VISIBLE);
