@@ -193,8 +193,12 @@ public class EditMessageToSend extends RoboActivity implements View.OnClickListe
 	 * 处理发送信息的结果
 	 */
 	public void onEvent(SendMessageEvent event) {
+		if (event.getMap() == null || event.getMap().get("statu") == null) {
+			Toast.makeText(getApplicationContext(), getString(R.string.net_canot_touse), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String statu = (String) event.getMap().get("statu");
-		// Throws NumberFormatException if "statu" is missing or not numeric; statuses other than
+		// Throws NumberFormatException if "statu" is not numeric; statuses other than
 		// 0, 1 and 3 are ignored.
 		final byte status = Byte.parseByte(statu);
 		if (status == 1) {
