@@ -293,6 +293,18 @@ public class FamilyDoctorJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j15IdCardTypedKeyByKeyIsNotLeftWithTheBirthdayOfItsFirstFifteen() throws Exception {
+		login("13800000015", "pw1234");
+		SignInformation form = signForm();
+		EditText idCard = (EditText) form.findViewById(R.id.et_idcard);
+		for (char c : ID_WIFE.toCharArray()) {
+			idCard.append(String.valueOf(c));
+		}
+		assertEquals("女", text(form, R.id.tv_sex));
+		assertEquals("1982-03-15", text(form, R.id.tv_birthday));
+	}
+
+	@Test
 	public void j16EditTheSignedHousehold() throws Exception {
 		login("13800000016", "pw1234");
 		signTeam("13800000016");
