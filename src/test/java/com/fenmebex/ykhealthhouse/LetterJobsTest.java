@@ -264,6 +264,32 @@ public class LetterJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j50ARecycledRowsTickDoesNotMarkTheRowItShowedBefore() throws Exception {
+		login(USER, "pw1234");
+		ReplacementServer.doctorWrites("401", USER, "你好", "有事可以发短信");
+		Activity hub = open(R.id.tv_healthhouse_sms).get();
+		for (String text : new String[] { "第一条草稿", "第二条草稿" }) {
+			Activity sms = smsTo(hub, "王建国");
+			((EditText) sms.findViewById(R.id.sms_content)).setText(text);
+			sms.onBackPressed();
+		}
+		hub.findViewById(R.id.btn_message_list).performClick();
+		ActivityController<ShortMessageActivity> logScreen = Robolectric.buildActivity(ShortMessageActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup();
+		ListView list = (ListView) logScreen.get().findViewById(R.id.lv_short_message_list);
+		waitFor(rows(list, 2));
+		list.getChildAt(list.getHeaderViewsCount()).performLongClick();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View firstRow = rows.getView(0, null, list);
+		String kept = text(firstRow, R.id.tv_short_message_content);
+		rows.getView(1, null, list).findViewById(R.id.chb_short_message_selector).performClick();
+		rows.getView(1, firstRow, list);
+		logScreen.get().findViewById(R.id.btn_short_message_delete).performClick();
+		waitFor(rows(list, 1));
+		assertEquals(kept, text(row(list, 0), R.id.tv_short_message_content));
+	}
+
+	@Test
 	public void j51TextARelative() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilySendSmsActivity.class);
 		intent.putExtra("phone", "13800000099");
