@@ -322,6 +322,19 @@ public class DoctorJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j27AnApplicationStillShowsWhenItsRowIsBoundAgain() throws Exception {
+		login(PHONE, PW);
+		Activity more = serviceEntry(4);
+		waitForRows(more, R.id.lv_administrator_list, 10);
+		View wang = row(more, R.id.lv_administrator_list, 0);
+		wang.findViewById(R.id.ll_administrator_freetoget).performClick();
+		waitForText(wang, R.id.tv_administrator_freetoget, "待审核");
+		View again = row(more, R.id.lv_administrator_list, 0);
+		assertEquals("待审核", text(again, R.id.tv_administrator_freetoget));
+		assertFalse(again.findViewById(R.id.ll_administrator_freetoget).isEnabled());
+	}
+
+	@Test
 	public void j28ConsultantDirectoryPagesAndSearches() throws Exception {
 		login(PHONE, PW);
 		Activity more = serviceEntry(4);
