@@ -377,9 +377,9 @@ public class FamilyLoveAccountsActivity extends Activity implements
 							.replaceAll(" ", "");
 					p.setNickName(str + "");
 					p.setPhone(edittext_phone.getText().toString().trim() + "");
-					// Accepts 11 digits that start with 1 and then 3, 4, 5, 7 or 8, e.g.
+					// Accepts 11 digits that start with 1 and then 3 to 9, e.g.
 					// "13800000000".
-					Pattern pattern = Pattern.compile("^[1][34578][0-9]{9}$");
+					Pattern pattern = Pattern.compile("^[1][3-9][0-9]{9}$");
 					Matcher matcher = pattern.matcher(edittext_phone.getText()
 							.toString().trim());
 					// Checks run in order: nickname, empty phone, phone format, then self; the
