@@ -261,7 +261,7 @@ public class FamilyLoveActivity extends Activity implements View.OnClickListener
 
 					// 匹配手机号
 					Pattern pattern = Pattern
-							.compile("^[1][34578][0-9]{9}$");
+							.compile("^[1][3-9][0-9]{9}$");
 					Matcher matcher = pattern.matcher(edittext_phone.getText()
 							.toString().trim());
 					// Checks run in order and each break stops at the first failure, so only one
