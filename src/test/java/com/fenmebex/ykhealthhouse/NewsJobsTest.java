@@ -186,6 +186,18 @@ public class NewsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void offlineRefreshEndsTheRefreshSpinner() throws Exception {
+		EncyclopediaActivity wiki = wiki(R.id.rb_information);
+		waitText(wiki, "糖尿病患者如何监测血糖");
+		ReplacementServer.stop();
+		ListView list = (ListView) wiki.findViewById(R.id.pr_health_info_list);
+		((com.fenmebex.ykhealthhouse.view.PullToRefreshListView) list).refresh();
+		waitText(wiki, "网络不可用，请检查网络设置");
+		assertEquals("下拉刷新", ((TextView) list.findViewById(R.id.head_tips)).getText().toString());
+		assertEquals(View.GONE, list.findViewById(R.id.head_progress).getVisibility());
+	}
+
+	@Test
 	public void articleOpensOfflineFromTheLocalList() throws Exception {
 		EncyclopediaActivity wiki = wiki(R.id.rb_information);
 		waitText(wiki, "糖尿病患者如何监测血糖");
