@@ -28,6 +28,7 @@ import com.fenmebex.ykhealthhouse.activity.HealthHouseFirst;
 import com.fenmebex.ykhealthhouse.activity.HospitalMyDetailActivity;
 import com.fenmebex.ykhealthhouse.application.AppApplication;
 import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
+import com.fenmebex.ykhealthhouse.view.PullToRefreshListView;
 
 /** The family-doctor records hub (J21). */
 public class RecordsHubTest extends AppTestBase {
@@ -125,4 +126,23 @@ public class RecordsHubTest extends AppTestBase {
 		assertEquals("已结束", text(row(videos, 0), R.id.order_statu));
 		assertEquals("城南社区卫生服务中心", text(row(videos, 0), R.id.order_hospital));
 	}
+
+	@Test
+	public void refreshAfterTwoPagesOfConsultationsStillLoadsMore() throws Exception {
+		login(USER, "pw1234");
+		FamilyDoctorJobsTest.signTeam(USER);
+		for (int i = 1; i <= 21; i++) {
+			call("mobileSubmitQuestion", mine("studioId", "405", "content", "问" + i));
+		}
+		ListView consults = (ListView) hub().findViewById(R.id.lv_hospital_house);
+		waitFor(rows(consults, 10));
+		((PullToRefreshListView) consults).loadMore();
+		waitFor(rows(consults, 20));
+		((PullToRefreshListView) consults).refresh();
+		waitFor(PackageJobsTest.says((TextView) consults.findViewById(R.id.head_tips), "下拉刷新"));
+		((PullToRefreshListView) consults).loadMore();
+		waitFor(rows(consults, 21));
+		assertEquals("问1", text(row(consults, 20), R.id.tv_asking_content));
+	}
+
 }
