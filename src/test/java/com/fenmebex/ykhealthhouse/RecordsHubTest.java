@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,4 +146,30 @@ public class RecordsHubTest extends AppTestBase {
 		assertEquals("问1", text(row(consults, 20), R.id.tv_asking_content));
 	}
 
+	@Test
+	public void bookingsStayWhenLoadingMorePastTheLastFullPage() throws Exception {
+		login(USER, "pw1234");
+		FamilyDoctorJobsTest.signTeam(USER);
+		Calendar day = Calendar.getInstance();
+		for (int i = 0; i < 10; i++) {
+			day.add(Calendar.DATE, 1);
+			assertEquals("1", call("mobileAddReservation", mine("studioId", "405", "shedulingId", "405-"
+					+ new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + "-1", "reservationName", "张伟",
+					"reservationMobile", USER, "reservationIdcard", FamilyDoctorJobsTest.ID_SELF)).get("statu"));
+		}
+		HealthHouseDoctor hub = hub();
+		hub.findViewById(R.id.rb_yuyue).performClick();
+		settle();
+		ListView bookings = (ListView) hub.findViewById(R.id.lv_hospital_doctor);
+		waitFor(rows(bookings, 10));
+		((PullToRefreshListView) bookings).loadMore();
+		final View footer = bookings.findViewById(R.id.ll_foot_more);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getVisibility() != View.VISIBLE;
+			}
+		});
+		assertEquals(10, FamilyDoctorJobsTest.count(bookings));
+		assertEquals(View.VISIBLE, bookings.getVisibility());
+	}
 }
