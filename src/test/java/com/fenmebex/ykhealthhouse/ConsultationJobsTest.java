@@ -37,6 +37,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -315,6 +316,30 @@ public class ConsultationJobsTest extends AppTestBase {
 		Intent studio = shadowOf(detail).getNextStartedActivity();
 		assertEquals(StudioViewer.class.getName(), studio.getComponent().getClassName());
 		assertEquals("404", studio.getStringExtra("studioId"));
+	}
+
+	@Test
+	public void j32ACameraPictureIsSentOnceWhenTheCameraAlsoReturnsItsUri() throws Exception {
+		login(DoctorJobsTest.PHONE, DoctorJobsTest.PW);
+		Activity consult = ask("陈静", "舌苔发白怎么办？");
+		String id = ReplacementServer.table("consultations").get(0).get("consultationId").toString();
+		assertTrue(ReplacementServer.doctorReply(id, "请拍一张舌头的照片。"));
+		Activity detail = openThread(consult);
+		detail.findViewById(R.id.btn_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu1).performClick();
+		Intent camera = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(photo.getPath());
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		// this camera app also hands the picture back in the result
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(photo));
+		waitForItems(detail, 3);
+		settle();
+		settle();
+		assertEquals(3, items(detail));
+		assertEquals(1, ReplacementServer.table("uploads").size());
 	}
 
 	@Test
