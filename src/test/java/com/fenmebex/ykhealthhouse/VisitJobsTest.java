@@ -193,6 +193,22 @@ public class VisitJobsTest extends AppTestBase {
 		assertTrue(text(row(root, "复查时间想改到周二"), "不满意") != null);
 	}
 
+	@Test
+	public void j40APauseDoesNotResetThePickedRatingOrTheTypedReply() throws Exception {
+		login(PATIENT, "pw1234");
+		VisitManagerActivity manager = visits();
+		pending(manager, "信息").performClick();
+		ActivityController<CallbackEvaluateActivity> screen = Robolectric.buildActivity(CallbackEvaluateActivity.class,
+				shadowOf(manager).getNextStartedActivity()).setup();
+		CallbackEvaluateActivity rate = screen.get();
+		waitFor(shows(rate.getWindow().getDecorView(), "尊敬的陈立新"));
+		rate.findViewById(R.id.ll_callback_agree).performClick();
+		((EditText) rate.findViewById(R.id.et_callback_info)).setText("已按时复查");
+		screen.pause().resume();
+		assertEquals("已按时复查", ((EditText) rate.findViewById(R.id.et_callback_info)).getText().toString());
+		submitRating(rate, "评价成功");
+	}
+
 	/** A request to the replacement server as the app makes it; the reply's text. */
 	static String post(String path, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://www.health-portal.example:8084/" + path).openConnection();
