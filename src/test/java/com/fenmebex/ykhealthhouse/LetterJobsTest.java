@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -101,6 +103,23 @@ public class LetterJobsTest extends AppTestBase {
 		waitFor(finished(detail));
 		back(managerScreen);
 		waitFor(rows((ListView) manager.findViewById(R.id.lv_receive_list), 0));
+	}
+
+	@Test
+	public void j46SwipingDownOnASystemMessageOpensNoReply() throws Exception {
+		login(USER, "pw1234");
+		Activity manager = open(R.id.tv_healthhouse_message).get();
+		manager.findViewById(R.id.rb_system).performClick();
+		settle();
+		ListView list = (ListView) manager.findViewById(R.id.lv_receive_list);
+		waitFor(rows(list, 1));
+		row(list, 0).performClick();
+		Activity detail = follow(manager);
+		waitFor(shows(detail, R.id.tv_accepter, "系统管理员"));
+		long down = SystemClock.uptimeMillis();
+		detail.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		detail.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 200, 500, 0));
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
