@@ -966,11 +966,11 @@ public class Consulation extends Activity implements OnClickListener {
 				vsUploading.setVisibility(View.VISIBLE);
 				for (int i = 0; i < audios_datas.size(); i++) {
 					Log.d("upload", APIUtils.getNowTims() + " ==> 音频时长：" + recorder.getDuration() + "毫秒");
-					upAudioToNet(url + "uploadAudio?userName=" + userName + "&pwd=" + pwd + "&bizType=1", audios_datas.get(i));
+					upAudioToNet(url + "uploadAudio?userName=" + userName + "&pwd=" + Uri.encode(pwd) + "&bizType=1", audios_datas.get(i));
 				}
 				if (images_datas.size() > 0) {
 					for (int i = 0; i < images_datas.size(); i++) {
-						upPicToNet(url + "uploadPhoto?userName=" + userName + "&pwd=" + pwd + "&bizType=2", images_datas.get(i));
+						upPicToNet(url + "uploadPhoto?userName=" + userName + "&pwd=" + Uri.encode(pwd) + "&bizType=2", images_datas.get(i));
 					}
 				}
 			} else {
@@ -985,12 +985,12 @@ public class Consulation extends Activity implements OnClickListener {
 				if (audios_datas.size() > 0) {
 					for (int i = 0; i < audios_datas.size(); i++) {
 						Log.d("upload", APIUtils.getNowTims() + " ==> 音频时长：" + recorder.getDuration() + "毫秒");
-						upAudioToNet(url + "uploadAudio?userName=" + userName + "&pwd=" + pwd + "&bizType=1", audios_datas.get(i));
+						upAudioToNet(url + "uploadAudio?userName=" + userName + "&pwd=" + Uri.encode(pwd) + "&bizType=1", audios_datas.get(i));
 					}
 				}
 				if (images_datas.size() > 0) {
 					for (int i = 0; i < images_datas.size(); i++) {
-						upPicToNet(url + "uploadPhoto?userName=" + userName + "&pwd=" + pwd + "&bizType=2", images_datas.get(i));
+						upPicToNet(url + "uploadPhoto?userName=" + userName + "&pwd=" + Uri.encode(pwd) + "&bizType=2", images_datas.get(i));
 					}
 				}
 			}
