@@ -149,6 +149,27 @@ public class HospitalJobsTest extends AppTestBase {
 		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
+	@Test
+	public void aHotCityPickedAfterTheLocatedCityDropsTheLocatedProvince() throws Exception {
+		HospitalActivity tab = Robolectric.buildActivity(HospitalActivity.class).setup().get();
+		tab.findViewById(R.id.hospital_consultation).performClick();
+		SeekHospitalActivity seek = follow(tab);
+		View root = seek.getWindow().getDecorView();
+		waitFor(shows(root, "市第一人民医院"));
+		seek.findViewById(R.id.reservation_area).performClick();
+		View area = popup();
+		waitFor(shows(area, "杭州市"));
+		area.findViewById(R.id.reservation_lng_city).performClick();
+		waitFor(shows(root, "西湖区人民医院"));
+
+		seek.findViewById(R.id.reservation_area).performClick();
+		View hotCities = popup().findViewById(R.id.reservation_hot_city);
+		waitFor(shows(hotCities, "成都市"));
+		tapRow(hotCities, "成都市");
+		waitFor(shows(root, "城南社区卫生服务中心"));
+		assertTrue(text(root, "西湖区人民医院") == null);
+	}
+
 	/** Logs in, opens the booking screen from the hospital tab and shows the first expert of the first hospital. */
 	static ReservationActivity expertSchedule(String phone) throws Exception {
 		login(phone, "pw1234");
