@@ -9,15 +9,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,5 +178,31 @@ public class RecordsHubTest extends AppTestBase {
 		});
 		assertEquals(10, FamilyDoctorJobsTest.count(bookings));
 		assertEquals(View.VISIBLE, bookings.getVisibility());
+	}
+
+	@Test
+	public void theDoctorListArrivingAfterTheHubsStateWasSavedStillShowsItsPages() throws Exception {
+		login(USER, "pw1234");
+		FamilyDoctorJobsTest.signTeam(USER);
+		// the request leaves only once the hub has gone to the background
+		final List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable request) {
+				requests.add(request);
+			}
+		});
+		ActivityController<HealthHouseDoctor> screen = Robolectric.buildActivity(HealthHouseDoctor.class).setup();
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		ShadowPausedAsyncTask.reset();
+		for (Runnable request : requests) {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
+		}
+		settle();
+		final HealthHouseDoctor hub = screen.restart().start().resume().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return hub.findViewById(R.id.lv_hospital_house) != null;
+			}
+		});
 	}
 }
