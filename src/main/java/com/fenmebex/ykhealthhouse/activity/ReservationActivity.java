@@ -1686,9 +1686,9 @@ public class ReservationActivity extends Activity implements
 	 * @return 验证通过返回true
 	 */
 	public static boolean isMobileNO(String mobile) {
-		// Accepts exactly 11 digits: a 1, then one of 3, 4, 5 or 8, then nine more digits. An
+		// Accepts exactly 11 digits: a 1, then one of 3 to 9, then nine more digits. An
 		// empty string fails.
-		Pattern p = Pattern.compile("^[1][3458][0-9]{9}$"); // 验证手机号
+		Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
 		Matcher m = p.matcher(mobile);
 		return !TextUtils.isEmpty(mobile) && m.find();
 	}
