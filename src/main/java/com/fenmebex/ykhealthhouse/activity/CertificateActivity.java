@@ -128,9 +128,9 @@ public class CertificateActivity extends AppActivity {
 				// This overwrites phone with the edited field, so the later auth call uses the
 				// number typed here, not the one from the intent.
 				phone = et_phone.getText().toString().trim();
-				// The pattern requires 11 digits: a leading 1, then one of 3, 4, 5, 7 or 8, then
+				// The pattern requires 11 digits: a leading 1, then one of 3 to 9, then
 				// nine more digits.
-				Pattern p = Pattern.compile("^[1][34578][0-9]{9}$");
+				Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$");
 				Matcher m = p.matcher(phone);
 				if (TextUtils.isEmpty(phone) || !m.find()) {
 					Toast.makeText(mContext, "手机号格式不对", Toast.LENGTH_SHORT).show();
