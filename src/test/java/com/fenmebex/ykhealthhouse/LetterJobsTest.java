@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -101,6 +103,23 @@ public class LetterJobsTest extends AppTestBase {
 		waitFor(finished(detail));
 		back(managerScreen);
 		waitFor(rows((ListView) manager.findViewById(R.id.lv_receive_list), 0));
+	}
+
+	@Test
+	public void j46SwipingDownOnASystemMessageOpensNoReply() throws Exception {
+		login(USER, "pw1234");
+		Activity manager = open(R.id.tv_healthhouse_message).get();
+		manager.findViewById(R.id.rb_system).performClick();
+		settle();
+		ListView list = (ListView) manager.findViewById(R.id.lv_receive_list);
+		waitFor(rows(list, 1));
+		row(list, 0).performClick();
+		Activity detail = follow(manager);
+		waitFor(shows(detail, R.id.tv_accepter, "系统管理员"));
+		long down = SystemClock.uptimeMillis();
+		detail.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		detail.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 200, 500, 0));
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
@@ -261,6 +280,32 @@ public class LetterJobsTest extends AppTestBase {
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		View reused = rows.getView(draft, rows.getView(1 - draft, null, list), list);
 		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_short_message_isSend).getVisibility());
+	}
+
+	@Test
+	public void j50ARecycledRowsTickDoesNotMarkTheRowItShowedBefore() throws Exception {
+		login(USER, "pw1234");
+		ReplacementServer.doctorWrites("401", USER, "你好", "有事可以发短信");
+		Activity hub = open(R.id.tv_healthhouse_sms).get();
+		for (String text : new String[] { "第一条草稿", "第二条草稿" }) {
+			Activity sms = smsTo(hub, "王建国");
+			((EditText) sms.findViewById(R.id.sms_content)).setText(text);
+			sms.onBackPressed();
+		}
+		hub.findViewById(R.id.btn_message_list).performClick();
+		ActivityController<ShortMessageActivity> logScreen = Robolectric.buildActivity(ShortMessageActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup();
+		ListView list = (ListView) logScreen.get().findViewById(R.id.lv_short_message_list);
+		waitFor(rows(list, 2));
+		list.getChildAt(list.getHeaderViewsCount()).performLongClick();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View firstRow = rows.getView(0, null, list);
+		String kept = text(firstRow, R.id.tv_short_message_content);
+		rows.getView(1, null, list).findViewById(R.id.chb_short_message_selector).performClick();
+		rows.getView(1, firstRow, list);
+		logScreen.get().findViewById(R.id.btn_short_message_delete).performClick();
+		waitFor(rows(list, 1));
+		assertEquals(kept, text(row(list, 0), R.id.tv_short_message_content));
 	}
 
 	@Test
