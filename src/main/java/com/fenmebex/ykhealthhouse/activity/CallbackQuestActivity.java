@@ -532,7 +532,7 @@ public class CallbackQuestActivity extends Activity {
 			@Override
 			public void onFail(Object reult) {
 				isSubmit = false;
-				Toast.makeText(CallbackQuestActivity.this, "网络服务不可用", 0).show();
+				Toast.makeText(CallbackQuestActivity.this, "网络服务不可用", Toast.LENGTH_SHORT).show();
 			}
 
 			@SuppressWarnings("unchecked")
@@ -543,10 +543,10 @@ public class CallbackQuestActivity extends Activity {
 				// Success closes the screen. Failure keeps the filled form so the user can submit
 				// again.
 				if ("1".equals(map.get("statu"))) {
-					Toast.makeText(CallbackQuestActivity.this, "提交成功", 0).show();
+					Toast.makeText(CallbackQuestActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else
-					Toast.makeText(CallbackQuestActivity.this, "提交失败", 0).show();
+					Toast.makeText(CallbackQuestActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}.execute();

@@ -206,22 +206,22 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 									break;
 								case 0:
 									Toast.makeText(
-											getApplicationContext(),"登录失败，请检查网络状态", 0).show();
+											getApplicationContext(),"登录失败，请检查网络状态", Toast.LENGTH_SHORT).show();
 									break;
 								case 2:
 									Toast.makeText(
 											getApplicationContext(),
-											"您输入的账号有误，请重新输入", 0)
+											"您输入的账号有误，请重新输入", Toast.LENGTH_SHORT)
 											.show();
 									break;
 								case 3:
 									Toast.makeText(
-											getApplicationContext(),"此账号已被禁用",0).show();
+											getApplicationContext(),"此账号已被禁用",Toast.LENGTH_SHORT).show();
 									break;
 								case 4:
 									Toast.makeText(
 											getApplicationContext(), 
-											"非小屋账号登陆",0).show();
+											"非小屋账号登陆",Toast.LENGTH_SHORT).show();
 									break;
 								}
 							}
@@ -271,7 +271,7 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}else {
-				Toast.makeText(getApplicationContext(), "您尚未输入需要查询的内容", 0).show();
+				Toast.makeText(getApplicationContext(), "您尚未输入需要查询的内容", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_change_gender: // 改变性别
@@ -359,7 +359,7 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		// while isChanghong is set, leaves the screen.
 		if (!isSecond && !AppApplication.isChanghong) {
 			isSecond = true;
-			Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			new Thread(){
 			@Override
 			public void run() {

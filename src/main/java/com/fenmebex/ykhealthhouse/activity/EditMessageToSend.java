@@ -145,7 +145,7 @@ public class EditMessageToSend extends RoboActivity implements View.OnClickListe
 					messageDB.deleteForId(Integer.parseInt(id));
 					}
 					isSendSuccess = true;
-					Toast.makeText(this, "已保存到草稿箱", 0).show();
+					Toast.makeText(this, "已保存到草稿箱", Toast.LENGTH_SHORT).show();
 				}
 			}
 			finish();
@@ -202,7 +202,7 @@ public class EditMessageToSend extends RoboActivity implements View.OnClickListe
 		// 0, 1 and 3 are ignored.
 		final byte status = Byte.parseByte(statu);
 		if (status == 1) {
-			Toast.makeText(getApplicationContext(), "信息发送成功", 0).show();
+			Toast.makeText(getApplicationContext(), "信息发送成功", Toast.LENGTH_SHORT).show();
 			finish();
 			isSendSuccess = true;
 		} else if (status == 0) {
@@ -230,7 +230,7 @@ public class EditMessageToSend extends RoboActivity implements View.OnClickListe
 			dialog = builder.create();
 			dialog.show();
 		} else if (status == 3) {// 收件人不存在
-			Toast.makeText(getApplicationContext(), "您填写的联系人不存在或填写不完整", 1).show();
+			Toast.makeText(getApplicationContext(), "您填写的联系人不存在或填写不完整", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -460,32 +460,32 @@ public class FamilyLoveAccountsActivity extends Activity implements
 				}
 				switch (status) {
 				case 0:
-					Toast.makeText(getApplicationContext(), "关系建立失败", 0)
+					Toast.makeText(getApplicationContext(), "关系建立失败", Toast.LENGTH_SHORT)
 							.show();
 					dialog.dismiss();
 					break;
 				case 1:
-					Toast.makeText(getApplicationContext(), "亲友关系建立成功", 0)
+					Toast.makeText(getApplicationContext(), "亲友关系建立成功", Toast.LENGTH_SHORT)
 							.show();
 					dialog.dismiss();
 					familyLoveService.getDataList(userName, pwd);
 					break;
 				case 3:
-					Toast.makeText(getApplicationContext(), "身份证不符合要求", 0)
+					Toast.makeText(getApplicationContext(), "身份证不符合要求", Toast.LENGTH_SHORT)
 							.show();
 					dialog.dismiss();
 					break;
 				case 4:
-					Toast.makeText(getApplicationContext(), "手机号不符合要求", 0)
+					Toast.makeText(getApplicationContext(), "手机号不符合要求", Toast.LENGTH_SHORT)
 							.show();
 					dialog.dismiss();
 					break;
 				case 5:
-					Toast.makeText(getApplicationContext(), "您已添加过", 0).show();
+					Toast.makeText(getApplicationContext(), "您已添加过", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 					break;
 				default:
-					Toast.makeText(getApplicationContext(), "关系建立失败", 0)
+					Toast.makeText(getApplicationContext(), "关系建立失败", Toast.LENGTH_SHORT)
 							.show();
 					dialog.dismiss();
 					break;
@@ -495,7 +495,7 @@ public class FamilyLoveAccountsActivity extends Activity implements
 			@Override
 			public void onFail(Object reult) {
 				Toast.makeText(getApplicationContext(), "获取失败" + reult.toString(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		};
@@ -640,10 +640,10 @@ public class FamilyLoveAccountsActivity extends Activity implements
 				byte status = Byte.parseByte(statuStr);
 				switch (status) {
 				case 0:
-					Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
-					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					familyLoveService.getDataList(userName, pwd);
 					break;
 				default:
@@ -657,7 +657,7 @@ public class FamilyLoveAccountsActivity extends Activity implements
 
 			@Override
 			public void onFail(Object reult) {
-				Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+				Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				myDialog.dismiss();
 			}
 		}.execute();
@@ -686,11 +686,11 @@ public class FamilyLoveAccountsActivity extends Activity implements
 				byte status = Byte.parseByte(statuStr);
 				switch (status) {
 				case 0:
-					Toast.makeText(getApplicationContext(), "解绑失败", 0).show();
+					Toast.makeText(getApplicationContext(), "解绑失败", Toast.LENGTH_SHORT).show();
 					myDialog.dismiss();
 					break;
 				case 1:
-					Toast.makeText(getApplicationContext(), "关系解绑成功", 0).show();
+					Toast.makeText(getApplicationContext(), "关系解绑成功", Toast.LENGTH_SHORT).show();
 					myDialog.dismiss();
 					familyLoveService.getDataList(userName, pwd);
 					break;
@@ -703,7 +703,7 @@ public class FamilyLoveAccountsActivity extends Activity implements
 			@Override
 			public void onFail(Object reult) {
 				Toast.makeText(getApplicationContext(),
-						"解绑失败" + reult.toString(), 0).show();
+						"解绑失败" + reult.toString(), Toast.LENGTH_SHORT).show();
 			}
 		};
 		ah.execute();

@@ -232,7 +232,7 @@ public class FamilyLoveNopersonActivity extends RoboActivity implements View.OnC
 					break;
 				// Here the dialog is left open and is dismissed by the reload, because k is now 1.
 				case 1:
-					Toast.makeText(FamilyLoveNopersonActivity.this, "恭喜你添加成功", 0).show();
+					Toast.makeText(FamilyLoveNopersonActivity.this, "恭喜你添加成功", Toast.LENGTH_SHORT).show();
 					PullTo(k);
 					break;
 				default:
@@ -244,7 +244,7 @@ public class FamilyLoveNopersonActivity extends RoboActivity implements View.OnC
 
 			@Override
 			public void onFail(Object reult) {
-				Toast.makeText(getApplicationContext(), "获取失败" + reult.toString(), 0).show();
+				Toast.makeText(getApplicationContext(), "获取失败" + reult.toString(), Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		};

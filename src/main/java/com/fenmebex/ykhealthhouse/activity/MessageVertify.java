@@ -138,11 +138,11 @@ public class MessageVertify extends AppActivity {
 						certificateService.modifyPwd(userName, newPassword, mobilePhone, code, sessionId);
 					} else {
 						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mContext, "请输入新密码！", 0).show();
+						Toast.makeText(mContext, "请输入新密码！", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
-					Toast.makeText(mContext, "请输入验证码！", 0).show();
+					Toast.makeText(mContext, "请输入验证码！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -163,16 +163,16 @@ public class MessageVertify extends AppActivity {
 			byte status = Byte.parseByte(statuStr);
 			switch (status) {
 			case 0:
-				Toast.makeText(mContext, "发送失败", 0).show();
+				Toast.makeText(mContext, "发送失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(mContext, "发送失败", 0).show();
+				Toast.makeText(mContext, "发送失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				Toast.makeText(mContext, "用户未注册", 0).show();
+				Toast.makeText(mContext, "用户未注册", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
-				Toast.makeText(mContext, "用户未绑定手机号", 0).show();
+				Toast.makeText(mContext, "用户未绑定手机号", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -180,7 +180,7 @@ public class MessageVertify extends AppActivity {
 			}
 
 		} else {
-			Toast.makeText(mContext, "发送失败", 0).show();
+			Toast.makeText(mContext, "发送失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -197,32 +197,32 @@ public class MessageVertify extends AppActivity {
 			byte status = Byte.parseByte(statuStr);
 			switch (status) {
 			case 0:
-				Toast.makeText(mContext, "新密码设置请求失败", 0).show();
+				Toast.makeText(mContext, "新密码设置请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				Toast.makeText(mContext, "新密码设置成功", 0).show();
+				Toast.makeText(mContext, "新密码设置成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 2:
-				Toast.makeText(mContext, "您输入的账号有误，请重新输入", 0).show();
+				Toast.makeText(mContext, "您输入的账号有误，请重新输入", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(mContext, "手机号未发送验证码", 0).show();
+				Toast.makeText(mContext, "手机号未发送验证码", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				Toast.makeText(mContext, "验证码已过期", 0).show();
+				Toast.makeText(mContext, "验证码已过期", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
-				Toast.makeText(mContext, "验证码输入错误", 0).show();
+				Toast.makeText(mContext, "验证码输入错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				Toast.makeText(mContext, "此用户不存在", 0).show();
+				Toast.makeText(mContext, "此用户不存在", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
 			}
 		} else {
-			Toast.makeText(mContext, "新密码设置请求失败", 0).show();
+			Toast.makeText(mContext, "新密码设置请求失败", Toast.LENGTH_SHORT).show();
 
 		}
 

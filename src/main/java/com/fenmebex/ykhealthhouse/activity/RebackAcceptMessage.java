@@ -129,7 +129,7 @@ public class RebackAcceptMessage extends Activity implements View.OnClickListene
 
 				@Override
 				public void onFail(Object reult) {
-					Toast.makeText(getApplicationContext(), "请求失败，请稍后重试", 1)
+					Toast.makeText(getApplicationContext(), "请求失败，请稍后重试", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -142,17 +142,17 @@ public class RebackAcceptMessage extends Activity implements View.OnClickListene
 
 					switch (status) {
 					case 0:
-						Toast.makeText(getApplicationContext(), "请求失败，请稍后重试", 1)
+						Toast.makeText(getApplicationContext(), "请求失败，请稍后重试", Toast.LENGTH_LONG)
 								.show();
 						break;
 
 					case 1:
 						finish();
-						Toast.makeText(getApplicationContext(), "回复成功", 0).show();
+						Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
 						break;
 
 					case 3:
-						Toast.makeText(getApplicationContext(), "参数为空或者接受人不存在", 0)
+						Toast.makeText(getApplicationContext(), "参数为空或者接受人不存在", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}

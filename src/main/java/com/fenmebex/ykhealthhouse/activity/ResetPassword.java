@@ -87,12 +87,12 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 					if (TextUtils.isEmpty(newPasswordText)
 							|| TextUtils.isEmpty(oldPasswordText)
 							|| TextUtils.isEmpty(rePasswordText)) {
-						Toast.makeText(getApplicationContext(), "输入框内容不能为空", 0)
+						Toast.makeText(getApplicationContext(), "输入框内容不能为空", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						if (pwd1.equals(newPasswordText)) {
 							Toast.makeText(getApplicationContext(), "新密码与旧密码一致",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							if (newPasswordText.equals(rePasswordText)) {
 
@@ -117,7 +117,7 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 										public void onFail(Object reult) {
 											Toast.makeText(
 													getApplicationContext(),
-													"修改失败", 0).show();
+													"修改失败", Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -133,7 +133,7 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 											case 1:
 												Toast.makeText(
 														getApplicationContext(),
-														"密码修改成功", 0).show();
+														"密码修改成功", Toast.LENGTH_SHORT).show();
 												sp.addOrModify(
 														"pwd",
 														Encryption
@@ -146,7 +146,7 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 											case 5:
 												Toast.makeText(
 														getApplicationContext(),
-														"修改失败", 0).show();
+														"修改失败", Toast.LENGTH_SHORT).show();
 												break;
 
 											}
@@ -157,20 +157,20 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 								} else {
 
 									Toast.makeText(getApplicationContext(),
-											"您输入的密码不符合要求,请按提示设置密码位数", 1).show();
+											"您输入的密码不符合要求,请按提示设置密码位数", Toast.LENGTH_LONG).show();
 								}
 							} else {
 								Toast.makeText(getApplicationContext(),
-										"新设置的密码两次输入不一致", 0).show();
+										"新设置的密码两次输入不一致", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "您输入的原始密码不正确", 0)
+					Toast.makeText(getApplicationContext(), "您输入的原始密码不正确", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "您输入的原始密码不正确", 0)
+				Toast.makeText(getApplicationContext(), "您输入的原始密码不正确", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;

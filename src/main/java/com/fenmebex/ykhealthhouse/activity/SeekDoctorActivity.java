@@ -689,7 +689,7 @@ public class SeekDoctorActivity extends Activity {
 				// The page number is rolled back so the next pull asks for the failed page again.
 				SeekDoctorActivity.this.pageNum = SeekDoctorActivity.this.page;
 				pullListView.onLoadMoreComplete(false);
-				Toast.makeText(mContext, "网络连接异常，请检查您的网络", 0).show();
+				Toast.makeText(mContext, "网络连接异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 				vsLoadView.setVisibility(View.GONE);
 			}
 

@@ -334,7 +334,7 @@ public class PressureGetActivity extends Activity {
 		if ("1".equals(event.getMap().get("statu").toString())) {
 			finish();
 		} else {
-			Toast.makeText(getBaseContext(), "网络请求失败", 0).show();
+			Toast.makeText(getBaseContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
