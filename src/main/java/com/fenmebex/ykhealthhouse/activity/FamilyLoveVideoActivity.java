@@ -162,7 +162,7 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 	 * given here.
 	 */
 	private void readLoginDate() {
-		SharedPreferences setting = getSharedPreferences("LoginInfo", 0);
+		SharedPreferences setting = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 		mStrIP = setting.getString("UserIP", "demo.anychat.cn");
 		mStrName = setting.getString("UserName", "name");
 		mSPort = setting.getInt("UserPort", 8906);
@@ -175,7 +175,7 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 	 * 
 	 */
 	private void saveLoginData() {
-		SharedPreferences pref = getSharedPreferences("LoginInfo", 0);
+		SharedPreferences pref = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = pref.edit();
 		prefEditor.putString("UserIP", mStrIP);
 		prefEditor.putString("UserName", mStrName);
