@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class BaseMessageFragment2 extends BaseFragment {
     //声明静态变量保存fragm对象
-    private static BaseMessageFragment2 sugar = new BaseMessageFragment2();
+    private static BaseMessageFragment2 instance = new BaseMessageFragment2();
     View view = null;
     /**
      * Static and shared by every caller of newInstance.
@@ -30,7 +30,7 @@ public class BaseMessageFragment2 extends BaseFragment {
      */
     public static BaseMessageFragment2 newInstance(Map<String, Object> map02) {
         map2 = map02;
-        return sugar;
+        return instance;
     }
 
     @Override

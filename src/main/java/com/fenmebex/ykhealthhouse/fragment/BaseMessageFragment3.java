@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class BaseMessageFragment3 extends BaseFragment {
     //声明静态变量保存fragm对象
-    private static BaseMessageFragment3 sugar = new BaseMessageFragment3();
+    private static BaseMessageFragment3 instance = new BaseMessageFragment3();
     View view = null;
     /**
      * Static and shared by every caller of newInstance.
@@ -25,7 +25,7 @@ public class BaseMessageFragment3 extends BaseFragment {
      */
     public static BaseMessageFragment3 newInstance(Map<String, Object> map03) {
         map3 = map03;
-        return sugar;
+        return instance;
     }
 
     @Override

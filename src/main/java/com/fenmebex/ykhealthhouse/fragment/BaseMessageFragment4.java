@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class BaseMessageFragment4 extends BaseFragment {
     //声明静态变量保存fragm对象
-    private static BaseMessageFragment4 sugar = new BaseMessageFragment4();
+    private static BaseMessageFragment4 instance = new BaseMessageFragment4();
     View view = null;
     /**
      * Static and shared by every caller of newInstance.
@@ -25,7 +25,7 @@ public class BaseMessageFragment4 extends BaseFragment {
      */
     public static BaseMessageFragment4 newInstance(Map<String, Object> map04) {
         map4 = map04;
-        return sugar;
+        return instance;
     }
 
     @Override

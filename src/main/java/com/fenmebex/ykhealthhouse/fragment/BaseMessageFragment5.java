@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class BaseMessageFragment5 extends BaseFragment {
     //声明静态变量保存fragm对象
-    private static BaseMessageFragment5 sugar = new BaseMessageFragment5();
+    private static BaseMessageFragment5 instance = new BaseMessageFragment5();
     View view = null;
     /**
      * Static and shared by every caller of newInstance.
@@ -26,7 +26,7 @@ public class BaseMessageFragment5 extends BaseFragment {
     public static BaseMessageFragment5 newInstance(Map<String, Object> map05) {
         map5 = map05;
 
-        return sugar;
+        return instance;
     }
 
     @Override
