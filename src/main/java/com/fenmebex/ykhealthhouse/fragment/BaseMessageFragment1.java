@@ -17,8 +17,6 @@ import java.util.Map;
  */
 public class BaseMessageFragment1 extends Fragment {
     private final String TAG = this.getClass().getSimpleName();
-    //声明静态变量保存fragm对象
-    private static BaseMessageFragment1 sugar = new BaseMessageFragment1();
     /**
      * Held per instance, so each fragment shows its own data.
      */
