@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
@@ -142,12 +143,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			common_title.setText(title);
 			if (!isShowReturn) { // 不需要返回键
 				common_return.setVisibility(View.INVISIBLE);
-				// 0x11 is Gravity.CENTER, and 0x13 below is CENTER_VERTICAL | LEFT.
-				common_title.setGravity(0x11); // 隐藏返回图标后文字居中
+				common_title.setGravity(Gravity.CENTER); // 隐藏返回图标后文字居中
 			} else {
 				common_return.setVisibility(View.VISIBLE); // 需要返回键
 				common_return.setOnClickListener(this);
-				common_title.setGravity(0x13); // 设置文字居左
+				common_title.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT); // 设置文字居左
 			}
 		}
 	}
