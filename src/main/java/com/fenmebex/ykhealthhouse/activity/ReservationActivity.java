@@ -800,7 +800,7 @@ public class ReservationActivity extends Activity implements
 			// Layer 2 is the expert list. Entered from the tab, back closes the screen. Entered
 			// from a hospital row, back clears all center state first and then falls through to
 			// step back to the hospital layer.
-			if (LAYER == 2) {
+			if (LAYER == LAYER_DOC) {
 				// 当从直营中心进入专家列表时，点击返回按钮的同时所有状态和数据都清除
 				if (TextUtils.isEmpty(toAdminCenterId)) {
 					finish();
