@@ -459,8 +459,8 @@ public class FamilyLoveActivity extends Activity implements View.OnClickListener
 		((TextView) v.findViewById(R.id.loading_content)).setText("正在连接视频");
 		final Dialog dialog = new Dialog(this);
 		dialog.setCanceledOnTouchOutside(false);
-		// -1 is MATCH_PARENT, so the loading view fills the dialog.
-		dialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
+		dialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 		// 0 turns off the window animation.
 		dialog.getWindow().setWindowAnimations(0);
 		dialog.show();

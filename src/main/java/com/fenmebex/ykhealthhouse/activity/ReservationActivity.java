@@ -1669,9 +1669,9 @@ public class ReservationActivity extends Activity implements
 		Window win = dialog.getWindow();
 		win.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = win.getAttributes();
-		// -1 is MATCH_PARENT, so the form fills the window and slides in from the bottom.
-		lp.width = -1;
-		lp.height = -1;
+		// The form fills the window and slides in from the bottom.
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		win.setAttributes(lp);
 		win.setGravity(Gravity.BOTTOM);
 		win.setWindowAnimations(R.style.YkOptionsMenu);// 添加动画
