@@ -334,7 +334,6 @@ public class HealthGuide_DetailActivity extends Activity implements
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			// A duration of 0 equals Toast.LENGTH_SHORT.
 			Toast.makeText(getApplicationContext(), "页面加载失败..." + failingUrl+ description, Toast.LENGTH_SHORT).show();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}

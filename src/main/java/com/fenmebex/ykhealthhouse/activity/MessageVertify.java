@@ -137,7 +137,6 @@ public class MessageVertify extends AppActivity {
 						// arrived yet.
 						certificateService.modifyPwd(userName, newPassword, mobilePhone, code, sessionId);
 					} else {
-						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(mContext, "请输入新密码！", Toast.LENGTH_SHORT).show();
 					}
 

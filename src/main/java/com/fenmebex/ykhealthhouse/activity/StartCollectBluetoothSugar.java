@@ -93,7 +93,6 @@ public class StartCollectBluetoothSugar extends Activity implements
 		addList = new ArrayList<String>();
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter == null) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(getApplicationContext(), "本机无蓝牙硬件支持,不能进行开展血糖自测功能！", Toast.LENGTH_SHORT).show();
 			finish();
 		} else if (!mBluetoothAdapter.isEnabled()) {

@@ -367,7 +367,6 @@ public class FamilyRecordFragment extends BaseFragment implements OnClickListene
 
 	// toas提示方法
 	private void toastMakeText(String msg) {
-		// A duration of 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 

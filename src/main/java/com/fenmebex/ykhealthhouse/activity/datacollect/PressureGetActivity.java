@@ -327,8 +327,8 @@ public class PressureGetActivity extends Activity {
 	}
 	
 	/**
-	 * statu "1" closes the screen, and any other value shows a short toast (0 is
-	 * Toast.LENGTH_SHORT) and keeps the entered values.
+	 * statu "1" closes the screen, and any other value shows a short toast
+	 * and keeps the entered values.
 	 */
 	public void onEvent(AddPressureEvent event) {
 		if ("1".equals(event.getMap().get("statu").toString())) {
