@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -305,9 +304,7 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 					anychat.GetUserVideoWidth(remoteTarUserId),
 					anychat.GetUserVideoHeight(remoteTarUserId));
 
-			Surface nes = holder.getSurface();
-
-			anychat.SetVideoPos(remoteTarUserId, nes, (int) 0, (int) 0, 0, 0);
+			anychat.SetVideoPos(remoteTarUserId, holder.getSurface(), 0, 0, 0, 0);
 			
 			// 选项83为视频显示驱动
 			if(AnyChatCoreSDK.GetSDKOptionInt(83) == 5)
@@ -333,8 +330,7 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 					anychat.GetUserVideoWidth(-1),
 					anychat.GetUserVideoHeight(-1));
 			}
-			Surface sur = holder.getSurface();
-			anychat.SetVideoPos(-1, sur, 0, 0, 0, 0);
+			anychat.SetVideoPos(-1, holder.getSurface(), 0, 0, 0, 0);
 			
 			// Only reached while false, so this sets it to true.
 			bLocalVideoOpened = bLocalVideoOpened ? false : true;
