@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -299,7 +300,7 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 				anychat.GetCameraState(remoteTarUserId) == 2
 				&& anychat.GetUserVideoWidth(remoteTarUserId) != 0) {
 			SurfaceHolder holder = mRemoteSurface.getHolder();
-			holder.setFormat(4); // 这句很重要
+			holder.setFormat(PixelFormat.RGB_565); // 这句很重要
 			holder.setFixedSize(
 					anychat.GetUserVideoWidth(remoteTarUserId),
 					anychat.GetUserVideoHeight(remoteTarUserId));
@@ -325,7 +326,7 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 			// With display driver 5 the local surface keeps its own format and size.
 			if(AnyChatCoreSDK.GetSDKOptionInt(83) != 5)
 			{
-				holder.setFormat(4); // 这句很重要
+				holder.setFormat(PixelFormat.RGB_565); // 这句很重要
 				holder.setFixedSize(
 					anychat.GetUserVideoWidth(-1),
 					anychat.GetUserVideoHeight(-1));
