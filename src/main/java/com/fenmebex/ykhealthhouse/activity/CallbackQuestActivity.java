@@ -229,7 +229,7 @@ public class CallbackQuestActivity extends Activity {
 				.findViewById(R.id.questDesc);
 
 		questName.setText(questInfo.get("questName"));
-		questDesc.setText("\t\t" + (String) questInfo.get("questDesc"));
+		questDesc.setText("\t\t" + questInfo.get("questDesc"));
 		answer.put("questId", questInfo.get("questId"));
 
 		// Read-only mode applies to an answered record or to a launch flagged "VisitInfoActivity".

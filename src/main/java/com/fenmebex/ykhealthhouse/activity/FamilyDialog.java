@@ -98,7 +98,7 @@ public class FamilyDialog {
 						// Eleven digits: a 1, then 3 to 9, then nine more. For example
 						// 13812345678 matches and 12345678901 does not.
 						Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$");
-						Matcher m = p.matcher(((String) edittext_phone.getText().toString().trim()));
+						Matcher m = p.matcher(edittext_phone.getText().toString().trim());
 						if ("".equals(person.getNickName())) {
 							family_tishi.setVisibility(View.VISIBLE);
 							family_tishi.setText("* 您还未填写昵称");

@@ -600,10 +600,10 @@ public class SendMessage extends Activity implements OnClickListener{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Map<String, String> receiver = list.get(position);
-			holder.tv_doctor_name.setText(!TextUtils.isEmpty(receiver.get("name"))?(String)receiver.get("name"):"");
-			holder.tv_doctor_technicalTitle.setText(!TextUtils.isEmpty(receiver.get("technicalTitle"))?"("+(String)receiver.get("technicalTitle")+")":"");
-			holder.tv_doctor_studio.setText(!TextUtils.isEmpty(receiver.get("studioName"))?(String)receiver.get("studioName"):"");
-			holder.tv_hospital.setText(!TextUtils.isEmpty(receiver.get("orgName"))?(String)receiver.get("orgName"):"");
+			holder.tv_doctor_name.setText(!TextUtils.isEmpty(receiver.get("name"))?receiver.get("name"):"");
+			holder.tv_doctor_technicalTitle.setText(!TextUtils.isEmpty(receiver.get("technicalTitle"))?"("+receiver.get("technicalTitle")+")":"");
+			holder.tv_doctor_studio.setText(!TextUtils.isEmpty(receiver.get("studioName"))?receiver.get("studioName"):"");
+			holder.tv_hospital.setText(!TextUtils.isEmpty(receiver.get("orgName"))?receiver.get("orgName"):"");
 			// The checkbox state is taken from isChecked, not from the recycled view, so reused
 			// rows show their own state.
 			holder.ckb_selector.setChecked(isChecked[position]);

@@ -150,10 +150,10 @@ public class SendMessageDetail extends Activity implements View.OnClickListener 
 		switch (statu){
 			case 1:
 				HashMap<String,String> sendMessage = (HashMap<String, String>) map.get("sendMessage");
-				String receiverNames = (String) sendMessage.get("receiverNames");
-				String content = (String) sendMessage.get("content");
-				String title = (String) sendMessage.get("title");
-				String sendedTime = (String) sendMessage.get("sendedTime");
+				String receiverNames = sendMessage.get("receiverNames");
+				String content = sendMessage.get("content");
+				String title = sendMessage.get("title");
+				String sendedTime = sendMessage.get("sendedTime");
 				tv_disease_descrip.setText(title);
 				tv_disease_time.setText(sendedTime);
 				tv_receiver.setText(receiverNames);

@@ -292,7 +292,7 @@ public class FriendAccountListAdapter extends BaseAdapter{
 			@Override
 			public void onSuccess(Object reult) {
 				@SuppressWarnings("unchecked")
-				String statuStr = (String) ((Map<String,String>)reult).get("statu");
+				String statuStr = ((Map<String,String>)reult).get("statu");
 				byte status = Byte.parseByte(statuStr);
 				switch (status) {
 				case 0:

@@ -172,14 +172,14 @@ public class HealthInfoListAdapter extends BaseAdapter {
 				healthInfoListSQLHelper.modify(healthInfoId);
 				Intent intent = new Intent(myContext,
 						HealthInfo_DetailActivity.class);
-                intent.putExtra("url", (String) medMap.get("url"));
-                intent.putExtra("healthInfoId", (String) medMap.get("healthInfoId"));
-                intent.putExtra("viewCnt", (String) medMap.get("viewCnt"));
-                intent.putExtra("okCnt", (String) medMap.get("okCnt"));
-                intent.putExtra("isOk", (String) medMap.get("isOk"));
-                intent.putExtra("healthInfoTitle", (String) medMap.get("healthInfoTitle"));
+                intent.putExtra("url", medMap.get("url"));
+                intent.putExtra("healthInfoId", medMap.get("healthInfoId"));
+                intent.putExtra("viewCnt", medMap.get("viewCnt"));
+                intent.putExtra("okCnt", medMap.get("okCnt"));
+                intent.putExtra("isOk", medMap.get("isOk"));
+                intent.putExtra("healthInfoTitle", medMap.get("healthInfoTitle"));
                 Properties prop = new Properties();
-				prop.setProperty("sum_read", (String) medMap.get("healthInfoId"));
+				prop.setProperty("sum_read", medMap.get("healthInfoId"));
 				StatService.trackCustomKVEvent(myContext, "health_info",
 						prop);
 				myContext.startActivity(intent);

@@ -136,11 +136,11 @@ public class UserOtherLoginService {
 						isMember=(String)userInfo.get("isMember");
 						loginDayCount=(String)userInfo.get("loginDayCount");
 
-						safeLevel=(String)userSafe.get("safeLevel");
-						isMobilePhoneVerify=(String)userSafe.get("isMobilePhoneVerify");
-						isEmailVerify=(String)userSafe.get("isEmailVerify");
-						isRealName=(String)userSafe.get("isRealName");
-						idCard=(String)userSafe.get("idCard");
+						safeLevel=userSafe.get("safeLevel");
+						isMobilePhoneVerify=userSafe.get("isMobilePhoneVerify");
+						isEmailVerify=userSafe.get("isEmailVerify");
+						isRealName=userSafe.get("isRealName");
+						idCard=userSafe.get("idCard");
 
 						sp.addOrModify("platform", platform);
 						sp.addOrModify("openId", openId);

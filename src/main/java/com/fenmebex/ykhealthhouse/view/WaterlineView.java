@@ -117,7 +117,7 @@ public class WaterlineView extends View {
                     // The date text starts one date-width left of the closing tick, so it sits
                     // under its own date's span. Entries must be Strings, or the cast throws into
                     // the catch.
-                    canvas.drawText((String) imageData.getDate().get((i + 1) / 6 - 1),
+                    canvas.drawText(imageData.getDate().get((i + 1) / 6 - 1),
                             posx - centerRect.width() / imageData.getDate().size(),
                             centerRect.bottom + dp2px(getContext(), 18), paint);
                 } else {
