@@ -363,7 +363,7 @@ public class AdministratorList extends RoboActivity implements View.OnClickListe
 		// many rows were loaded.
 		super.onPause();
 		isReturn = true;
-		View v = (View)lv_admin_list.getChildAt(0);
+		View v = lv_admin_list.getChildAt(0);
 		top = (v == null) ? 0 : v.getTop();
 		position = lv_admin_list.getFirstVisiblePosition();
 		size = adapter.getList().size();

@@ -795,7 +795,7 @@ public class Consulation extends Activity implements OnClickListener {
 
 	public void onEvent(AskingListEvent event) {
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> tempMap = (HashMap<String, Object>) event.getMap();
+		HashMap<String, Object> tempMap = event.getMap();
 		ArrayList<HashMap<String, String>> newList = null;
 		if (tempMap != null) {
 			if (tempMap.get("statu").toString().equals("1")) {
@@ -832,7 +832,7 @@ public class Consulation extends Activity implements OnClickListener {
 
 	public void onEvent(PostConsulationEvent event) {
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> tempMap = (HashMap<String, Object>) event.getMap();
+		HashMap<String, Object> tempMap = event.getMap();
 		if (tempMap != null && "1".equals(tempMap.get("statu"))) {
 			// 在这里显示支付窗口
 			String orderNo = (String) tempMap.get("orderNo");

@@ -60,7 +60,7 @@ public class DiseaseInfoActivity extends AppActivity implements View.OnClickList
 		// null when the intent has no extras, and this line would then throw.
 		DISEASE_ID = getIntent().getExtras().getString("DISEASE_ID");
 
-		context = (Context) this;
+		context = this;
 		setTitle("疾病百科",true);
 		if (diseaseInfoService == null)
 			diseaseInfoService = new DiseaseInfoService();

@@ -384,7 +384,7 @@ public class FamilyMySugarActivity extends AppActivity implements View.OnClickLi
 	 * @param event
 	 */
 	public void onEvent(GetBloodDiabetesEvent event) {
-		HashMap<String, Object> map = (HashMap<String, Object>) event.getMap();
+		HashMap<String, Object> map = event.getMap();
 		String statu;
 		if(map!=null){
 			statu = (String) map.get("statu");
@@ -445,7 +445,7 @@ public class FamilyMySugarActivity extends AppActivity implements View.OnClickLi
 	 * @param event
 	 */
 	public void onEvent(GetDiabetesEvent event) {
-		HashMap<String, Object> map = (HashMap<String, Object>) event.getMap();
+		HashMap<String, Object> map = event.getMap();
     	String statu;
 		if(map!=null){
 			statu = (String) map.get("statu");

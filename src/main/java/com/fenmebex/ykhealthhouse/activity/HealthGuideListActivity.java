@@ -157,9 +157,9 @@ public class HealthGuideListActivity extends Activity implements View.OnClickLis
 				Intent intent = new Intent(HealthGuideListActivity.this, HealthGuide_DetailActivity.class);
 				// List positions are one higher than adapter list indices, so position 1 maps to
 				// index 0.
-				String expertId = (String) ((HashMap<String, Object>) adapter.getList().get(position - 1)).get("expertId");
-				String healthGuidanceId = (String) ((HashMap<String, Object>) adapter.getList().get(position - 1)).get("healthGuidanceId");
-				String studioId = (String) ((HashMap<String, Object>) adapter.getList().get(position - 1)).get("studioId");
+				String expertId = (String) adapter.getList().get(position - 1).get("expertId");
+				String healthGuidanceId = (String) adapter.getList().get(position - 1).get("healthGuidanceId");
+				String studioId = (String) adapter.getList().get(position - 1).get("studioId");
 				intent.putExtra("studioId", studioId);
 				intent.putExtra("expertId", expertId);
 				intent.putExtra("healthGuidanceId", healthGuidanceId);

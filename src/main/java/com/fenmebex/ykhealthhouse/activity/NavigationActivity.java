@@ -51,10 +51,10 @@ public class NavigationActivity extends Activity {
 	public void showViewPager() {
 
 		LayoutInflater inflater = getLayoutInflater();
-		View view_01 = (View) inflater.inflate(R.layout.page_01, null);
-		View view_02 = (View) inflater.inflate(R.layout.page_02, null);
-		View view_03 = (View) inflater.inflate(R.layout.page_03, null);
-		View view_04 = (View) inflater.inflate(R.layout.page_04, null);
+		View view_01 = inflater.inflate(R.layout.page_01, null);
+		View view_02 = inflater.inflate(R.layout.page_02, null);
+		View view_03 = inflater.inflate(R.layout.page_03, null);
+		View view_04 = inflater.inflate(R.layout.page_04, null);
 		TextView start_disease = (TextView) view_04
 				.findViewById(R.id.start_disease);
 		start_disease.setOnClickListener(new View.OnClickListener() {

@@ -352,7 +352,7 @@ public class VersionUpdate {
 					conn.setRequestProperty("Connection", "Keep-Alive"); // 维持长连接
 					conn.connect();
 					
-					int length = (int) conn.getContentLength();
+					int length = conn.getContentLength();
 					// 判断手机内存是否足够
 					if (length <= romAvailable) {
 						InputStream is = conn.getInputStream();
@@ -489,7 +489,7 @@ public class VersionUpdate {
 								"application/x-www-form-urlencoded");
 						conn.setRequestProperty("Connection", "Keep-Alive"); // 维持长连接
 						conn.connect();
-						int length = (int) conn.getContentLength();
+						int length = conn.getContentLength();
 						// 判断SD卡内存是否足够
 						if (length <= sdAvailable) {
 							InputStream is = conn.getInputStream();
