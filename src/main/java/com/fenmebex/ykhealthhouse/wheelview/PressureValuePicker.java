@@ -11,7 +11,7 @@ import com.fenmebex.ykhealthhouse.utils.DensityUtil;
  */
 public class PressureValuePicker extends LinearLayout {
 
-    private WheelView pinch;
+    private WheelView systole;
     private WheelView diastole;
 
     private OnChangeListener onChangeListener;
@@ -28,35 +28,35 @@ public class PressureValuePicker extends LinearLayout {
 
     private void init(Context context) {
 
-        // Left wheel: pinch, 0–300. It is paired with diastole, 0–200, on the right.
-        pinch = new WheelView(context);
-        LayoutParams integerParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        // Left wheel: systole, 0–300. It is paired with diastole, 0–200, on the right.
+        systole = new WheelView(context);
+        LayoutParams systoleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         // Equal weights split the width evenly between the two wheels, each with a 1dp right
         // margin.
-        integerParams.weight = 1;
-        integerParams.rightMargin = DensityUtil.dp2px(getContext(), 1);
-        pinch.setLayoutParams(integerParams);
+        systoleParams.weight = 1;
+        systoleParams.rightMargin = DensityUtil.dp2px(getContext(), 1);
+        systole.setLayoutParams(systoleParams);
 
         diastole = new WheelView(context);
-        LayoutParams decimalsParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams diastoleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        decimalsParams.weight = 1;
-        decimalsParams.rightMargin = DensityUtil.dp2px(getContext(), 1);
-        diastole.setLayoutParams(decimalsParams);
+        diastoleParams.weight = 1;
+        diastoleParams.rightMargin = DensityUtil.dp2px(getContext(), 1);
+        diastole.setLayoutParams(diastoleParams);
 
-        pinch.setAdapter(new NumericWheelAdapter(0, 300));
-        // Opening positions are index 110 on pinch and index 70 on diastole.
-        pinch.setCurrentItem(110);
+        systole.setAdapter(new NumericWheelAdapter(0, 300));
+        // Opening positions are index 110 on systole and index 70 on diastole.
+        systole.setCurrentItem(110);
 
         diastole.setAdapter(new NumericWheelAdapter(0, 200));
         diastole.setCurrentItem(70);
 
         // A move on either wheel reports both current values.
-        pinch.addChangingListener(onYearsChangedListener);
-        diastole.addChangingListener(onMonthsChangedListener);
+        systole.addChangingListener(onSystoleChangedListener);
+        diastole.addChangingListener(onDiastoleChangedListener);
 
-        addView(pinch);
+        addView(systole);
         addView(diastole);
     }
 
@@ -67,32 +67,32 @@ public class PressureValuePicker extends LinearLayout {
         this.onChangeListener = onChangeListener;
     }
 
-    private OnWheelChangedListener onYearsChangedListener = new OnWheelChangedListener() {
+    private OnWheelChangedListener onSystoleChangedListener = new OnWheelChangedListener() {
         @Override
-        public void onChanged(WheelView hours, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             onChangeListener.onChange(getValue(), getDecimal());
         }
     };
 
-    private OnWheelChangedListener onMonthsChangedListener = new OnWheelChangedListener() {
+    private OnWheelChangedListener onDiastoleChangedListener = new OnWheelChangedListener() {
         @Override
-        public void onChanged(WheelView mins, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             onChangeListener.onChange(getValue(), getDecimal());
         }
     };
 
     public interface OnChangeListener {
         /**
-         * value comes from pinch and decimal from diastole.
+         * value comes from systole and decimal from diastole.
          */
         void onChange(String value, String decimal);
     }
 
     /**
-     * Text of the pinch wheel's current item.
+     * Text of the systole wheel's current item.
      */
     public String getValue() {
-        return pinch.getAdapter().getItem(pinch.getCurrentItem());
+        return systole.getAdapter().getItem(systole.getCurrentItem());
     }
 
     /**
