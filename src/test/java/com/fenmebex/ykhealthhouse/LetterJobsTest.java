@@ -40,7 +40,7 @@ import com.fenmebex.ykhealthhouse.db.SendMessageDBHelper;
 
 import stubs.server.ReplacementServer;
 
-/** Letters and SMS (issue 12): J45-J51, from the personal home, against the replacement server. */
+/** Letters and SMS: J45-J51, from the personal home, against the replacement server. */
 public class LetterJobsTest extends AppTestBase {
 
 	private static final String USER = "13800000045";
