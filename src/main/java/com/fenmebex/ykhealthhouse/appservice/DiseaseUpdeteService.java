@@ -138,15 +138,15 @@ public class DiseaseUpdeteService {
 						fos = new FileOutputStream(dbFile);
 						byte[] buf = new byte[1024 * 1024];
 						int numread = is.read(buf);
-						long cunt = numread;
+						long count = numread;
 						while (numread > 0) {
 							Message msg = new Message();
 							msg.what = 104;
-							msg.arg1 = (int) (1000 * cunt / length);
+							msg.arg1 = (int) (1000 * count / length);
 							if (length > 0) mHandler.sendMessage(msg);
 							fos.write(buf, 0, numread);
 							numread = is.read(buf);
-							cunt += numread;
+							count += numread;
 						}
 						fos.close();
 						is.close();
