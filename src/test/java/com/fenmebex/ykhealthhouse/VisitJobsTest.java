@@ -36,6 +36,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -98,6 +99,20 @@ public class VisitJobsTest extends AppTestBase {
 		pending(manager, "问卷");
 		assertTrue(text(root, "对您进行了的语音回访") != null);
 		assertTrue(text(root, "对您进行了的信息回访") != null);
+	}
+
+	@Test
+	public void j38TheVisitScreenKeepsOneListWhenRecreatedAndIsLeftByBack() throws Exception {
+		login(PATIENT, "pw1234");
+		HospitalActivity tab = Robolectric.buildActivity(HospitalActivity.class).setup().get();
+		tab.findViewById(R.id.hospital_callback).performClick();
+		ActivityController<VisitManagerActivity> screen = Robolectric.buildActivity(VisitManagerActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup();
+		screen.recreate();
+		VisitManagerActivity manager = screen.get();
+		assertEquals(1, ((ViewGroup) manager.findViewById(R.id.fl_frament_visit)).getChildCount());
+		manager.onBackPressed();
+		assertTrue(manager.isFinishing());
 	}
 
 	static void answerQuestionnaire(Activity quest, boolean all) {

@@ -33,6 +33,9 @@ public class VisitManagerActivity extends FragmentActivity implements View.OnCli
 
 		visit_manager_wait = (RadioButton) findViewById(R.id.visit_manager_wait);
 		visit_manager_complete = (RadioButton) findViewById(R.id.visit_manager_complete);
+		// After a restore the manager already holds the tabs' fragments; selectorTab reuses them.
+		waitFragment = (WaitFragment) manager.findFragmentByTag("wait");
+		completeFragment = (CompleteFragment) manager.findFragmentByTag("complete");
 
 		selectorTab(1);
 	}
@@ -42,6 +45,7 @@ public class VisitManagerActivity extends FragmentActivity implements View.OnCli
 		super.onResume();
 		visit_manager_wait.setOnClickListener(this);
 		visit_manager_complete.setOnClickListener(this);
+		findViewById(R.id.ib_visit_return).setOnClickListener(this);
 	}
 
 	@Override
@@ -52,6 +56,9 @@ public class VisitManagerActivity extends FragmentActivity implements View.OnCli
 			break;
 		case R.id.visit_manager_complete:
 			selectorTab(2);
+			break;
+		case R.id.ib_visit_return:
+			finish();
 			break;
 		default:
 			break;
@@ -75,7 +82,7 @@ public class VisitManagerActivity extends FragmentActivity implements View.OnCli
 				waitFragment = new WaitFragment();
 				// add is done only once per fragment. Adding it again would stack a second
 				// instance in the container.
-				beginTransaction.add(R.id.fl_frament_visit, waitFragment);
+				beginTransaction.add(R.id.fl_frament_visit, waitFragment, "wait");
 			}
 			break;
 
@@ -84,7 +91,7 @@ public class VisitManagerActivity extends FragmentActivity implements View.OnCli
 				beginTransaction.show(completeFragment);
 			} else {
 				completeFragment = new CompleteFragment();
-				beginTransaction.add(R.id.fl_frament_visit, completeFragment);
+				beginTransaction.add(R.id.fl_frament_visit, completeFragment, "complete");
 			}
 			break;
 		}
