@@ -43,8 +43,9 @@ import java.util.TimerTask;
 import roboguice.inject.InjectView;
 
 /**
- * Holds one AnyChat video session. It connects on creation, then polls every 100 ms until the
- * local and remote video are ready and attaches each to its surface.
+ * Holds one AnyChat video session. It connects and logs in on creation, then polls every 100 ms
+ * until the local and remote video are ready and attaches each to its surface; the polling stops
+ * when the screen is destroyed.
  */
 @SuppressLint("ResourceAsColor")
 public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEvent,View.OnClickListener{
@@ -132,6 +133,7 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 
 	private void login() {
 		anychat.Connect("demo.anychat.cn", 8906);
+		anychat.Login(mStrName, "");
 	}
 
 	@SuppressWarnings("static-access")
@@ -148,6 +150,7 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 	private void InitSDK() {
 		if (anychat == null) {
 			anychat = new AnyChatCoreSDK();
+			anyChatSDK = anychat;
 
 			// 判断是否使用ARMv6库
 			if (mConfigEntity.useARMv6Lib != 0)
@@ -371,6 +374,12 @@ public class FamilyLoveVideoActivity extends Activity implements AnyChatBaseEven
 
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
 
 	@Override
 	public void onClick(View v) {
