@@ -425,6 +425,24 @@ public class ConsultationJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aVideoRequestThatCannotBeSentEndsItsWaitAndCanBeSentAgain() throws Exception {
+		login(DoctorJobsTest.PHONE, DoctorJobsTest.PW);
+		Activity queue = joinQueue();
+		ReplacementServer.stop();
+		for (int i = 0; i < 2; i++) {
+			queue.findViewById(R.id.btn_video).performClick();
+			final Dialog waiting = ShadowDialog.getLatestDialog();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !waiting.isShowing();
+				}
+			});
+			assertEquals("请求数据失败，请检查您的网络连接", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+	}
+
+	@Test
 	public void leavingTheQueueTakesTheUserOffTheDoctorsQueue() throws Exception {
 		login(DoctorJobsTest.PHONE, DoctorJobsTest.PW);
 		Activity queue = joinQueue();

@@ -154,6 +154,10 @@ public class FreeVideoQueueActivity extends MeunBasicActivity {
 							@Override
 							public void onFail(Object reult) {
 								System.out.println("onFail");
+								myDialog.dismiss();
+								isQingqiuing = false;
+								Toast.makeText(mContext, "请求数据失败，请检查您的网络连接",
+										Toast.LENGTH_LONG).show();
 							}
 
 							@Override
@@ -348,6 +352,7 @@ public class FreeVideoQueueActivity extends MeunBasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 	}
 
 	@Override
@@ -398,7 +403,7 @@ public class FreeVideoQueueActivity extends MeunBasicActivity {
 				dlg.show();
 				new android.os.Handler().postDelayed(new Runnable() {
 					public void run() {
-						if (!isVideoOnLine) {
+						if (!isVideoOnLine && !isFinishing()) {
 							dlg.dismiss();
 							quitDialog("该医生已经退出视频");
 						}
