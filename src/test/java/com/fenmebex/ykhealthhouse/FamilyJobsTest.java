@@ -437,6 +437,12 @@ public class FamilyJobsTest extends AppTestBase {
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		sms.findViewById(R.id.tv_family_sms).performClick(); // sent again
 		assertEquals("晚上回家吃饭", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		// a code the receiver does not list (no service) is a failure too
+		sms.sendOrderedBroadcast(answer, null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
+		waitToast("发送失败");
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		sms.findViewById(R.id.tv_family_sms).performClick();
+		assertEquals("晚上回家吃饭", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		sms.sendOrderedBroadcast(answer, null, null, null, Activity.RESULT_OK, null, null);
 		waitToast("发送成功");
 		assertTrue(sms.isFinishing());

@@ -237,8 +237,8 @@ public class FamilySendSmsActivity extends Activity implements View.OnClickListe
 	// 短信发送状态广播接收器
 	public class SmsServiceReceiver extends BroadcastReceiver {
 		/**
-		 * RESULT_OK on either action shows success, re-enables sending and closes the page; the
-		 * listed error codes show a toast and re-enable sending; other codes are ignored.
+		 * RESULT_OK on either action shows success, re-enables sending and closes the page; any
+		 * other code is a failure, which shows a toast and re-enables sending.
 		 */
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
@@ -255,10 +255,9 @@ public class FamilySendSmsActivity extends Activity implements View.OnClickListe
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
 					case SmsManager.RESULT_ERROR_NULL_PDU:
+					default:
 						Toast.makeText(arg0, "发送失败", Toast.LENGTH_SHORT).show();
 						isSend=true;
-						break;
-					default:
 						break;
 					}
 				} catch (Exception e) {
@@ -276,10 +275,9 @@ public class FamilySendSmsActivity extends Activity implements View.OnClickListe
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
 					case SmsManager.RESULT_ERROR_NULL_PDU:
+					default:
 						Toast.makeText(arg0, "发送失败", Toast.LENGTH_SHORT).show();
 						isSend=true;
-						break;
-					default:
 						break;
 					}
 				} catch (Exception e) {
