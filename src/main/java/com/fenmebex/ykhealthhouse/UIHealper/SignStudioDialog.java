@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.fenmebex.ykhealthhouse.R;
 import com.fenmebex.ykhealthhouse.adapter.SignStudioDialogExpert;
 import com.fenmebex.ykhealthhouse.http.AsyncHttp;
+import com.fenmebex.ykhealthhouse.utils.Encryption;
 import com.fenmebex.ykhealthhouse.utils.MyParcel;
+import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
 import com.fenmebex.ykhealthhouse.view.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -49,6 +51,12 @@ public class SignStudioDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_sign_studio);
+        SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(context);
+        byte[] decrypt = Encryption.Decrypt(sp.getString("pwd", ""));
+        if (decrypt != null) {
+            pwd = new String(decrypt);
+        }
+        userName = sp.getString("userName", "");
 
         initView();
     }
