@@ -155,11 +155,7 @@ public class EditMessageToSend extends RoboActivity implements View.OnClickListe
 			String madeTitle = et_title.getText().toString();// 标题
 			String madeContent = et_edit_content.getText().toString();
 			int senderStatus = 2;
-			if(!TextUtils.isEmpty(id)){
-			// The old row is deleted before the send result is known; a failed send saves only if
-			// the user picks "保存".
-			messageDB.deleteForId(Integer.parseInt(id));
-			}
+			// The stored row stays until the send succeeds or the user saves the failed message.
 			SendMessageService sendMesageService = new SendMessageService();// 调用发送信息服务
 			// Recipients come from ids, taken from the extras or the chooser, not from the text in
 			// et_receiver.
@@ -203,6 +199,9 @@ public class EditMessageToSend extends RoboActivity implements View.OnClickListe
 		final byte status = Byte.parseByte(statu);
 		if (status == 1) {
 			Toast.makeText(getApplicationContext(), "信息发送成功", Toast.LENGTH_SHORT).show();
+			if(!TextUtils.isEmpty(id)){
+				messageDB.deleteForId(Integer.parseInt(id));
+			}
 			finish();
 			isSendSuccess = true;
 		} else if (status == 0) {
@@ -215,6 +214,9 @@ public class EditMessageToSend extends RoboActivity implements View.OnClickListe
 							String content = et_edit_content.getText().toString().trim();
 							MessageBean message = new MessageBean(ids, names, title, content, formatAll.format(new Date()));
 							messageDB.add(message);
+							if(!TextUtils.isEmpty(id)){
+								messageDB.deleteForId(Integer.parseInt(id));
+							}
 							// Setting the flag stops a later cancel from saving a second copy.
 							isSendSuccess = true;
 							dialog.dismiss();
