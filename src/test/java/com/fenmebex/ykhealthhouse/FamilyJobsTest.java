@@ -263,6 +263,8 @@ public class FamilyJobsTest extends AppTestBase {
 		assertEquals("1", kin.get("kinShipStareStuatus"));
 		mother.findViewById(R.id.ll_record_noshare).performClick();
 		waitToast("已取消共享档案");
+		mother.findViewById(R.id.is_image).performClick(); // no screen takes this tap: nothing opens
+		assertNull(next(accounts));
 
 		// a baby (added as in J62): link a doctor from my consultants, then delete it; unbind her
 		call("mobileAddChildren", A, "childrenName", "小宝", "birthDay", "2022-3-4", "sex", "M", "city", "杭州市", "guardianType", 2);

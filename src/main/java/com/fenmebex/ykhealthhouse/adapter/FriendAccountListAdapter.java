@@ -195,9 +195,12 @@ public class FriendAccountListAdapter extends BaseAdapter{
 			hodler.is_image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					backTo.back(list.get(position).getUserId(),
-							list.get(position).getKinshipName(),
-							list.get(position).getKingShipTypestr());
+					// No screen hands this adapter a callback, so the tap does nothing then.
+					if (backTo != null) {
+						backTo.back(list.get(position).getUserId(),
+								list.get(position).getKinshipName(),
+								list.get(position).getKingShipTypestr());
+					}
 				}
 			});
 			
