@@ -80,7 +80,7 @@ public class GridImagesAdapter extends BaseAdapter {
 		}
 
 		if (position == datas.size()) {
-			ImageLoader.getInstance().displayImage("drawable://2130837507", vh.iv);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.add_image_jia, vh.iv);
 			vh.del.setVisibility(View.GONE);
 			vh.del.setOnClickListener(null);
 		} else {
