@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenmebex.ykhealthhouse.R;
 import com.fenmebex.ykhealthhouse.appservice.FamilyHeathListDetailService;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -26,13 +27,15 @@ public class BaseMessageFragment1 extends Fragment {
 
 
     /**
-     * Returns a new fragment holding the given map in map1. The map is only read when the
-     * view is created.
+     * Returns a new fragment holding a copy of the given map in its arguments, so a fragment
+     * restored by the system has it too. The map is only read when the view is created.
      */
     public static BaseMessageFragment1 newInstance(
             Map<String, Object> map) {
         BaseMessageFragment1 fragment = new BaseMessageFragment1();
-        fragment.map1=map;
+        Bundle args = new Bundle();
+        args.putSerializable("map1", new HashMap<String, Object>(map));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,6 +44,7 @@ public class BaseMessageFragment1 extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
+        map1 = (Map<String, Object>) getArguments().getSerializable("map1");
         view = inflater.inflate(R.layout.family_base_message_1, container, false);
         //级联调用让view执行初始化
         initView();
