@@ -117,6 +117,10 @@ public class RecordsHubTest extends AppTestBase {
 		ListView packages = (ListView) hub.findViewById(R.id.lv_hospital_doctor);
 		waitFor(rows(packages, 1));
 		assertEquals("家庭健康管理套餐", text(row(packages, 0), R.id.tv_package_name));
+		// the bookings tab opened again shows its bookings again
+		hub.findViewById(R.id.rb_yuyue).performClick();
+		settle();
+		waitFor(rows((ListView) hub.findViewById(R.id.lv_hospital_doctor), 1));
 
 		// a free video call with the family doctor (J34's calls), then the hub again
 		HashMap<String, Object> call = mine("userId", SharedPreferencesUtil.getInstance(AppApplication.getContext()).getString("userId", ""));

@@ -64,8 +64,7 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// init() runs before the views below are looked up: it reads the stored credentials and
-		// registers this fragment with EventBus. On first creation it also sends both list
-		// requests.
+		// registers this fragment with EventBus. It also sends both list requests.
 		View view = View.inflate(getActivity(), R.layout.family_order_list, null);
 		init();
 		lv_hospital_doctor = (PullToRefreshListView) view.findViewById(R.id.lv_hospital_doctor);
@@ -107,12 +106,15 @@ public class FamilyOrderFragment extends BaseFragment implements OnClickListener
 		}catch (Exception e){
 			Log.i(TAG,getClass().getSimpleName()+"    registerEventBus    error");
 		}
-		// Requests go out only when the service is first created. If the view is recreated on the
-		// same fragment instance, the previous data is kept and nothing is refetched.
+		// The first view sends both requests. A view recreated on the same fragment instance (the
+		// tab is replaced and opened again) has new, empty lists, so both reload from page 1.
 		if(reservationDocService==null){
 			reservationDocService = new FamilyDoctorService();
 			getDocDataList();
 			getVideoDataList();
+		}else{
+			listDocRefresh();
+			listDocVideoRefresh();
 		}
 	}
 
