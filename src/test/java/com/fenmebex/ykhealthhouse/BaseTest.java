@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import android.os.Parcel;
 
+import com.fenmebex.ykhealthhouse.application.AppApplication;
 import com.fenmebex.ykhealthhouse.appservice.HealthInfoListService;
 import com.fenmebex.ykhealthhouse.event.HealthInfoListEvent;
 import com.fenmebex.ykhealthhouse.http.AsyncHttp;
@@ -111,6 +112,12 @@ public class BaseTest extends AppTestBase {
 		assertEquals("pw-123456", new String(Encryption.Decrypt(stored)));
 		assertEquals(0, Encryption.Decrypt("").length);
 		assertNull(Encryption.Decrypt("not encrypted"));
+		// Text stored by the earlier fixed-key form is still read.
+		assertEquals("pw-123456", new String(Encryption.Decrypt("6k7Wz3LVJfGMLLpzlsiLDA==")));
+		// Another install (its own key) cannot read it.
+		AppApplication.getContext().getSharedPreferences("encryption", 0).edit().clear().commit();
+		byte[] elsewhere = Encryption.Decrypt(stored);
+		assertTrue(elsewhere == null || !"pw-123456".equals(new String(elsewhere)));
 	}
 
 	@Test
