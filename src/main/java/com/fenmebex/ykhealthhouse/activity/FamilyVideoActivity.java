@@ -18,6 +18,7 @@ import com.fenmebex.ykhealthhouse.anychathelper.ConfigEntity;
 import com.fenmebex.ykhealthhouse.anychathelper.ConfigService;
 import com.fenmebex.ykhealthhouse.http.AsyncHttp;
 import com.fenmebex.ykhealthhouse.utils.MyParcel;
+import com.fenmebex.ykhealthhouse.utils.SharedPreferencesUtil;
 import com.fenmebex.ykhealthhouse.utils.Utilities;
 
 import java.util.HashMap;
@@ -271,9 +272,10 @@ public class FamilyVideoActivity extends MeunBasicActivity implements AnyChatBas
 	@Override
 	public void OnAnyChatConnectMessage(boolean bSuccess) {
 		if (bSuccess) {
-			// The password is the own user id plus "_family", after the other video screens'
-			// "<recordId>_visit" and "<recordId>_free_cst" (a family call has no record).
-			anychat.Login(Utilities.CURRENR_ACCOUNT, Utilities.CURRENR_ACCOUNT + "_family");
+			// The password is the session token the server gave at login, which only this user
+			// holds (a family call has no record for the other video screens' "<recordId>_..." form).
+			anychat.Login(Utilities.CURRENR_ACCOUNT,
+					SharedPreferencesUtil.getInstance(this).getString("token", ""));
 		} else {
 			showDialog("与服务器连接失败，请检查您的网络连接");
 		}
